@@ -1,0 +1,24 @@
+package com.velberia.shiyou.omnisdk.api.interfaces
+
+import android.app.Activity
+
+import com.velberia.shiyou.omnisdk.api.callback.PayNotifier
+import com.velberia.shiyou.omnisdk.api.entity.Product
+
+interface IPay {
+
+    /**
+     * 支付
+     * @param activity
+     * @param product
+     */
+    fun pay(activity: Activity, product: Product)
+
+    /**
+     * Unlike setAccountNotifier, this takes a non-null listener, and pay itself returns nothing.
+     */
+    fun setPayNotifier(notifier: PayNotifier)
+
+    fun restoreNotify(activity: Activity)
+
+}

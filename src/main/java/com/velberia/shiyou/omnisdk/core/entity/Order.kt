@@ -1,0 +1,41 @@
+package com.velberia.shiyou.omnisdk.core.entity
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class Order(
+    val orderId: String, val gameTradeNo: String, val extJson: String
+) : Parcelable {
+    /**
+     * Fields are read in the same order writeToParcel writes them. A null string read back becomes
+     * the text "null", not null.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString().toString(), parcel.readString().toString(), parcel.readString().toString()
+    ) {}
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        with(parcel) {
+            writeString(orderId)
+            writeString(gameTradeNo)
+            writeString(extJson)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * The companion must be named CREATOR so Android can find it when unparceling.
+     */
+    companion object CREATOR : Parcelable.Creator<Order> {
+        override fun createFromParcel(parcel: Parcel): Order {
+            return Order(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Order?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

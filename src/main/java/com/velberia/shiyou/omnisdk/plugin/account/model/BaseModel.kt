@@ -1,0 +1,9 @@
+package com.velberia.shiyou.omnisdk.plugin.account.model
+
+internal open class BaseModel {
+
+    /**
+     * Uses the runtime subclass name, e.g. "BindEntryModel# " for a BindEntryModel.
+     */
+    val tag: String = this::class.java.simpleName + "# "
+}

@@ -1,0 +1,10 @@
+package com.velberia.shiyou.omnisdk.project
+
+import com.google.gson.reflect.TypeToken
+import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionRequestModel
+
+/**
+ * Subclassing TypeToken keeps PermissionRequestModel as the type Gson deserializes into.
+ */
+class SdkProjectRequestPermissionsFromJson1 :
+    TypeToken<PermissionRequestModel>()
