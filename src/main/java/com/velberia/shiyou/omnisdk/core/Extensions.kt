@@ -15,7 +15,7 @@ import java.io.File
  *  User-Agent: omni-sdk-android/${SDK_VERSION} (${SDKInfo.omniAppId}) app/${app.packageName}/${app.appVersionName}
  *          (${SDKInfo.omniChannelName}) os/android/${Build.VERSION.RELEASE} (${Build.BRAND}; ${Build.MODEL})
  */
-fun getOmniUserAgent(): String {
+val omniUserAgent: String get() {
     // Throws if the application context has not been provided yet, so call this only after it is
     // set.
     val app = ApplicationContextProvider.autoContext!!

@@ -64,7 +64,7 @@ object FlowBus {
     /**
      * 根据 Event, 发送带参事件，或重新启动一个 [delay] 毫秒数的延时事件。
      */
-    inline fun <reified T> post(event: String, data: T, delay: Long = 0L) {
+    inline fun <reified T : Any> post(event: String, data: T, delay: Long = 0L) {
         val wrapper = EventManager.get(event)
         // The reified type lets the log show the payload's declared class.
         val logMessage = "event=$wrapper, data=$data (${T::class.java.name}), delay=${delay}L"

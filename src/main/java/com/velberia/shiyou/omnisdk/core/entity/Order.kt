@@ -2,14 +2,19 @@ package com.velberia.shiyou.omnisdk.core.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "order_table")
 data class Order(
-    val orderId: String, val gameTradeNo: String, val extJson: String
+    @PrimaryKey val orderId: String, val gameTradeNo: String, val extJson: String
 ) : Parcelable {
     /**
      * Fields are read in the same order writeToParcel writes them. A null string read back becomes
      * the text "null", not null.
      */
+    @Ignore
     constructor(parcel: Parcel) : this(
         parcel.readString().toString(), parcel.readString().toString(), parcel.readString().toString()
     ) {}

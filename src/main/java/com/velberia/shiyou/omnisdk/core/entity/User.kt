@@ -1,18 +1,24 @@
 package com.velberia.shiyou.omnisdk.core.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 /**
  * Only supportLoginType and providerAccountInfos lack defaults, so every caller must supply them.
  * lastLoginTimestamp defaults to seconds, not milliseconds, taken when the object is built:
  * 1700000000123 ms becomes 1700000000. state and lastLoginTimestamp are var, and data-class equals
  * and hashCode include them, so changing either alters equality.
  */
+@Entity(tableName = "user")
 data class User(
-    val authUserId: String,
-    val cpUid: String = "",
-    val type: Int = 0,
-    val isLatest: Boolean = false,
-    val tokenId: String = "",
-    val tokenCreateTimestamp: Long = 0,
+    @PrimaryKey @ColumnInfo(name = "userId") val authUserId: String,
+    @ColumnInfo(name = "user_id") val cpUid: String = "",
+    @ColumnInfo(name = "user_type") val type: Int = 0,
+    @ColumnInfo(name = "loggedInTime") val isLatest: Boolean = false,
+    @ColumnInfo(name = "user_token") val tokenId: String = "",
+    @ColumnInfo(name = "loginTime") val tokenCreateTimestamp: Long = 0,
     val tokenExpireTimestamp: Long = 0,
     val isNew: Boolean = false,
     val showName: String = "",
@@ -28,6 +34,7 @@ data class User(
     val providerAccountInfos: String
 ) {
     // Without verification data: verifySign is empty and verifyTimestamp is 0
+    @Ignore
     constructor(
         authUserId: String,
         cpUid: String,

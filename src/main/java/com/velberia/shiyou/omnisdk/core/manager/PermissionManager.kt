@@ -18,8 +18,8 @@ import com.velberia.shiyou.omnisdk.core.bus.OmniBus
 import com.velberia.shiyou.omnisdk.core.permission.PermissionHelper
 import com.velberia.shiyou.omnisdk.core.permission.PermissionStatus
 import com.velberia.shiyou.omnisdk.core.permission.callback.RequestCallback
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionModel
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionRequestModel
+import com.velberia.shiyou.omnisdk.api.entity.PermissionModel
+import com.velberia.shiyou.omnisdk.api.entity.PermissionRequestModel
 import com.velberia.shiyou.omnisdk.core.permission.setPermissionTimeLimit
 import com.velberia.shiyou.omnisdk.core.permission.ui.PermissionActivity
 

@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.velberia.shiyou.omnisdk.basic.PlatformUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionModel
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionRationaleModel
+import com.velberia.shiyou.omnisdk.api.entity.PermissionModel
+import com.velberia.shiyou.omnisdk.api.entity.PermissionRationaleModel
 import com.velberia.shiyou.omnisdk.core.permission.request.PermissionBuilder
 
 /**

@@ -56,7 +56,7 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
         // Everything below runs on the IO dispatcher, so on failure the listeners are called from
         // an IO thread, not the main thread.
         return withContext(Dispatchers.IO) {
-            val userInfo = CoreAccountManager.getInstance().getUser()
+            val userInfo = CoreAccountManager.instance.getUser()
             val params: MutableMap<String, Any> = mutableMapOf(
                 "app_id" to SDKInfo.getOmniAppId().toInt(),
                 "placement_id" to placementId,
@@ -64,7 +64,7 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
                 "uid" to (userInfo?.cpUid ?: ""),
             )
 
-            val url = UrlManager.getInstance().getSdkUrl().function.getRewardedAd()
+            val url = UrlManager.instance.getSdkUrl().function.getRewardedAd()
             HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // This request has no retry interceptor, unlike verifyAdImpression.
@@ -156,7 +156,7 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
             )
 
             // Unlike getRewardedAd(), this URL is read as a property.
-            val url = UrlManager.getInstance().getSdkUrl().function.verifyAdImpression
+            val url = UrlManager.instance.getSdkUrl().function.verifyAdImpression
             HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // RetryInterceptor(5) comes before the user-agent interceptor; only verification adds

@@ -336,7 +336,7 @@ object HttpProxy {
 
         // ad_channel_id is sent only for OMNI_CN and XG, and only when the stored value is not
         // blank.
-        when (InitManager.getInstance().supportPlatform) {
+        when (InitManager.instance.supportPlatform) {
             SupportPlatform.OMNI_CN,
             SupportPlatform.XG -> {
                 baseParams.putAll(mutableMapOf<String, Any?>().apply {

@@ -17,7 +17,7 @@ object SentryTrack : IErrorTrack {
      * not an IErrorTrack at that moment, every call below stays a silent no-op.
      */
     private val sentryTrack by lazy {
-        PluginManager.getInstance()
+        PluginManager.instance
             .getPlugin(SENTRY_TRACK_PLUGIN) as? IErrorTrack
     }
 

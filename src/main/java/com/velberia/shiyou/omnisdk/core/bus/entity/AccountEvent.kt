@@ -67,7 +67,7 @@ fun OmniBus.postAccountProjectChannelLogout(forceLogout : Boolean) {
 }
 
 fun OmniBus.postAccountChannelSuccess(type: AccountResult.Type, loginData: Map<String, Any> = emptyMap(), bindData: Map<String, Any> = emptyMap()) {
-    postEvent<AccountResult>(AccountEventType.ChannelSuccess, AccountResult(type = type, loginData = loginData, bindData = bindData))
+    postEvent<AccountResult>(AccountEventType.ChannelSuccess, AccountResult(type = type, channelLoginData = loginData, channelBindData = bindData))
 }
 
 fun OmniBus.postAccountChannelFailure(type: AccountResult.Type, channelResult: Pair<Int, String> = OmniResponseCode.unspecified) {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 /**
  * 实时事件订阅、发送管理器
  * */
+@PublishedApi
 internal object EventManager {
     private val eventList: MutableList<EventWrapper> = mutableListOf()
 
@@ -37,7 +38,7 @@ internal object EventManager {
             ?: FlowWrapper(
                 event = event,
                 paramType = paramType,
-                shared = MutableSharedFlow(replay = if (isSticky) 1 else 0, extraBufferCapacity = Int.MAX_VALUE)
+                flow = MutableSharedFlow(replay = if (isSticky) 1 else 0, extraBufferCapacity = Int.MAX_VALUE)
             )
 
         val eventWrapper = EventWrapper(

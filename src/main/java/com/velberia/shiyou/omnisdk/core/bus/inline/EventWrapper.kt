@@ -11,6 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@PublishedApi
 internal class EventWrapper(
     val hostClass: String,
     val flow: FlowWrapper<Any>,

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.velberia.shiyou.omnisdk.core.entity.Order
 
 @Dao
-internal interface OrderDao {
+interface OrderDao {
 
     /**
      * Reads the product table, so Order's fields must map onto that table's columns.

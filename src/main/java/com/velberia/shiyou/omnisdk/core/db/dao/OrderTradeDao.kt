@@ -9,7 +9,7 @@ import androidx.room.Update
 import com.velberia.shiyou.omnisdk.core.entity.OrderTrade
 
 @Dao
-internal interface OrderTradeDao {
+interface OrderTradeDao {
 
     /**
      * REPLACE removes any row with the same key, then inserts this one.

@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.velberia.shiyou.omnisdk.core.entity.Product
 
 @Dao
-internal interface ProductDao {
+interface ProductDao {
 
     /**
      * Only the first row is returned, so the highest orderId wins among rows sharing a

@@ -9,7 +9,7 @@ import androidx.room.Update
 import com.velberia.shiyou.omnisdk.core.entity.User
 
 @Dao
-internal interface UserDao {
+interface UserDao {
 
     /**
      * Rows whose loggedInTime is 0 are never returned, so this gives null right after

@@ -11,7 +11,7 @@ import com.velberia.shiyou.omnisdk.core.bus.OmniBus
 import com.velberia.shiyou.omnisdk.core.bus.entity.postPermissionResult
 import com.velberia.shiyou.omnisdk.core.permission.PermissionHelper
 import com.velberia.shiyou.omnisdk.core.permission.callback.RequestCallback
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionModel
+import com.velberia.shiyou.omnisdk.api.entity.PermissionModel
 
 /**
  * Reads the permission request from intent extras, runs it, posts the result on OmniBus, then
@@ -80,7 +80,7 @@ internal class PermissionActivity : BaseActivity() {
         PermissionHelper.init(this)
             .permissions(showDialog, applys ?: emptyMap(), denieds ?: emptyMap())
             .request(object : RequestCallback {
-                override fun onResult(allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String>) {
+                override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
                     // The result is posted before closing, so subscribers get it even if finishing
                     // fails.
                     OmniBus.postPermissionResult(allGranted, grantedList, deniedList, internal)

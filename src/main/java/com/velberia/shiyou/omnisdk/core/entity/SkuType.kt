@@ -1,0 +1,3 @@
+package com.velberia.shiyou.omnisdk.core.entity
+
+enum class SkuType { INAPP, SUBS }

@@ -1,0 +1,3 @@
+package com.velberia.shiyou.omnisdk.core.entity.result
+
+enum class SdkShowAdStatus { START }
