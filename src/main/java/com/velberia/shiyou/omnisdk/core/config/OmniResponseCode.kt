@@ -22,7 +22,7 @@ object OmniResponseCode {
          */
         operator fun invoke(codeValue: Int, moduleId: Int = 0): Pair<Int, String> {
             val mCode = base + moduleId * 100 + codeValue
-            return Pair(mCode, getErrorString(mCode, prefix))
+            return Pair(mCode, mCode.getErrorString(prefix))
         }
     }
 

@@ -13,7 +13,7 @@ import com.velberia.shiyou.omnisdk.core.entity.InitParams
 object SDKInfo {
     private const val TAG = "SDKInfo# "
     private lateinit var sdkConfig: SDKConfigInfo
-    private var properties: Map<String, Any>? = null
+    private var properties: Map<String, Any?>? = null
     var initParams = InitParams.defaultValue
 
     private fun isInitialized(): Boolean {
@@ -24,7 +24,7 @@ object SDKInfo {
      * Each call replaces both the config and the properties map; there is no merging with earlier
      * values.
      */
-    fun loadConfig(sdkConfigInfo: SDKConfigInfo, properties: Map<String, Any>, context: Context) {
+    fun loadConfig(sdkConfigInfo: SDKConfigInfo, properties: Map<String, Any?>, context: Context) {
         this.sdkConfig = sdkConfigInfo
         this.properties = properties
 

@@ -171,7 +171,7 @@ interface IDataMonitor {
      * @param eventVal 事件值
      * @param eventBody 事件内容
      * */
-    fun onEvent(roleInfo: RoleInfo?, eventId: String, eventDesc: String, eventVal: Int, eventBody: String)
+    fun onEvent(roleInfo: RoleInfo, eventId: String, eventDesc: String, eventVal: Int, eventBody: String)
 
     /**
      * 添加公共参数

@@ -12,11 +12,11 @@ import com.velberia.shiyou.omnisdk.core.entity.EventLevel
  */
 interface IErrorTrack {
 
-    fun initialize(context: Context, initMap: Map<String, Any?>)
+    fun initialize(context: Context, initMap: Map<String, Any?>?)
 
-    fun setTagData(tagMap: Map<String, Any?>)
+    fun setTagData(tagMap: Map<String, Any>)
 
-    fun setContextData(contextMap: Map<String, Any?>)
+    fun setContextData(contextMap: Map<String, Any>)
 
     fun setBreadcrumb(breadcrumbs: List<EventBreadcrumb>)
 

@@ -95,7 +95,7 @@ interface IInternalDataMonitor {
     /**
      * SDK 支付成功
      */
-    fun onPaySuccess(product: Product, order: Order?)
+    fun onPaySuccess(product: Product, order: Order)
 
     /**
      * SDK 支付失败
@@ -105,14 +105,14 @@ interface IInternalDataMonitor {
     /**
      * SDK 支付取消
      */
-    fun onPayCancel(product: Product, order: Order?)
+    fun onPayCancel(product: Product, order: Order)
 
     /**
      * 获取到订单成功
      * @param product 商品信息
      * @param order 订单信息
      */
-    fun onPayCreateOrderSuccess(product: Product, order: Order?)
+    fun onPayCreateOrderSuccess(product: Product, order: Order)
 
     /**
      * SDK 渠道行为埋点
@@ -122,7 +122,7 @@ interface IInternalDataMonitor {
      * @param eventData 事件数据
      */
     @Throws(JSONException::class)
-    fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any>)
+    fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any?>)
 
     /**
      * 上报渠道支付失败事件.
@@ -135,7 +135,7 @@ interface IInternalDataMonitor {
         error: String,
         errorReason: String,
         errorDomain: String,
-        eventProperties: Map<String, Any>
+        eventProperties: Map<String, Any?>?
     )
 
     /**
@@ -147,7 +147,7 @@ interface IInternalDataMonitor {
     fun trackChannelPayEvent(
         eventId: Int,
         eventName: String,
-        eventProperties: Map<String, Any>
+        eventProperties: Map<String, Any?>?
     )
 
     /**
@@ -159,7 +159,7 @@ interface IInternalDataMonitor {
     fun trackChannelLoginEvent(
         sdkLoginFailStep: String,
         apiCall: String,
-        eventProperties: Map<String, Any>
+        eventProperties: Map<String, Any?>?
     )
 
     /**
@@ -171,6 +171,6 @@ interface IInternalDataMonitor {
     fun trackChannelLoginEvent(
         eventId: Int,
         eventName: String,
-        eventProperties: Map<String, Any>
+        eventProperties: Map<String, Any?>?
     )
 }

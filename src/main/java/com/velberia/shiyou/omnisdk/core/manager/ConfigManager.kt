@@ -72,11 +72,11 @@ object ConfigManager {
 
     private fun createGetConfigRequest(context: Context): GetConfigRequest {
         return GetConfigRequest(
-            appId = OmniSDKBuild.omniAppId,
-            omniPlanId = OmniSDKBuild.omniPlanId,
-            omniChannelName = OmniSDKBuild.omniChannelName,
-            omniChannelVersion = OmniSDKBuild.omniChannelVersion,
-            omniSdkVersion = SDK_VERSION,
+            appId = OmniSDKBuild.getOmniAppId(),
+            planId = OmniSDKBuild.getOmniPlanId(),
+            channelId = OmniSDKBuild.getOmniChannelName(),
+            channelVersion = OmniSDKBuild.getOmniChannelVersion(),
+            sdkVersion = SDK_VERSION,
             appVersion = AppUtils.getAppVersionName(context)
         )
     }
@@ -87,9 +87,9 @@ object ConfigManager {
      */
     private fun responseToMap(response: GetConfigResponse): MutableMap<String, Any?> {
         val map = mutableMapOf<String, Any?>()
-        map[cacheKeyExpireTimeMillis] = response.expireTimeMillis
-        map[cacheKeyLastModified] = response.lastModifiedFormattedString
-        map[cacheKeyCacheControl] = response.cacheControlSeconds
+        map[cacheKeyExpireTimeMillis] = response.getExpireTimeMillis()
+        map[cacheKeyLastModified] = response.getLastModifiedFormattedString()
+        map[cacheKeyCacheControl] = response.getCacheControlSeconds()
         map.putAll(response.result!!.resultMap)
         return map
     }
@@ -137,11 +137,11 @@ object ConfigManager {
             }
             interceptors.add(HeaderInterceptor(headers))
             interceptors.add(UserAgentInterceptor())
-            val params = mutableMapOf<String, Any>()
+            val params = mutableMapOf<String, Any?>()
             params.putAll(request.toMap()!!)
             val api = HttpClient().newBuilder()
                 .context(context)
-                .url(UrlManager.instance.initConfigUrl + "/" + request.appId)
+                .url(UrlManager.instance.getInitConfigUrl() + "/" + request.appId)
                 .params(params.sign())
                 .addInterceptors(interceptors)
                 .build()
@@ -263,7 +263,7 @@ object ConfigManager {
             // revalidated with its Last-Modified.
             val expiresTimes = cache[cacheKeyExpireTimeMillis] as? Long ?: 0L
             val lastModified = cache[cacheKeyLastModified] as? String ?: ""
-            val remainTimeMillis = expiresTimes - TimeUtils.currentTimeMillis
+            val remainTimeMillis = expiresTimes - TimeUtils.getCurrentTimeMillis()
             if (remainTimeMillis <= 0) {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "cache expired.")

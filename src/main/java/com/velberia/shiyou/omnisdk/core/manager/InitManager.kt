@@ -100,8 +100,8 @@ class InitManager private constructor() {
         try {
             // A null from either conversion throws here, and the catch below skips the rest of the
             // config step, including the privacy fetch.
-            val configInfo = toJson(config).fromJson<SDKConfigInfo>()!!
-            val configMap: Map<String, Any?> = toMap(config)!!
+            val configInfo = config!!.toJson().fromJson<SDKConfigInfo>()!!
+            val configMap: Map<String, Any?> = config.toMap()!!
 
             DEBUG_MODE = configInfo.debugMode.toBoolean() //先write cps，同步load config到SDKConfigInfo
             val originalChannel = SharePreferenceUtils.getCpsOriginal(context)
@@ -192,7 +192,7 @@ class InitManager private constructor() {
 
     /**
      * The debug file is read only after the privacy agreement was shown. A missing file or a read
-     * error falls back to SDKInfo.isDebug().
+     * error falls back to SDKInfo.isDebug.
      */
     private fun fetchLocalDebugMode(context: Context): Boolean {
         if (SharePreferenceUtils.isShowedPrivacyAgreement(context)) { //尝试获取本地DEBUG Mode
@@ -201,16 +201,16 @@ class InitManager private constructor() {
                 if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "file-path: ${debugConfigFile.path}")
                 if (debugConfigFile.exists()) { //Log print
                     Log.e("OmniSDK-Debug", "Open OmniSDK Debug Log.(注意发版请关闭日志开关!!!)")
-                    val configInfo = debugConfigFile.fromJson<InternalDebugData>()
+                    val configInfo = debugConfigFile.fromJson(InternalDebugData::class.java)
                     return configInfo?.debugMode.toBoolean()
                 }
             } catch (e: Exception) {
             }
 
-            return SDKInfo.isDebug()
+            return SDKInfo.isDebug
         }
 
-        return SDKInfo.isDebug()
+        return SDKInfo.isDebug
     }
 
 

@@ -137,6 +137,7 @@ object PermissionManager {
                         PermissionStatus.DeniedForever -> {
                             deniedForeverList[group] = it
                         }
+                        else -> {}
                     }
                 }
             }

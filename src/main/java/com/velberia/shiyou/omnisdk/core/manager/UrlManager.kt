@@ -27,14 +27,14 @@ internal class UrlManager private constructor() {
     /**
      * Plain concatenation, so omniServerUrl must already end with a path separator.
      */
-    fun getInitConfigUrl() = OmniSDKBuild.omniServerUrl + "config"
+    fun getInitConfigUrl() = OmniSDKBuild.getOmniServerUrl() + "config"
 
     /**
      * Chooses the URL set by platform; calling it again rebuilds sdkUrl from the current SDKInfo
      * values.
      */
     fun initServerUrls() {
-        when (OmniSDKBuild.support) {
+        when (OmniSDKBuild.getSupport()) {
             SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                 initSGUrls()
             }
@@ -50,34 +50,34 @@ internal class UrlManager private constructor() {
         // requestPayment and getChannelParams prefer it.
         instance.sdkUrl = SDKUrl(
             account = AccountUrl(
-                getVisitorLogin = "uout/auth/android_id/gene".hostUrl(),
-                getVisitorLoginTypeStatus = "uout/info/new_relate_type".hostUrl(),
-                getEmailRegister = "uout/auth/regist".hostUrl(),
-                getEmailLogin = "uout/auth/email".hostUrl(),
-                getBindingLogin = "user/login".hostUrl(),
-                getEmailGetVerificationCode = "uout/auth/send_code".hostUrl(),
-                getEmailVerifyVerificationCode = "uout/auth/check_code".hostUrl(),
-                getEmailResetPassword = "uout/auth/reset_pw".hostUrl(),
-                getEmailBindingResetPassword = "uout/new_relate/email".hostUrl(),
-                getBindingPlatformAccount = "user/link".hostUrl(),
-                getUserLogout = "uout/auth/logout".hostUrl(),
-                getUserDelete = "user/delete".hostUrl(),
-                getUserDeleteTerminate = "user/deletion/terminate".hostUrl(),
+                deviceUniqueId = "uout/auth/android_id/gene".hostUrl(),
+                deviceBoundState = "uout/info/new_relate_type".hostUrl(),
+                emailAccountReg = "uout/auth/regist".hostUrl(),
+                emailAccountLogin = "uout/auth/email".hostUrl(),
+                channelAccountLogin = "user/login".hostUrl(),
+                getVerificationCode = "uout/auth/send_code".hostUrl(),
+                checkVerificationCode = "uout/auth/check_code".hostUrl(),
+                resetPassword = "uout/auth/reset_pw".hostUrl(),
+                bindEmailAccount = "uout/new_relate/email".hostUrl(),
+                bindThirdPartyAccount = "user/link".hostUrl(),
+                logout = "uout/auth/logout".hostUrl(),
+                deleteAccount = "user/delete".hostUrl(),
+                cancelDeleteAccount = "user/deletion/terminate".hostUrl(),
             ),
             pay = PayUrl(
-                getPayInfo = "pchannel/order/create".hostUrl(),
-                requestPayment = "pchannel/order/channel_pay/{AppId}/{ChannelCode}/2/1".hostUrl()
+                order = "pchannel/order/create".hostUrl(),
+                channelPayNotify = "pchannel/order/channel_pay/{AppId}/{ChannelCode}/2/1".hostUrl()
                     .replacePlaceHolders(),
-                getPayResult = "pchannel/all_powerful/{AppId}/{ChannelCode}/{PlanId}/saveChannelOrderId".hostUrl()
+                saveChannelOrderId = "pchannel/all_powerful/{AppId}/{ChannelCode}/{PlanId}/saveChannelOrderId".hostUrl()
                     .populated(),
             ),
             function = FunctionUrl(
-                getChannelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl()
+                channelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl()
                     .replacePlaceHolders(),
-                getAllConfig = "",
-                getUserMarketingNotifySSU = "uout/other/switch".hostUrl(),
-                getAdPlacements = "",
-                getVerifyAdImpression = "",
+                crash = "",
+                dataSwitch = "uout/other/switch".hostUrl(),
+                rewardedAd = "",
+                verifyAdImpression = "",
             )
         )
     }
@@ -91,17 +91,17 @@ internal class UrlManager private constructor() {
                 "account/sdk/exitgame/${SDKInfo.omniAppId}".hostUrl()
             ),
             pay = PayUrl(
-                getPayInfo = "pay/sdk/create-order/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}".hostUrl(),
-                requestPayment = "pay-notify/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}/v1".hostUrl(),
-                getPayResult = "",
+                order = "pay/sdk/create-order/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}".hostUrl(),
+                channelPayNotify = "pay-notify/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}/v1".hostUrl(),
+                saveChannelOrderId = "",
             ),
             function = FunctionUrl(
-                getChannelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl()
+                channelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl()
                     .replacePlaceHolders(),
-                getAllConfig = "",
-                getUserMarketingNotifySSU = "uout/other/switch".hostUrl(),
-                getAdPlacements = "sdk/request-rewarded-ad".hostUrl(),
-                getVerifyAdImpression = "sdk/verify-ad-impression".hostUrl(),
+                crash = "",
+                dataSwitch = "uout/other/switch".hostUrl(),
+                rewardedAd = "sdk/request-rewarded-ad".hostUrl(),
+                verifyAdImpression = "sdk/verify-ad-impression".hostUrl(),
             )
         )
     }

@@ -25,7 +25,7 @@ fun SharePreferenceUtils.setPermissionTimeLimit(context: Context, timeLimit: Int
     // A negative value selects the platform default in hours: 0 for OMNI_EN and SG, 48 for OMNI_CN
     // and XG.
     if (pt < 0) {
-        pt = when (InitManager.instance.getSupportPlatform()) {
+        pt = when (InitManager.instance.supportPlatform) {
             SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                 0
             }
@@ -91,7 +91,7 @@ private fun setPermissionsStatus(
 ) {
 
     //先取数据
-    val map: Map<String, Any>? =
+    val map: Map<String, Any?>? =
         SharePreferenceUtils.getString(PERMISSIONS_STATUS, "", context).toMap()
     // No map could be read, so each permission starts with a count equal to the increment (0 or 1)
     // and the current time.
@@ -141,7 +141,7 @@ fun SharePreferenceUtils.getPermissionStatus(
     permission: String
 ): Pair<Int, Long> {
     //先取数据
-    val map: Map<String, Any>? =
+    val map: Map<String, Any?>? =
         getString(PERMISSIONS_STATUS, "", context).toMap()
     val info = map?.get(permission)
     if (DEBUG_MODE) {

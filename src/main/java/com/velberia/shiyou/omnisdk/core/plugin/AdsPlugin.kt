@@ -37,6 +37,8 @@ import okhttp3.Interceptor
  */
 abstract class AdsPlugin : GeneralPlugin(), IAds {
 
+    private val adPlatform: String get() = getAdPlatform().orEmpty()
+
     /**
      * 请求广告奖励信息
      *
@@ -56,15 +58,15 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
         // Everything below runs on the IO dispatcher, so on failure the listeners are called from
         // an IO thread, not the main thread.
         return withContext(Dispatchers.IO) {
-            val userInfo = CoreAccountManager.instance.getUser()
+            val userInfo = CoreAccountManager.instance.user
             val params: MutableMap<String, Any> = mutableMapOf(
-                "app_id" to SDKInfo.getOmniAppId().toInt(),
+                "app_id" to SDKInfo.omniAppId.toInt(),
                 "placement_id" to placementId,
                 "ad_platform" to adPlatform,
                 "uid" to (userInfo?.cpUid ?: ""),
             )
 
-            val url = UrlManager.instance.getSdkUrl().function.getRewardedAd()
+            val url = UrlManager.instance.sdkUrl.function.rewardedAd
             HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // This request has no retry interceptor, unlike verifyAdImpression.
@@ -150,13 +152,13 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
     suspend fun verifyAdImpression(impressionId: String, showAdListener: ShowAdListener? = null): VerifyAdImpression? {
         return withContext(Dispatchers.IO) {
             val params: MutableMap<String, Any> = mutableMapOf(
-                "app_id" to SDKInfo.getOmniAppId().toInt(),
+                "app_id" to SDKInfo.omniAppId.toInt(),
                 "impression_id" to impressionId,
                 "ad_platform" to adPlatform,
             )
 
             // Unlike getRewardedAd(), this URL is read as a property.
-            val url = UrlManager.instance.getSdkUrl().function.verifyAdImpression
+            val url = UrlManager.instance.sdkUrl.function.verifyAdImpression
             HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // RetryInterceptor(5) comes before the user-agent interceptor; only verification adds

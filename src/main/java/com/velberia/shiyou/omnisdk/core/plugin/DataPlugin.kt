@@ -238,25 +238,25 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
     /**
      * Overloaded with the four-argument form below; eventProperties may be null in both.
      */
-    override fun trackChannelPayEvent(eventId: Int, eventName: String, eventProperties: Map<String, Any>?) { }
+    override fun trackChannelPayEvent(eventId: Int, eventName: String, eventProperties: Map<String, Any?>?) { }
 
-    override fun trackChannelLoginEvent(eventId: Int, eventName: String, eventProperties: Map<String, Any>?) { }
+    override fun trackChannelLoginEvent(eventId: Int, eventName: String, eventProperties: Map<String, Any?>?) { }
 
     override fun trackChannelPayEvent(
         error: String,
         errorReason: String,
         errorDomain: String,
-        eventProperties: Map<String, Any>?
+        eventProperties: Map<String, Any?>?
     ) { }
 
-    override fun trackChannelLoginEvent(sdkLoginFailStep: String, apiCall: String, eventProperties: Map<String, Any>?) { }
+    override fun trackChannelLoginEvent(sdkLoginFailStep: String, apiCall: String, eventProperties: Map<String, Any?>?) { }
 
     /**
      * The annotation exposes JSONException as a checked exception to Java callers; this default
      * body never throws.
      */
     @Throws(JSONException::class)
-    override fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any>) { }
+    override fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any?>) { }
 
     override fun onStart(activity: Activity) { }
 

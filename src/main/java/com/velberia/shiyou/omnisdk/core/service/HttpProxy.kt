@@ -300,7 +300,7 @@ object HttpProxy {
     /**
      * 为请求参数添加默认参数
      */
-    fun addDefault(params: Map<String, Any?>, isNew: Boolean = true): Map<String, Any?> {
+    fun addDefault(params: Map<String, Any?>, isNew: Boolean = true): Map<String, Any> {
         // Requires the application context; the !! throws before any request is built if it has
         // not been provided.
         val context = ApplicationContextProvider.autoContext!!

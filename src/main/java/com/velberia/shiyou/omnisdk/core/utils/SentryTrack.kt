@@ -21,7 +21,7 @@ object SentryTrack : IErrorTrack {
             .getPlugin(SENTRY_TRACK_PLUGIN) as? IErrorTrack
     }
 
-    override fun initialize(context: Context, initMap: Map<String, Any>?) {
+    override fun initialize(context: Context, initMap: Map<String, Any?>?) {
         sentryTrack?.initialize(context, initMap)
     }
 
