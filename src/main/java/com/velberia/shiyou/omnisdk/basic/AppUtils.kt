@@ -221,7 +221,7 @@ internal object AppUtils {
 
     private fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
         // No package lookup is made before privacy consent.
-        if (!isAgreePrivacy(context)) {
+        if (!context.isAgreePrivacy()) {
             return null
         }
         if (!context.checkNotNull()) {

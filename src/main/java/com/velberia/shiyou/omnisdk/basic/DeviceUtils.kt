@@ -41,7 +41,7 @@ internal object DeviceUtils {
             val id = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             if (!id.isNullOrEmpty()) {
                 // IDs rejected by isDeviceIdIllegal leave the result as "unknown".
-                if (isDeviceIdIllegal(id)) {
+                if (id.isDeviceIdIllegal()) {
                     LogUtils.i(TAG, "zeros string")
                 } else {
                     androidId = id

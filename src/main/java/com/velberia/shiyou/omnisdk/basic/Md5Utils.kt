@@ -4,6 +4,10 @@ import android.util.Base64
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
+import java.security.SecureRandom
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 internal fun String.md5(): String? {
     try {
@@ -40,4 +44,43 @@ internal fun String.base64(): String {
     // NO_WRAP leaves out line breaks, so "abc" gives "YWJj".
     val encode = Base64.encode(bytes, Base64.NO_WRAP)
     return String(encode, StandardCharsets.UTF_8)
+}
+
+/**
+ * The parameters with "sign" added: the MD5 of the other entries as key=value pairs, sorted by key
+ * and joined with '&'. Null values are left out, as a form or a query cannot carry them.
+ */
+fun Map<String, Any?>.sign(): Map<String, Any> {
+    val signed = linkedMapOf<String, Any>()
+    forEach { (key, value) -> if (value != null && key != "sign") signed[key] = value }
+    signed["sign"] = signed.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }.md5(false)
+    return signed
+}
+
+private const val SECRET_TRANSFORMATION = "AES/GCM/NoPadding"
+private const val SECRET_IV_LENGTH = 12
+private val secretKey = SecretKeySpec("OmniSDK:content!".toByteArray(StandardCharsets.UTF_8), "AES")
+
+/**
+ * Stored form of sensitive text: AES-GCM with a fresh IV, written as Base64 of IV + cipher text.
+ * toPlainContent reverses it.
+ */
+fun String.toSecretContent(): String {
+    val iv = ByteArray(SECRET_IV_LENGTH).also { SecureRandom().nextBytes(it) }
+    val cipher = Cipher.getInstance(SECRET_TRANSFORMATION)
+    cipher.init(Cipher.ENCRYPT_MODE, secretKey, GCMParameterSpec(128, iv))
+    return Base64.encodeToString(iv + cipher.doFinal(toByteArray(StandardCharsets.UTF_8)), Base64.NO_WRAP)
+}
+
+/**
+ * The text that toSecretContent stored; text that is not in that form comes back unchanged.
+ */
+fun String.toPlainContent(): String = try {
+    val bytes = Base64.decode(this, Base64.NO_WRAP)
+    val cipher = Cipher.getInstance(SECRET_TRANSFORMATION)
+    cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, bytes, 0, SECRET_IV_LENGTH))
+    String(cipher.doFinal(bytes, SECRET_IV_LENGTH, bytes.size - SECRET_IV_LENGTH), StandardCharsets.UTF_8)
+} catch (e: Exception) {
+    if (DEBUG_MODE) e.printStackTrace()
+    this
 }

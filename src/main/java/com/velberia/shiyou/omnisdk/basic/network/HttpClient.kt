@@ -67,6 +67,9 @@ open class HttpClient(builder: Builder) {
         }
     }
 
+    @JvmName("responseStringOf")
+    suspend fun responseString(response: Response<ResponseBody>): String? = response.responseString()
+
     suspend inline fun <reified T> get(): T? {
         return try {
             val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
@@ -331,9 +334,10 @@ open class HttpClient(builder: Builder) {
         fun url(url: String) = apply { this.url = url }
 
         /**
-         * Entries merge into the existing map; repeated keys keep the latest value.
+         * Entries merge into the existing map; repeated keys keep the latest value. Null values
+         * are left out, as a query or a form cannot carry them.
          */
-        fun params(params: Map<String, Any> = emptyMap()) = apply { if (params.isNotEmpty()) this.params.putAll(params) }
+        fun params(params: Map<String, Any?> = emptyMap()) = apply { params.forEach { (key, value) -> if (value != null) this.params[key] = value } }
 
         private fun bodyType(bodyType: Int = 2) = apply { this.bodyType = bodyType }
 

@@ -23,7 +23,7 @@ internal class GzipRequestInterceptor : Interceptor {
                 originalRequest.method,
                 gzip(originalRequest.body!!)
             ).build()
-        return chain.checkAndProceed(compressedRequest)
+        return checkAndProceed(chain, compressedRequest)
     }
 
     private fun gzip(body: RequestBody): RequestBody {

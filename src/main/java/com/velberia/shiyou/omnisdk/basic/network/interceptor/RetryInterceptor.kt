@@ -23,7 +23,7 @@ internal class RetryInterceptor constructor(private val maxRetry: Int = 3) : Int
         var success: Boolean
         do {
             try {
-                response = chain.checkAndProceed(request)
+                response = checkAndProceed(chain, request)
                 success = isSuccessful(response)
 
                 if (success) {
