@@ -40,15 +40,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +113,6 @@ public final class StubServer {
         final Map<String, String> params;
         final String tradeNo;
         boolean paid;
-        boolean delivered;
 
         Order(String tradeNo, Map<String, String> params) {
             this.tradeNo = tradeNo;
@@ -133,7 +133,7 @@ public final class StubServer {
     private int counter;
 
     private StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
@@ -173,12 +173,6 @@ public final class StubServer {
         return order != null;
     }
 
-    /** Whether a pay notify for this order was accepted. */
-    public synchronized boolean isDelivered(String orderNo) {
-        Order order = findOrder(orderNo);
-        return order != null && order.delivered;
-    }
-
     public synchronized List<Received> requests() {
         return new ArrayList<>(received);
     }
@@ -195,7 +189,7 @@ public final class StubServer {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             byte[] raw = readAll(exchange.getRequestBody());
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-                raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
+                raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
             }
             String body = new String(raw, StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<>();
@@ -474,7 +468,6 @@ public final class StubServer {
                 if (!order.paid) {
                     return envelope(CODE_ORDER_NOT_PAID, "order " + order.tradeNo + " is not paid", String.valueOf(CODE_ORDER_NOT_PAID));
                 }
-                order.delivered = true;
                 // The CN form checks result "0", the other form code 0.
                 return envelope(0, "ok", "0");
             }
@@ -520,7 +513,7 @@ public final class StubServer {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
