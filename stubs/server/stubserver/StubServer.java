@@ -10,9 +10,10 @@
  * fetched from "<sdk_host_domain>config/<app id>" as well.
  *
  * Starting and stopping: StubServer server = StubServer.start(port) (0 picks a free port, see
- * port()); server.stop(). Tests may call failWith(path, code, reason) to get a server error code
- * answered for a path, markPaid(order) to let a billing answer say paid (every order stays unpaid
- * until then), and requests() to read what was received.
+ * port()); server.stop(). Tests may call failWith(path, code, reason) (undone by clearFailures())
+ * to get a server error code answered for a path, markPaid(order) to let a billing answer say paid
+ * (every order stays unpaid until then), and requests() to read what was received. A stopped
+ * server gives the refused answer.
  *
  * Requests: GET parameters from the query, POST parameters from a form or JSON body (gzip bodies
  * are inflated). The request signature is not checked. Answers are JSON with the envelope the SDK
