@@ -15,8 +15,8 @@ private const val COUNTRY_CODE = "countryCode"
 private const val UNIQUE_DEVICE_ID = "omni_sdk_unique_device_id"
 private const val ANDROID_ID = "omni_sdk_android_id"
 private const val ACCOUNT_DELIMITER = "__"
-private var deviceId: String = ""
-private var androidId: String = ""
+private var deviceIdCache: String = ""
+private var androidIdCache: String = ""
 /**
  * Boolean扩展
  */
@@ -194,10 +194,10 @@ fun SharePreferenceUtils.setDeviceId(deviceId: String){
 fun SharePreferenceUtils.getDeviceId(): String{
     // Cached for the process once non-empty; an empty stored value is re-read on every call, and a
     // later setDeviceId does not update the cache.
-    if(deviceId.isEmpty()){
-        deviceId = getString(UNIQUE_DEVICE_ID, "")
+    if(deviceIdCache.isEmpty()){
+        deviceIdCache = getString(UNIQUE_DEVICE_ID, "")
     }
-    return deviceId
+    return deviceIdCache
 }
 
 //存储AndroidId
@@ -206,11 +206,22 @@ fun SharePreferenceUtils.setAndroidId(deviceId: String){
 }
 
 fun SharePreferenceUtils.getAndroidId(): String{
-    if(androidId.isEmpty()){
-        androidId = getString(ANDROID_ID, "")
+    if(androidIdCache.isEmpty()){
+        androidIdCache = getString(ANDROID_ID, "")
     }
-    return androidId
+    return androidIdCache
 }
+
+/**
+ * The stored device id and Android id as properties, for the callers that use that form.
+ */
+var SharePreferenceUtils.deviceId: String
+    @JvmName("deviceIdOf") get() = getDeviceId()
+    @JvmName("deviceIdOf") set(value) = setDeviceId(value)
+
+var SharePreferenceUtils.androidId: String
+    @JvmName("androidIdOf") get() = getAndroidId()
+    @JvmName("androidIdOf") set(value) = setAndroidId(value)
 
 /**
  * 安全设备码检测
