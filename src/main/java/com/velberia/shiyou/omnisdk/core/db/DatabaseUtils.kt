@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 fun sdkDatabase(context: Context): SDKDatabase = SDKDatabase.getInstance(context)
 
 fun orderTradeDao(context: Context): OrderTradeDao = sdkDatabase(context).orderTradeDao()
+@JvmName("contextOrderTradeDao")
 fun Context.orderTradeDao(): OrderTradeDao = orderTradeDao(this)
 
 

@@ -37,7 +37,7 @@ import okhttp3.Interceptor
  */
 abstract class AdsPlugin : GeneralPlugin(), IAds {
 
-    private val adPlatform: String get() = getAdPlatform().orEmpty()
+    private val adPlatform: String @JvmName("adPlatformOrEmpty") get() = getAdPlatform().orEmpty()
 
     /**
      * 请求广告奖励信息
