@@ -28,7 +28,8 @@ class OmniBusTest {
         val subscriber = Subscriber()
         OmniBus.register(subscriber)
         val flow = EventManager.get("test_event")!!.flow.flow
-        while (flow.subscriptionCount.value == 0) Thread.sleep(10)
+        val deadline = System.currentTimeMillis() + 5000
+        while (flow.subscriptionCount.value == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
 
         FlowBus.post("test_event", "hello")
 
