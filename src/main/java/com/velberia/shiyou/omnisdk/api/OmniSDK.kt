@@ -79,7 +79,7 @@ open class OmniSDK private constructor() : IOmni {
      * callback.
      */
     override fun initialize(initParams: InitParams) {
-        SdkProject.getInstance().initialize(initParams.convert())
+        SdkProject.getInstance().initialize(convert(initParams))
     }
 
     override fun onApplicationAttachBaseContext(base: Context?) {
@@ -120,7 +120,7 @@ open class OmniSDK private constructor() : IOmni {
      * instance keeps no reference of its own.
      */
     override fun setInitNotifier(notifier: InitNotifier) {
-        SdkProject.getInstance().setInitNotifier(notifier.convert())
+        SdkProject.getInstance().setInitNotifier(convert(notifier))
     }
 
 
@@ -194,7 +194,7 @@ open class OmniSDK private constructor() : IOmni {
         return SdkProject.getInstance().onKeyDown(activity, keyCode, event)
     }
 
-    override fun getUserInfo(): String {
+    override fun getUserInfo(): String? {
         return SdkProject.getInstance().getUserInfo()
     }
 
@@ -224,7 +224,7 @@ open class OmniSDK private constructor() : IOmni {
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> $tag", "setAccountNotifier(...) called")
         }
-        SdkProject.getInstance().setAccountNotifier(notifier.convert())
+        SdkProject.getInstance().setAccountNotifier(convert(notifier))
     }
 
     override fun getAccountMode(context: Context): Int {
@@ -240,11 +240,11 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun pay(activity: Activity, product: Product) {
-        SdkProject.getInstance().pay(activity, product.convert())
+        SdkProject.getInstance().pay(activity, convert(product))
     }
 
     override fun setPayNotifier(notifier: PayNotifier) {
-        SdkProject.getInstance().setPayNotifier(notifier.convert())
+        SdkProject.getInstance().setPayNotifier(convert(notifier))
     }
 
     override fun restoreNotify(activity: Activity) {
@@ -260,8 +260,8 @@ open class OmniSDK private constructor() : IOmni {
         SdkProject.getInstance().share(
             activity,
             platform,
-            param.convert(),
-            callback.convert()
+            convert(param),
+            convert(callback)
         )
     }
 
@@ -285,10 +285,10 @@ open class OmniSDK private constructor() : IOmni {
                 // unchanged.
                 when (obj) {
                     is ResponseCallback -> {
-                        paramList.add(obj.convert())
+                        paramList.add(convert(obj))
                     }
                     is ResultCallback -> {
-                        paramList.add(obj.convert())
+                        paramList.add(convert(obj))
                     }
                     else -> {
                         paramList.add(obj)
@@ -334,14 +334,14 @@ open class OmniSDK private constructor() : IOmni {
         callback: EmulatorCallback?,
         suspectNum: Int
     ): Boolean {
-        // The callback may be null; the nullable convert receiver is passed as is, and suspectNum
+        // The callback may be null; convert takes the nullable callback as is, and suspectNum
         // is forwarded untouched.
         return SdkProject.getInstance()
-            .checkIsEmulator(context, callback.convert(), suspectNum)
+            .checkIsEmulator(context, convert(callback), suspectNum)
     }
 
     override fun showScoreDialog(context: Context, callback: ResponseCallback) {
-        SdkProject.getInstance().showScoreDialog(context, callback.convert())
+        SdkProject.getInstance().showScoreDialog(context, convert(callback))
     }
 
     override fun openBrowserActivity(context: Context, url: String, jsonParams: String) {
@@ -360,19 +360,19 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun getSocialInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.getInstance().getSocialInfo(activity, platform, callback.convert())
+        SdkProject.getInstance().getSocialInfo(activity, platform, convert(callback))
     }
 
     override fun getFriendInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.getInstance().getFriendInfo(activity, platform, callback.convert())
+        SdkProject.getInstance().getFriendInfo(activity, platform, convert(callback))
     }
 
     override fun invite(activity: Activity, platform: String, json: String, callback: ResultCallback) {
-        SdkProject.getInstance().invite(activity, platform, json, callback.convert())
+        SdkProject.getInstance().invite(activity, platform, json, convert(callback))
     }
 
     override fun onExit(activity: Activity, callback: ExitCallback, gameCustom: Boolean) {
-        SdkProject.getInstance().onExit(activity, callback.convert(), gameCustom)
+        SdkProject.getInstance().onExit(activity, convert(callback), gameCustom)
     }
 
     override fun hasPermission(context: Context, permission: String): Boolean {
@@ -429,7 +429,7 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun registerPermissionsCallback(callback: Permission2Callback) {
-        SdkProject.getInstance().registerPermissionsCallback(callback.convert())
+        SdkProject.getInstance().registerPermissionsCallback(convert(callback))
     }
 
     override fun openApplicationDetailsSettings(context: Context) {
@@ -441,11 +441,11 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadInterstitialAd(context: Context, adId: String, callback: AdLoadCallback) {
-        SdkProject.getInstance().loadInterstitial(context, adId, callback.convert())
+        SdkProject.getInstance().loadInterstitial(context, adId, convert(callback))
     }
 
     override fun showInterstitialAd(context: Context, adId: String, callback: AdShowCallback) {
-        SdkProject.getInstance().showInterstitial(context, adId, callback.convert())
+        SdkProject.getInstance().showInterstitial(context, adId, convert(callback))
     }
 
     /**
@@ -457,11 +457,11 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadRewardAd(context: Context, adId: String, callback: AdLoadCallback) {
-        SdkProject.getInstance().loadReward(context, adId, callback.convert())
+        SdkProject.getInstance().loadReward(context, adId, convert(callback))
     }
 
     override fun showRewardAd(context: Context, adId: String, callback: AdShowCallback) {
-        SdkProject.getInstance().showReward(context, adId, callback.convert())
+        SdkProject.getInstance().showReward(context, adId, convert(callback))
     }
 
     override fun isRewardAdReady(vararg objects: Any?): Boolean {
@@ -469,7 +469,7 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadBannerAd(activity: Activity, adId: String, callback: AdLoadCallback) {
-        SdkProject.getInstance().loadBanner(activity, adId, callback.convert())
+        SdkProject.getInstance().loadBanner(activity, adId, convert(callback))
     }
 
     /**
@@ -484,7 +484,7 @@ open class OmniSDK private constructor() : IOmni {
         callback: AdShowCallback
     ) {
         SdkProject.getInstance()
-            .showBanner(activity, adId, gravity, container, callback.convert())
+            .showBanner(activity, adId, gravity, container, convert(callback))
     }
 
     override fun hideBannerAd(activity: Activity, adId: String) {
@@ -496,15 +496,15 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun onCreateRole(roleInfo: RoleInfo) {
-        SdkProject.getInstance().onCreateRole(roleInfo.convert())
+        SdkProject.getInstance().onCreateRole(convert(roleInfo))
     }
 
     override fun onEnterGame(roleInfo: RoleInfo) {
-        SdkProject.getInstance().onEnterGame(roleInfo.convert())
+        SdkProject.getInstance().onEnterGame(convert(roleInfo))
     }
 
     override fun onRoleLevelUp(roleInfo: RoleInfo) {
-        SdkProject.getInstance().onRoleLevelUp(roleInfo.convert())
+        SdkProject.getInstance().onRoleLevelUp(convert(roleInfo))
     }
 
     override fun onMissionBegin(
@@ -516,7 +516,7 @@ open class OmniSDK private constructor() : IOmni {
         customParams: String
     ) {
         SdkProject.getInstance().onMissionBegin(
-            roleInfo.convert(),
+            convert(roleInfo),
             missionId,
             missionName,
             doMissionTimes,
@@ -534,7 +534,7 @@ open class OmniSDK private constructor() : IOmni {
         customParams: String
     ) {
         SdkProject.getInstance().onMissionSuccess(
-            roleInfo.convert(),
+            convert(roleInfo),
             missionId,
             missionName,
             doMissionTimes,
@@ -552,7 +552,7 @@ open class OmniSDK private constructor() : IOmni {
         customParams: String
     ) {
         SdkProject.getInstance().onMissionFail(
-            roleInfo.convert(),
+            convert(roleInfo),
             missionId,
             missionName,
             doMissionTimes,
@@ -569,7 +569,7 @@ open class OmniSDK private constructor() : IOmni {
         gameTradeNo: String
     ) {
         SdkProject.getInstance().onVirtualCurrencyPurchase(
-            roleInfo.convert(),
+            convert(roleInfo),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -587,7 +587,7 @@ open class OmniSDK private constructor() : IOmni {
         gameTradeNo: String
     ) {
         SdkProject.getInstance().onVirtualCurrencyReward(
-            roleInfo.convert(),
+            convert(roleInfo),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -607,7 +607,7 @@ open class OmniSDK private constructor() : IOmni {
         itemType: String
     ) {
         SdkProject.getInstance().onVirtualCurrencyConsume(
-            roleInfo.convert(),
+            convert(roleInfo),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -625,7 +625,7 @@ open class OmniSDK private constructor() : IOmni {
         eventBody: String
     ) {
         SdkProject.getInstance().onEvent(
-            roleInfo.convert(),
+            convert(roleInfo),
             eventId,
             eventDesc,
             eventVal,
@@ -634,7 +634,7 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun onPayFinish(payInfo: PayInfo) {
-        SdkProject.getInstance().onPayFinish(payInfo.convert())
+        SdkProject.getInstance().onPayFinish(convert(payInfo))
     }
 
     override fun onGameLoadResource() {
@@ -654,7 +654,7 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun onNewUserMission(roleInfo: RoleInfo) {
-        SdkProject.getInstance().onNewUserMission(roleInfo.convert())
+        SdkProject.getInstance().onNewUserMission(convert(roleInfo))
     }
 
     override fun onPrivateFunCodeUse(
@@ -665,7 +665,7 @@ open class OmniSDK private constructor() : IOmni {
         funCodeBatchId: String
     ) {
         SdkProject.getInstance().onPrivateFunCodeUse(
-            roleInfo.convert(),
+            convert(roleInfo),
             funCode,
             funCodeDesc,
             funCodeType,
@@ -681,7 +681,7 @@ open class OmniSDK private constructor() : IOmni {
         funCodeBatchId: String
     ) {
         SdkProject.getInstance().onPublicFunCodeUse(
-            roleInfo.convert(),
+            convert(roleInfo),
             funCode,
             funCodeDesc,
             funCodeType,
@@ -694,6 +694,6 @@ open class OmniSDK private constructor() : IOmni {
     }
 
     override fun dataConsumeEvent(roleInfo: RoleInfo, consumeNum: Int) {
-        SdkProject.getInstance().dataConsumeEvent(roleInfo.convert(), consumeNum)
+        SdkProject.getInstance().dataConsumeEvent(convert(roleInfo), consumeNum)
     }
 }

@@ -157,7 +157,7 @@ suspend fun insertTradeDao(activity: Activity, order: Order, product: Product) {
         )
 
         if (DEBUG_MODE) Log.d("OmniSDK=> OrderPayManager", "create order trade: ${orderTrade}")
-        activity.orderTradeDao().insert(orderTrade)
+        orderTradeDao(activity).insert(orderTrade)
     }.onFailure { if (DEBUG_MODE) it.printStackTrace() }
 }
 
@@ -165,7 +165,7 @@ suspend fun workerNotifyDelivered(tag: String, context: Context) {
     runCatching {
         // Picks only delivered trades that still hold a notify payload; a null list from getAll
         // does nothing.
-        context.orderTradeDao().getAll()?.filter {
+        orderTradeDao(context).getAll()?.filter {
             (it.orderStatus == OrderStatus.DELIVERED.name) && it.notifyJson.isNotEmpty()
         }?.forEach {
             if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "orderTrade: $it")
@@ -201,8 +201,8 @@ suspend fun notifyServerDelivered(
         // Only a confirmed trade moves to COMPLETE; a failed one stays DELIVERED, so the next
         // workerNotifyDelivered run posts it again.
         if (isSucceed) {
-            context.updateTradeDao(
-                orderId, OrderStatus.COMPLETE, ";${OrderStatus.COMPLETE.name}"
+            updateTradeDao(
+                context, orderId, OrderStatus.COMPLETE, ";${OrderStatus.COMPLETE.name}"
             )
         }
 
@@ -210,9 +210,9 @@ suspend fun notifyServerDelivered(
     }
 }
 
-fun convert(gameTradeNo: String): Order {
+fun String.convert(): Order {
     // Only the game trade number is set; the other two fields are empty strings.
-    return Order("", gameTradeNo, "")
+    return Order("", this, "")
 }
 
 /**
@@ -254,7 +254,7 @@ fun MutableMap<String, Any>.buildCreateOrderParams(user: User, product: Product)
     this.addParam("cp_order_id", product.gameTradeNo)
     this.addParam("order_type", SDKInfo.getValue("payChannelCode"))
     this.addParam("type", "create-order")
-    this.addParam("channel_app_id", SDKInfo.getOmniChannelAppId())
+    this.addParam("channel_app_id", SDKInfo.omniChannelAppId)
     this.addParam("zone_id", product.zoneId)
     this.addParam("role_name", product.roleName)
     this.addParam("role_level", product.roleLevel)

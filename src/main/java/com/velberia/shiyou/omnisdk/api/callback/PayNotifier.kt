@@ -21,5 +21,5 @@ interface PayNotifier {
      * @param channelCodeMsg    渠道支付相关错误码
      * @param order         [Order]
      */
-    fun onFailure(sdkCodeMsg: Pair<Int, String>, channelCodeMsg: Pair<Int, String>, order: Order)
+    fun onFailure(sdkCodeMsg: Pair<Int, String>, channelCodeMsg: Pair<Int, String>?, order: Order)
 }

@@ -7,7 +7,7 @@ import com.velberia.shiyou.omnisdk.api.callback.AccountNotifier
 
 /**
  * login, bindAccount, switchAccount and logout return nothing, so their results cannot come from
- * the call itself. setAccountNotifier takes the listener, and its type also accepts null.
+ * the call itself. setAccountNotifier takes the listener.
  */
 interface IAccount {
 
@@ -16,21 +16,21 @@ interface IAccount {
      * @param activity
      * @param loginParam
      */
-    fun login(activity: Activity, loginParam: Map<String, String>?)
+    fun login(activity: Activity, loginParam: Map<String, String>)
 
     /**
      * 绑定账号
      * @param activity
      * @param bindParam
      */
-    fun bindAccount(activity: Activity, bindParam: Map<String, String>?)
+    fun bindAccount(activity: Activity, bindParam: Map<String, String>)
 
     /**
      * 切换账号
      * @param activity
      * @param switchParam
      */
-    fun switchAccount(activity: Activity, switchParam: Map<String, String>?)
+    fun switchAccount(activity: Activity, switchParam: Map<String, String>)
 
     /**
      * 登出
@@ -41,7 +41,7 @@ interface IAccount {
      * 设置账号监听
      * @param notifier
      */
-    fun setAccountNotifier(notifier: AccountNotifier?)
+    fun setAccountNotifier(notifier: AccountNotifier)
 
     /**
      * 获取用户信息

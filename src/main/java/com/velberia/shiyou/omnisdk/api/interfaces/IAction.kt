@@ -29,7 +29,7 @@ interface IAction {
     /**
      * 注册权限申请回调
      * */
-    fun registerPermissionsCallback(callback: Permission2Callback?)
+    fun registerPermissionsCallback(callback: Permission2Callback)
 
     /**
      * Kept so existing callers still compile. New code uses getPermissionGrantedStatus and the
@@ -52,7 +52,7 @@ interface IAction {
      * 动态申请权限
      */
     @Deprecated("使用 2.3.1 新接口", replaceWith = ReplaceWith("OmniSDK.getInstance().requestPermissions(activity, permissionJson)"))
-    fun requestPermissions(activity: Activity, requestCode: Int, requestRationale: String, vararg permissionNames: String?)
+    fun requestPermissions(activity: Activity, requestCode: Int, requestRationale: String, vararg permissionNames: String)
 
     /**
      * 用户中心
@@ -102,7 +102,7 @@ interface IAction {
      * @param context
      * @return
      */
-    fun getCpsName(context: Context): String
+    fun getCpsName(context: Context): String?
 
     /**
      * 是否为模拟器
@@ -111,7 +111,7 @@ interface IAction {
      * @param suspectNum
      * @return
      */
-    fun checkIsEmulator(context: Context, callback: EmulatorCallback, suspectNum: Int): Boolean
+    fun checkIsEmulator(context: Context, callback: EmulatorCallback?, suspectNum: Int): Boolean
 
     /**
      * 调起评分面板

@@ -4,7 +4,7 @@ import com.velberia.shiyou.omnisdk.api.callback.InitNotifier
 import com.velberia.shiyou.omnisdk.api.entity.InitParams
 
 /**
- * setInitNotifier takes a non-null InitNotifier, unlike setAccountNotifier.
+ * setInitNotifier takes a non-null InitNotifier.
  */
 interface IInit {
 

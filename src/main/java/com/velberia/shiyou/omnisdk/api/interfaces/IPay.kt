@@ -15,7 +15,7 @@ interface IPay {
     fun pay(activity: Activity, product: Product)
 
     /**
-     * Unlike setAccountNotifier, this takes a non-null listener, and pay itself returns nothing.
+     * Takes a non-null listener; pay itself returns nothing.
      */
     fun setPayNotifier(notifier: PayNotifier)
 

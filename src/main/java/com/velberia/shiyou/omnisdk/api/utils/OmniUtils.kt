@@ -94,7 +94,7 @@ object OmniUtils {
         return null
     }
     @JvmStatic
-    fun toMap(jsonString: String): Map<String, Any> {
+    fun toMap(jsonString: String): Map<String, Any?> {
         // Callers get an empty map instead of null when toMap yields null.
         return jsonString.toMap() ?: emptyMap()
     }

@@ -13,7 +13,7 @@ interface IAccount {
     // 用户登录 onLogin返回
     fun login(activity: Activity, loginParam: Map<String, String>)
     // 获取用户信息
-    fun getUserInfo(): String
+    fun getUserInfo(): String?
     // 用户登出 登出成功需回调 onLogout
     fun logout(activity: Activity)
     // 切换账号

@@ -15,7 +15,7 @@ import com.velberia.shiyou.omnisdk.project.callback.PermissionCallback
  */
 interface IAction{
     // 发起请求
-    fun invokeMethod(methodName: String, vararg objects: Any)
+    fun invokeMethod(methodName: String, vararg objects: Any?)
     // 判断方法是否支持
     fun isMethodSupported(methodName: String): Boolean
     // 用户中心

@@ -128,21 +128,19 @@ class AccountManager private constructor() : IAccount {
 
     @SuppressLint("VisibleForTests")
     override fun getUserInfo(): String? = user?.run {
-        toJson(
-            mapOf(
-                "uid" to authUserId,
-                "cpUid" to cpUid,
-                "type" to type,
-                "token" to tokenId,
-                "showName" to showName,
-                "certification" to "",
-                "isRelated" to (type != 1),
-                "ext" to extJson,
-                "verifySign" to verifySign,
-                "verifyTimestamp" to verifyTimestamp,
-                "state" to state
-            )
-        )
+        mapOf(
+            "uid" to authUserId,
+            "cpUid" to cpUid,
+            "type" to type,
+            "token" to tokenId,
+            "showName" to showName,
+            "certification" to "",
+            "isRelated" to (type != 1),
+            "ext" to extJson,
+            "verifySign" to verifySign,
+            "verifyTimestamp" to verifyTimestamp,
+            "state" to state
+        ).toJson()
     }
 
     @SuppressLint("VisibleForTests")

@@ -20,9 +20,11 @@ import com.velberia.shiyou.omnisdk.basic.DeviceUtils
 import com.velberia.shiyou.omnisdk.basic.KotlinReflect
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.basic.androidId
-import com.velberia.shiyou.omnisdk.basic.deviceId
+import com.velberia.shiyou.omnisdk.basic.getAndroidId
+import com.velberia.shiyou.omnisdk.basic.getDeviceId
 import com.velberia.shiyou.omnisdk.basic.md5
+import com.velberia.shiyou.omnisdk.basic.setAndroidId
+import com.velberia.shiyou.omnisdk.basic.setDeviceId
 import com.velberia.shiyou.omnisdk.basic.postDelayed
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
@@ -39,7 +41,8 @@ import com.velberia.shiyou.omnisdk.core.utils.SentryTrack
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.interceptor.RetryInterceptor
 import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
-import com.velberia.shiyou.omnisdk.project.firstInstalled
+import com.velberia.shiyou.omnisdk.project.getFirstInstalled
+import com.velberia.shiyou.omnisdk.project.setFirstInstalled
 import com.velberia.shiyou.omnisdk.project.workerNotifyDelivered
 import com.velberia.shiyou.omnisdk.project.utils.OAIdHelper
 import com.velberia.shiyou.omnisdk.project.worker.ConsumeWorker
@@ -103,19 +106,19 @@ class FunctionManager private constructor() {
         val sdkVersion = SDK_VERSION
         // Written only while empty, so this keeps the SDK version that ran first and later
         // upgrades never overwrite it.
-        if (SharePreferenceUtils.firstInstalled.isEmpty()) {
-            SharePreferenceUtils.firstInstalled = sdkVersion
+        if (SharePreferenceUtils.getFirstInstalled().isEmpty()) {
+            SharePreferenceUtils.setFirstInstalled(sdkVersion)
         }
 
         // Computed once and cached; later calls reuse the stored value. When md5 returns null the
         // raw ID is read a second time and stored instead.
-        if (SharePreferenceUtils.androidId.isBlank()) {
+        if (SharePreferenceUtils.getAndroidId().isBlank()) {
             // Store the MD5 of ANDROID_ID, falling back to the raw value
             // 保存ANDROID_ID的MD5值，失败时使用原值
-            SharePreferenceUtils.androidId = md5(DeviceUtils.getAndroidId(context)) ?: DeviceUtils.getAndroidId(context)
+            SharePreferenceUtils.setAndroidId(DeviceUtils.getAndroidId(context).md5() ?: DeviceUtils.getAndroidId(context))
         }
 
-        LogUtils.d(TAG, "ANDROID_ID: ${SharePreferenceUtils.androidId}")
+        LogUtils.d(TAG, "ANDROID_ID: ${SharePreferenceUtils.getAndroidId()}")
 
     }
 
@@ -199,12 +202,12 @@ class FunctionManager private constructor() {
             }
 
             // With no signed-in user an empty cp_uid is sent, and Bugly gets an empty user ID.
-            val userId = AccountManager.getInstance().user?.cpUid ?: ""
+            val userId = AccountManager.instance.user?.cpUid ?: ""
 
             // Request the data switch config from the server
             val params = mapOf("cp_uid" to userId)
             val interceptors = listOf(RetryInterceptor())
-            val dataSwitchUrl = UrlManager.getInstance().sdkUrl.function.dataSwitch
+            val dataSwitchUrl = UrlManager.instance.sdkUrl.function.dataSwitch
             val client = HttpClient().newBuilder()
                 .url(dataSwitchUrl)
                 .params(HttpProxy.addDefault(params))
@@ -253,8 +256,8 @@ class FunctionManager private constructor() {
             if (result?.code == RESPONSE_SUCCESS_CODE) {
                 result.result?.let { res ->
                     if (res.bugly == 0) {
-                        BuglyUtils.bugly = true
-                        BuglyUtils.userId = userId
+                        BuglyUtils.isBugly = true
+                        BuglyUtils.setUserId(userId)
                     }
                     res.sentry?.let { sentryConfig ->
                         processSentryConfig(context, sentryConfig)
@@ -320,18 +323,18 @@ class FunctionManager private constructor() {
      */
     fun fetchDeviceId(context: Context) {
         // An ID that is already stored is kept for good; nothing below runs again.
-        if (SharePreferenceUtils.deviceId.isNotEmpty()) {
+        if (SharePreferenceUtils.getDeviceId().isNotEmpty()) {
             LogUtils.i(TAG, "deviceId already exists.")
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
             // 中国国内获取SDK生成
-            val hasAidAndSave = if (InitManager.getInstance().isCn()) false else getGoogleAID(context)
+            val hasAidAndSave = if (InitManager.instance.isCn()) false else getGoogleAID(context)
             LogUtils.i(TAG, "fetchDeviceId hasAidAndSave: $hasAidAndSave")
             // Only a true result from the reflective call skips local generation.
             if (!hasAidAndSave) {
                 LogUtils.i(TAG, "generate the device id locally")
-                SharePreferenceUtils.deviceId = DeviceUtils.getDeviceId(context)
+                SharePreferenceUtils.setDeviceId(DeviceUtils.getDeviceId(context))
             }
         }
     }

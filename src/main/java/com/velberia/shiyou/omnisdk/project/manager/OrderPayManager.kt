@@ -46,6 +46,9 @@ import com.velberia.shiyou.omnisdk.project.callback.PayNotifier
 import com.velberia.shiyou.omnisdk.project.constant.PluginNode
 import com.velberia.shiyou.omnisdk.project.interfaces.IPay
 import com.velberia.shiyou.omnisdk.project.ui.FragmentContainerActivity
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_CONTAINER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_ORDER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_PRODUCT
 import com.velberia.shiyou.omnisdk.project.ui.PayFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +76,7 @@ class OrderPayManager private constructor() : IPay {
     @Volatile
     var orderInPayProcess: Order? = null
     private var payFragment: PayFragment? = null
-    private val payPlugin = PluginManager.getInstance().getPlugin(PluginNode.GOOGLE_PAY.pluginName)
+    private val payPlugin = PluginManager.instance.getPlugin(PluginNode.GOOGLE_PAY.pluginName)
 
     fun onCreate() {
         OmniBus.register(this)
@@ -115,7 +118,7 @@ class OrderPayManager private constructor() : IPay {
             return
         }
         // 检查登录态
-        val user = AccountManager.getInstance().user
+        val user = AccountManager.instance.user
         if (user == null) {
             postApiFailure(
                 OmniResponseCode.payCreateOrderNotLoggedIn,
@@ -185,7 +188,7 @@ class OrderPayManager private constructor() : IPay {
             // 渠道单独支付，无渠道时走插件支付
             1 -> {
                 LogUtils.i(TAG, "pay: channel-pay, SINGLETON_PAY")
-                ChannelManager.getInstance().channel?.pay(activity, product, order)
+                ChannelManager.instance.channel?.pay(activity, product, order)
                     ?: omniSDKPay(activity, product, order)
             }
             // 渠道集成支付
@@ -217,7 +220,7 @@ class OrderPayManager private constructor() : IPay {
      */
     internal fun payApi(context: Context) {
         // 通知渠道SDK
-        ChannelManager.getInstance().channel?.payApi(context)
+        ChannelManager.instance.channel?.payApi(context)
         // 通知支付插件
         payPlugin?.payApi(context)
     }
@@ -229,7 +232,7 @@ class OrderPayManager private constructor() : IPay {
     private fun getPayType(): Int {
         var payType = 0
         // 是否接入渠道包支付API
-        val channel = ChannelManager.getInstance().channel
+        val channel = ChannelManager.instance.channel
         if (channel != null) {
             val isSupport = channel.isSupported(ChannelFunctionName.SINGLETON_PAY.name)
             if (isSupport) {
@@ -256,19 +259,19 @@ class OrderPayManager private constructor() : IPay {
         var sgResultCodeMsg: Pair<Int, String?> = Pair(-1, "unknown")
         var orderTemp: Order? = null
         // current user
-        val user = AccountManager.getInstance().user!!
+        val user = AccountManager.instance.user!!
 
-        buildCreateOrderParams(params, user, product)
+        params.buildCreateOrderParams(user, product)
         // post
         val sgResult = SDKApiService.post<SGResult<OrderResult>>(
             HttpProxy.addDefault(params),
-            UrlManager.getInstance().sdkUrl.pay.order
+            UrlManager.instance.sdkUrl.pay.order
         )
         LogUtils.i(TAG, "createOrder sgResult：$sgResult")
         // Response shape differs by platform. OMNI_EN and SG nest the order in orderInfo and store
         // extInfo as JSON, or "" when absent. OMNI_CN and XG use result itself and store all of it
         // as JSON.
-        when (InitManager.getInstance().supportPlatform) {
+        when (InitManager.instance.supportPlatform) {
             SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                 if (sgResult != null) {
                     sgResultCodeMsg = Pair(sgResult.code, sgResult.reason)
@@ -351,7 +354,7 @@ class OrderPayManager private constructor() : IPay {
             true
         } else {
             // 国内渠道默认不打开支付界面
-            if (InitManager.getInstance().isCn == true) {
+            if (InitManager.instance.isCn()) {
                 LogUtils.d(TAG, "cn channel, close pay ui")
                 false
             } else {
@@ -387,10 +390,10 @@ class OrderPayManager private constructor() : IPay {
             val intent = Intent(activity, FragmentContainerActivity::class.java)
             intent.putExtra("fragmentClassName", PayFragment::class.java.name)
             val bundle = Bundle()
-            bundle.putParcelable("pay_param_order", order)
-            bundle.putParcelable("pay_param_product", product)
+            bundle.putParcelable(PAY_PARAM_ORDER, order)
+            bundle.putParcelable(PAY_PARAM_PRODUCT, product)
             // 处于FragmentContainerActivity容器
-            bundle.putBoolean("pay_param_container", true)
+            bundle.putBoolean(PAY_PARAM_CONTAINER, true)
             intent.putExtra("fragmentArguments", bundle)
             activity.startSafeActivity(intent)
         }
@@ -442,7 +445,7 @@ class OrderPayManager private constructor() : IPay {
                     try {
                         // Looks up the trade cached under this orderId, which supplies the
                         // notifyJson sent to the server.
-                        val orderTradeEntity = context.orderTradeDao().getTrade(order.orderId)
+                        val orderTradeEntity = orderTradeDao(context).getTrade(order.orderId)
                         if (orderTradeEntity != null) {
                             val isSuccess = notifyServerDelivered(
                                 TAG, context,
@@ -464,11 +467,11 @@ class OrderPayManager private constructor() : IPay {
     }
 
     private fun postApiFailure(
-        sdkCode: Pair<Int, String?>?,
+        sdkCode: Pair<Int, String>,
         sdkChannelCode: Pair<Int, String?>?,
         order: Order?
     ) {
-        OmniBus.postPayApiFailure(PayResult(sdkCode, sdkChannelCode, order))
+        OmniBus.postPayApiFailure(PayResult(sdkCode, sdkChannelCode?.let { Pair(it.first, it.second ?: "") }, order))
     }
 
     /**

@@ -103,14 +103,14 @@ class ShareManager private constructor() {
 
                 else -> {
                     // 是否存在渠道插件分享
-                    val plugin = PluginManager.getInstance().getPlugin(platform)
+                    val plugin = PluginManager.instance.getPlugin(platform)
                     if (plugin != null) {
                         LogUtils.i(TAG, "$platform-plugin-share start")
                         plugin.share(activity, shareParam, callback)
                         return@launch
                     }
 
-                    val channel = ChannelManager.getInstance().getChannel()
+                    val channel = ChannelManager.instance.channel
                     if (channel != null && isChannelSupportShare(channel)) {
                         LogUtils.i(TAG, "channel-share start")
                         channel.share(activity, shareParam, callback)

@@ -48,17 +48,17 @@ internal class OmniShareEntryActivity : BaseActivity() {
     private var currentShareParam: ShareParam? = null
 
     private val shareOptionItemLayout = "omni_share_option_item_layout"
-    private val itemLayoutId by lazy { getLayoutId(shareOptionItemLayout, baseContext) }
+    private val itemLayoutId by lazy { shareOptionItemLayout.getLayoutId(baseContext) }
 
-    private val shareIvId by lazy { getId("${shareOptionItemLayout}_share_iv", baseContext) }
-    private val shareTvId by lazy { getId("${shareOptionItemLayout}_share_tv", baseContext) }
+    private val shareIvId by lazy { "${shareOptionItemLayout}_share_iv".getId(baseContext) }
+    private val shareTvId by lazy { "${shareOptionItemLayout}_share_tv".getId(baseContext) }
 
     private fun String.isSystemPlatform() = this == "system"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(getLayoutId(rootLayoutName, this))
+        setContentView(rootLayoutName.getLayoutId(this))
 
         //让window达到可填充全屏的效果
         window.decorView.setPadding(0, 0, 0, 0)
@@ -201,21 +201,21 @@ internal class OmniShareEntryActivity : BaseActivity() {
 
             if (platform.isSystemPlatform()) {
                 holder.shareOptionIv.setImageResource(
-                    getDrawableId("omni_system_share_icon", baseContext)
+                    "omni_system_share_icon".getDrawableId(baseContext)
                 )
 
             } else {
                 val iconName = "omni_${platform}_account_icon"
                 // When no icon exists, the layout's default image stays. Each position has its own
                 // view type, so no other platform's icon is recycled into it.
-                getDrawableId(iconName, baseContext).takeIf { it > 0 }?.let {
+                iconName.getDrawableId(baseContext).takeIf { it > 0 }?.let {
                     holder.shareOptionIv.setImageResource(it)
                 }
             }
             holder.shareOptionIv.setOnClickListener { share(platform) }
 
             val tvContentId = "omni_share_with_${platform}_text"
-            val stringId = getStringId(tvContentId, baseContext)
+            val stringId = tvContentId.getStringId(baseContext)
 
             // Without a string resource the name is capitalised, so "wechat" shows as "Wechat".
             if (stringId > 0) holder.shareOptionTv.setText(stringId)

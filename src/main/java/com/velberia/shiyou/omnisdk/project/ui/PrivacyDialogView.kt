@@ -32,12 +32,12 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
     }
 
     private fun setClickButton() {
-        findViewById<Button>(R.id.bt_agree).setOnClickListener {
+        findViewById<Button>(R.id.bt_agree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, true)
             dismiss()
             mBlock()
         }
-        findViewById<Button>(R.id.bt_disagree).setOnClickListener {
+        findViewById<Button>(R.id.bt_disagree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, false)
             // Disagreeing stores false and then ends the whole process.
             exitProcess(0)
@@ -62,6 +62,6 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
 
         // Makes links in the HTML content tappable.
         tvWebView.movementMethod = LinkMovementMethod.getInstance()
-        tvWebView.text = html(content)
+        tvWebView.text = content.html()
     }
 }

@@ -23,7 +23,7 @@ class ActivityViewDelegate<T : View>(private val rootLayoutName: String = "") : 
                 } else {
                     "${thisRef::class.simpleName.camelToUnderscore()}_${property.name.camelToUnderscore()}"
                 }
-                thisRef.findViewById(getId(viewIdName, thisRef.baseContext))
+                thisRef.findViewById(viewIdName.getId(thisRef.baseContext))
             } catch (e: Exception) {
                 null
             }

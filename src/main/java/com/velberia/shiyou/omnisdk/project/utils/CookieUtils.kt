@@ -78,7 +78,7 @@ object CookieUtils {
     }
 
     private fun getCookies(host: String, expireTime: String): List<String> {
-        val user = AccountManager.getInstance().getUserInfo()?.toMap()
+        val user = AccountManager.instance.getUserInfo()?.toMap()
         // Without a logged-in user nothing is set, so the hosts are left with cleared cookies.
         return if (user == null) {
             listOf()

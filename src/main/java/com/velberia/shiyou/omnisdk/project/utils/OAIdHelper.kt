@@ -346,7 +346,7 @@ object OAIdHelper {
                         // The ID is cached only when it is non-blank and passes isDeviceIdIllegal.
                         // This write is what later short-circuits fetchOAId and
                         // loadSecurityLibrary.
-                        if (oaid.isNotBlank() && !isDeviceIdIllegal(oaid)) {
+                        if (oaid.isNotBlank() && !oaid.isDeviceIdIllegal()) {
                             SharePreferenceUtils.setOAId(context, oaid)// oaid 缓存
                             updatePC(oaid)
                         }

@@ -40,7 +40,7 @@ open class WebViewClientImpl(
         super.onSafeBrowsingHit(view, request, threatType, callback)
         if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
             callback.backToSafety(true)
-            showLongToast("Unsafe web page blocked.", view)
+            "Unsafe web page blocked.".showLongToast(view)
         }
     }
 

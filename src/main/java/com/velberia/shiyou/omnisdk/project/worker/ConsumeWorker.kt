@@ -25,7 +25,7 @@ class ConsumeWorker(
             Log.i("OmniSDK=> " + tag, "doWork start time ${System.currentTimeMillis()}")
         }
         withContext(Dispatchers.IO) {
-            OrderPayManager.getInstance().payApi(context)
+            OrderPayManager.instance.payApi(context)
         }
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> " + tag, "doWork end time ${System.currentTimeMillis()}")

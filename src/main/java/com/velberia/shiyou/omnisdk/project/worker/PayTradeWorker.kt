@@ -25,7 +25,7 @@ class PayTradeWorker(
             Log.i("OmniSDK=> " + tag, "doWork start time ${System.currentTimeMillis()}")
         }
         withContext(Dispatchers.IO) {
-            tag.workerNotifyDelivered(context)
+            workerNotifyDelivered(tag, context)
         }
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> " + tag, "doWork end time ${System.currentTimeMillis()}")
