@@ -331,7 +331,9 @@ class SdkProject private constructor() : Project, IAction {
 
     @OmniSubscribe(eventType = "api_pay_success")
     fun onPaySuccess(payResult: PayResult) {
-        productInPayProcess(payResult)?.let { DataReportManager.InternalMonitor.onPaySuccess(it, payResult.order) }
+        payResult.order?.let { order ->
+            productInPayProcess(payResult)?.let { DataReportManager.InternalMonitor.onPaySuccess(it, order) }
+        }
         payNotifier?.onSuccess(payResult.sdkCodeMsg, payResult.order)
     }
 
@@ -350,8 +352,8 @@ class SdkProject private constructor() : Project, IAction {
 
     @OmniSubscribe(eventType = "api_pay_cancel")
     fun onPayCancel(gameTradeNo: String) {
-        OrderPayManager.instance.productInPayProcess?.let {
-            DataReportManager.InternalMonitor.onPayCancel(it, OrderPayManager.instance.orderInPayProcess)
+        OrderPayManager.instance.orderInPayProcess?.let { order ->
+            OrderPayManager.instance.productInPayProcess?.let { DataReportManager.InternalMonitor.onPayCancel(it, order) }
         }
         payNotifier?.onCancel()
     }

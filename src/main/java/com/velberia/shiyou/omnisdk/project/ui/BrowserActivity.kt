@@ -157,19 +157,19 @@ class BrowserActivity : BaseActivity() {
             setContentView(R.layout.omni_browser_webview_activity)
         }
 
-        topTitleLayout = findViewById(R.id.omni_browser_webview_activity_top_title_layout)
-        topTitleTv = findViewById(R.id.omni_browser_webview_activity_top_title_tv)
-        topShareIv = findViewById(R.id.omni_browser_webview_activity_top_share_iv)
+        topTitleLayout = findViewById(R.id.omni_browser_webview_activity_top_title_layout)!!
+        topTitleTv = findViewById(R.id.omni_browser_webview_activity_top_title_tv)!!
+        topShareIv = findViewById(R.id.omni_browser_webview_activity_top_share_iv)!!
 
-        prevIv = findViewById(R.id.omni_browser_webview_activity_prev_iv)
-        nextIv = findViewById(R.id.omni_browser_webview_activity_next_iv)
-        refreshIv = findViewById(R.id.omni_browser_webview_activity_refresh_iv)
-        shareIv = findViewById(R.id.omni_browser_webview_activity_share_iv)
-        closeIv = findViewById(R.id.omni_browser_webview_activity_close_iv)
+        prevIv = findViewById(R.id.omni_browser_webview_activity_prev_iv)!!
+        nextIv = findViewById(R.id.omni_browser_webview_activity_next_iv)!!
+        refreshIv = findViewById(R.id.omni_browser_webview_activity_refresh_iv)!!
+        shareIv = findViewById(R.id.omni_browser_webview_activity_share_iv)!!
+        closeIv = findViewById(R.id.omni_browser_webview_activity_close_iv)!!
 
-        progressBar = findViewById(R.id.omni_browser_webview_activity_progress_bar)
-        toolbarLayout = findViewById(R.id.omni_browser_webview_activity_toolbar_layout)
-        webview = findViewById(R.id.omni_browser_webview_activity_webview)
+        progressBar = findViewById(R.id.omni_browser_webview_activity_progress_bar)!!
+        toolbarLayout = findViewById(R.id.omni_browser_webview_activity_toolbar_layout)!!
+        webview = findViewById(R.id.omni_browser_webview_activity_webview)!!
         webview.setOnLongClickListener { true }
         webview.isLongClickable = false
         webview.isHapticFeedbackEnabled = false

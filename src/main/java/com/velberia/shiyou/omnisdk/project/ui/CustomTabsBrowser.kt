@@ -154,7 +154,7 @@ class CustomTabsBrowser(private val mContext: Context, private val intent: Inten
             }
             // fall back to the built-in browser activity
             intent.setClass(mContext, BrowserActivity::class.java)
-            startSafeActivity(mContext, intent)
+            mContext.startSafeActivity(intent)
         }
     }
 

@@ -46,7 +46,7 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
 
     //显示隐私政策内容
     private fun setWebView() {
-        val tvWebView: TextView = findViewById(R.id.tv_omni_privacy)
+        val tvWebView: TextView = findViewById(R.id.tv_omni_privacy)!!
 
         // Long presses are consumed on the privacy text.
         tvWebView.setOnLongClickListener { true }

@@ -66,7 +66,7 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun getCpParams(): String {
         LogUtils.d(tag, "getCpParams() called")
-        return getMActivity()?.cpParams ?: ""
+        return getMActivity()?.getCpParams() ?: ""
     }
 
     @JavascriptInterface
