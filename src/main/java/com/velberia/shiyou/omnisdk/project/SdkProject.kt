@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import com.google.gson.Gson
 import com.velberia.shiyou.omnisdk.api.bus.annotation.OmniSubscribe
+import com.velberia.shiyou.omnisdk.api.entity.PermissionRequestModel
 import com.velberia.shiyou.omnisdk.basic.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.bus.OmniBus
@@ -41,7 +42,6 @@ import com.velberia.shiyou.omnisdk.core.manager.DataReportManager
 import com.velberia.shiyou.omnisdk.core.manager.PermissionManager
 import com.velberia.shiyou.omnisdk.core.permission.PermissionHelper
 import com.velberia.shiyou.omnisdk.core.permission.callback.RequestCallback
-import com.velberia.shiyou.omnisdk.core.permission.entity.PermissionRequestModel
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.project.callback.AccountNotifier
 import com.velberia.shiyou.omnisdk.project.callback.EmulatorCallback
@@ -582,7 +582,7 @@ class SdkProject private constructor() : Project, IAction {
         dataMonitors().forEach { it.dataConsumeEvent(roleInfo, consumeNum) }
     }
 
-    override fun onEvent(roleInfo: RoleInfo?, eventId: String, eventDesc: String, eventVal: Int, eventBody: String) {
+    override fun onEvent(roleInfo: RoleInfo, eventId: String, eventDesc: String, eventVal: Int, eventBody: String) {
         dataMonitors().forEach { it.onEvent(roleInfo, eventId, eventDesc, eventVal, eventBody) }
     }
 
