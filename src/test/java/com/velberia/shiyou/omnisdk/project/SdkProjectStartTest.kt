@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.api.callback.InitNotifier
 import com.velberia.shiyou.omnisdk.api.entity.InitParams
 import com.velberia.shiyou.omnisdk.basic.AppUtils
+import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
@@ -16,6 +17,7 @@ import com.velberia.shiyou.omnisdk.core.getProjectFile
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
+import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -40,10 +42,14 @@ private const val PROJECT_CONFIG = """{
     "sdk_host_domain": "http://localhost:9/", "sdk_privacy_api": ""}
 }"""
 
-/** Starts the SDK as the game's Application does, from the config above. */
+/**
+ * Starts the SDK as the game's Application does, from the config above: a returning player who
+ * agreed to the privacy terms, so the config copied earlier is the one read.
+ */
 class StartApplication : OmniApplication() {
     override fun attachBaseContext(base: Context?) {
-        getProjectFile(base!!).writeText(PROJECT_CONFIG)
+        SharePreferenceUtils.setShowPrivacyAgreement(base!!, true)
+        getProjectFile(base).writeText(PROJECT_CONFIG)
         SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
         super.attachBaseContext(base)
         OmniSDK.instance.initialize(InitParams(true, "Test"))
@@ -110,6 +116,8 @@ class SdkProjectStartTest {
         assertEquals(com.velberia.shiyou.omnisdk.core.entity.InitParams(true, "Test"), SDKInfo.initParams)
         assertEquals("recording", SDKInfo.omniChannelName)
 
+        // The system starts the manifest's content providers before any activity.
+        Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
         assertEquals("success", StartActivity.initResult.get(10, TimeUnit.SECONDS))
