@@ -158,7 +158,8 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun onApplicationCreate(application: Application) {
         applicationLifeCycles().forEach { it.onApplicationCreate(application) }
-        FunctionManager.instance.loadLibrary(application)
+        // The device-id library is loaded in the main process only.
+        if (canInit(application)) FunctionManager.instance.loadLibrary(application)
     }
 
     override fun onApplicationLowMemory() {
