@@ -43,7 +43,7 @@ fun convert(order: com.velberia.shiyou.omnisdk.core.entity.Order?): Order {
 }
 
 /**
- * Only the first argument gets the fallback. The later gameTradeNo argument passes the raw value
+ * Only the product's id (its storage key) gets the fallback. gameTradeNo passes the raw value
  * through, so it stays empty when the game supplied none. The fallback is the current time in
  * milliseconds as a decimal string. Two conversions within the same millisecond therefore get the
  * same number.
@@ -52,8 +52,6 @@ fun convert(product: com.velberia.shiyou.omnisdk.api.entity.Product): Product {
     // Arguments are positional. Keep this order in step with the core Product constructor, because
     // swapping two parameters of the same type would still compile.
     return Product(
-        // Fall back to a timestamp when the game supplies no trade number
-        if (product.gameTradeNo.isEmpty()) TimeUtils.getCurrentTimeMillis().toString() else product.gameTradeNo,
         convert(product.skuType),
         product.productId,
         product.productName,
@@ -70,7 +68,10 @@ fun convert(product: com.velberia.shiyou.omnisdk.api.entity.Product): Product {
         product.roleName,
         product.roleLevel,
         product.roleVipLevel
-    )
+    ).apply {
+        // Fall back to a timestamp when the game supplies no trade number
+        id = if (product.gameTradeNo.isEmpty()) TimeUtils.getCurrentTimeMillis().toString() else product.gameTradeNo
+    }
 }
 
 fun convert(shareParam: com.velberia.shiyou.omnisdk.api.entity.ShareParam): ShareParam {
