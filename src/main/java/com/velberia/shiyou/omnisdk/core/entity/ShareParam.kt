@@ -1,7 +1,10 @@
 package com.velberia.shiyou.omnisdk.core.entity
 
+import java.io.Serializable
+
 /**
- * What to share; imageUri is read according to imageType.
+ * What to share; imageUri is read according to imageType, and ShareManager replaces it with the
+ * content URI it shares. Serializable, as the share entry screen receives it in its intent.
  */
 data class ShareParam(
     val type: ShareType,
@@ -9,5 +12,5 @@ data class ShareParam(
     val description: String,
     val link: String,
     val imageType: ShareImageType,
-    val imageUri: String
-)
+    var imageUri: String
+) : Serializable
