@@ -140,8 +140,12 @@ class RecordingChannel : Channel() {
     override fun isSupported(functionName: String) = false
 }
 
+/**
+ * The extra instrumented package gives these tests their own sandbox, so the SDK singletons that
+ * this start fills do not reach other test classes.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartApplication::class)
+@Config(application = StartApplication::class, instrumentedPackages = ["com.velberia.shiyou.omnisdk.project.test"])
 class SdkProjectTest {
 
     /** The game's activity starts; the system has started the manifest's content providers. */
