@@ -1,0 +1,157 @@
+package com.caltanor.ddcr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The start (README): runs the program in its host. Robolectric creates the application and the
+ * launcher activity that the manifest names; the Unity stand-in then reads the game's calls from
+ * standard input, one a line: a static method of the activity and its arguments, separated by
+ * spaces ("..." for one with spaces, base64 for bytes). Each call runs on the activity, the main
+ * looper and background work finish, a call that returns a value prints "<method> = <value>", and
+ * every message the app sends to the game prints as "SDKProxy <method> <message>". End of input
+ * ends the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    /** How long the app must stay quiet (real time) before a call counts as finished. */
+    private static final long QUIET_MILLIS = 1500;
+    /** Delayed main-looper work within this time (app time) is run rather than left waiting. */
+    private static final long HORIZON_MILLIS = 10_000;
+    private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) {
+                continue;
+            }
+            try {
+                call(activity.getClass(), line);
+            } catch (InvocationTargetException e) {
+                System.err.println(line + ": " + e.getCause());
+            } catch (Exception e) {
+                System.err.println(line + ": " + e);
+            }
+            settle();
+        }
+    }
+
+    /** Starts the manifest's launcher activity and lets the app's start finish. */
+    static Activity launch() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs one game call, given as "<method> <arguments...>", and prints what it returns. */
+    static void call(Class<?> activity, String line) throws Exception {
+        List<String> words = new ArrayList<>();
+        Matcher matcher = ARGUMENT.matcher(line);
+        while (matcher.find()) {
+            words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+        }
+        String name = words.remove(0);
+        for (Method method : activity.getMethods()) {
+            Object[] values = Modifier.isStatic(method.getModifiers()) && method.getName().equals(name) ? convert(method.getParameterTypes(), words) : null;
+            if (values != null) {
+                Object answer = method.invoke(null, values);
+                if (method.getReturnType() != void.class) {
+                    System.out.println(name + " = " + answer);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + words.size() + " arguments");
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> words) throws Exception {
+        if (types.length != words.size()) {
+            return null;
+        }
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String word = words.get(i);
+            Class<?> type = types[i];
+            if (type == String.class) {
+                values[i] = word;
+            } else if (type == int.class) {
+                values[i] = Integer.parseInt(word);
+            } else if (type == double.class) {
+                values[i] = Double.parseDouble(word);
+            } else if (type == boolean.class) {
+                values[i] = Boolean.parseBoolean(word);
+            } else if (type == byte[].class) {
+                values[i] = Base64.getDecoder().decode(word);
+            } else if (type == JSONObject.class) {
+                values[i] = new JSONObject(word);
+            } else {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Runs the main looper, and its delayed work that falls due soon, until the app has been quiet
+     * for QUIET_MILLIS, so that background work can post its results.
+     */
+    static void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quietUntil = System.currentTimeMillis() + QUIET_MILLIS;
+        while (System.currentTimeMillis() < quietUntil) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (!main.isIdle()) {
+                main.idle();
+            } else if (next != 0 && next - SystemClock.uptimeMillis() <= HORIZON_MILLIS) {
+                main.runToNextTask();
+            } else {
+                Thread.sleep(20);
+                continue;
+            }
+            quietUntil = System.currentTimeMillis() + QUIET_MILLIS;
+        }
+    }
+}
