@@ -151,6 +151,9 @@ public class GameActivity extends UnityPlayerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		OmniSDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
+		QQManager.Instance().onActivityResult(requestCode, resultCode, data);
+		WebiboManager.Instance().onActivityResult(requestCode, resultCode, data);
+		ImageSelector.GetInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -29,17 +36,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The start (README): runs the program in its host. Robolectric creates the application and the
- * launcher activity that the manifest names; the Unity stand-in then reads the game's calls from
- * standard input, one a line: a static method of the activity and its arguments, separated by
- * spaces ("..." for one with spaces, base64 for bytes). Each call runs on the activity, the main
- * looper and background work finish, a call that returns a value prints "<method> = <value>", and
- * every message the app sends to the game prints as "SDKProxy <method> <message>". End of input
- * ends the run.
+ * The start (README): runs the program in its host. The server stand-in runs on this machine,
+ * Robolectric creates the application and the launcher activity that the manifest names, and the
+ * Unity stand-in reads the game's calls from standard input, one a line: a static method of the
+ * activity and its arguments, separated by spaces ("..." for one with spaces, base64 for bytes).
+ * Each call runs on the activity, the main looper and background work finish, a call that returns
+ * a value prints "<method> = <value>", and every message the app sends to the game prints as
+ * "SDKProxy <method> <message>". End of input ends the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,6 +56,7 @@ public class Start {
     /** Delayed main-looper work within this time (app time) is run rather than left waiting. */
     private static final long HORIZON_MILLIS = 10_000;
     private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    static StubServer server;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -55,6 +64,24 @@ public class Start {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the server stand-in on this machine at the port of the config's host setting
+     * (sdk_host_domain), before Robolectric creates the application.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Properties config = new Properties();
+        config.load(Start.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        byte[] project = Files.readAllBytes(Paths.get(config.getProperty("android_merged_assets"), "shiyou", "project_config.json"));
+        String host = new JSONObject(new String(project, StandardCharsets.UTF_8)).getJSONObject("project").getString("sdk_host_domain");
+        server = StubServer.start(URI.create(host).getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Test
