@@ -18,8 +18,12 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -49,7 +53,7 @@ import java.util.regex.Pattern;
  * a value prints "<method> = <value>", and every message the app sends to the game prints as
  * "SDKProxy <method> <message>". End of input ends the run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Start.Runner.class)
 public class Start {
     /** How long the app must stay quiet (real time) before a call counts as finished. */
     private static final long QUIET_MILLIS = 1500;
@@ -57,6 +61,23 @@ public class Start {
     private static final long HORIZON_MILLIS = 10_000;
     private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     static StubServer server;
+
+    /**
+     * Robolectric, as Android does, creating the manifest's content providers before the
+     * application's onCreate (which the SDK's context provider needs).
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
