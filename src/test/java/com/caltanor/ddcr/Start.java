@@ -22,6 +22,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +55,7 @@ import java.util.regex.Pattern;
  * "SDKProxy <method> <message>". End of input ends the run.
  */
 @RunWith(Start.Runner.class)
+@Config(instrumentedPackages = {"com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"})
 public class Start {
     /** How long the app must stay quiet (real time) before a call counts as finished. */
     private static final long QUIET_MILLIS = 1500;
