@@ -173,7 +173,7 @@ class OmniChannel : Channel() {
     private fun callbackInitFailed(initError: String?) {
         LogUtils.e(tag, "callbackInitFailed(...) called, initError = $initError")
         // A null message falls back to the unknown-error text, so the bus never gets a null error.
-        OmniBus.postInitFailure(initError = initError ?: OmniResponseCode.unknownError.second)
+        OmniBus.postInitFailure(msg = initError ?: OmniResponseCode.unknownError.second)
     }
 
     override fun login(activity: Activity, loginParam: Map<String, String>) {
@@ -191,16 +191,17 @@ class OmniChannel : Channel() {
     }
 
     private fun callbackLoginSucceeded(token: String?) {
+        ucSid = token.orEmpty()
         OmniBus.postAccountChannelSuccess(
             type = AccountResult.Type.LOGIN,
-            extData = mapOf("auth_token" to token)
+            loginData = mapOf("auth_token" to ucSid)
         )
     }
 
     private fun callbackLoginFailed(errorMessage: String?) {
         OmniBus.postAccountChannelFailure(
             type = AccountResult.Type.LOGIN,
-            channelResult = OmniResponseCode.loginFailed.first to errorMessage
+            channelResult = OmniResponseCode.loginFailed.first to errorMessage.orEmpty()
         )
     }
 
@@ -227,7 +228,7 @@ class OmniChannel : Channel() {
     private fun callbackLogoutFailed(errorMessage: String? = "") {
         OmniBus.postAccountChannelFailure(
             type = AccountResult.Type.LOGOUT,
-            channelResult = OmniResponseCode.logoutFailed.first to errorMessage
+            channelResult = OmniResponseCode.logoutFailed.first to errorMessage.orEmpty()
         )
     }
 
@@ -268,7 +269,7 @@ class OmniChannel : Channel() {
             .apply {
                 put(
                     "accountId",
-                    CoreAccountManager.instance.getUser()?.authUserId?.toChannelAccountUid().orEmpty()
+                    CoreAccountManager.instance.user?.authUserId?.toChannelAccountUid().orEmpty()
                 )
                 put("amount", product.payAmount.toString())
             }
@@ -279,8 +280,8 @@ class OmniChannel : Channel() {
 
     private fun callbackPayFinished() {
         OmniBus.postPayProjectFailure(
-            sdkResult = OmniResponseCode.payUnKnown,
-            channelResult = OmniResponseCode.payUnKnown,
+            sdkCodeMsg = OmniResponseCode.payUnKnown,
+            channelCodeMsg = OmniResponseCode.payUnKnown,
             order = currentOrder
         )
     }
