@@ -2,7 +2,8 @@
 // answers each call through the registered receivers' @Subscribe methods, with the event numbers
 // the channel subscribes to: init succeeds, login hands back a session id made from the game id
 // and a counter, logout and exit report through their events. Pay answers unpaid; only a test's
-// own call to setPayAnswersPaid makes it answer paid. Role data and account switches are logged.
+// own call to setPayAnswersPaid makes it answer paid; a test's requestAccountSwitch stands for the
+// user's switch request in UC's own menu. Role data and switch answers are logged.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ public class UCGameSdk {
     private static final int LOGOUT_SUCCEEDED = 13;
     private static final int LOGOUT_FAILED = 14;
     private static final int EXIT_SUCCEEDED = 15;
+    private static final int ACCOUNT_SWITCH_REQUEST = 23;
 
     private static final UCGameSdk DEFAULT = new UCGameSdk();
     private static volatile boolean payAnswersPaid = false;
@@ -96,6 +98,12 @@ public class UCGameSdk {
     public void switchAccountCallback(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         checkReady(activity);
         Log.i(TAG, "switchAccountCallback " + params);
+    }
+
+    /** Only tests call this: the user asks for another account in UC's own account menu. */
+    public void requestAccountSwitch() {
+        sid = gameId + "-" + (++loginCount);
+        post(ACCOUNT_SWITCH_REQUEST, sid);
     }
 
     public void exit(Activity activity, String exitParams) throws AliLackActivityException, AliNotInitException {
