@@ -7,6 +7,7 @@
 package cn.uc.gamesdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver;
@@ -37,7 +38,9 @@ public class UCGameSdk {
     private static volatile boolean payAnswersPaid = false;
 
     private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<>();
-    private Integer gameId;
+    /** The application (this process) that initSdk ran in; calls from any other are not initialised. */
+    private Context initializedIn;
+    private int gameId;
     private String sid;
     private int loginCount;
     private int orderCount;
@@ -63,6 +66,7 @@ public class UCGameSdk {
         checkActivity(activity);
         ParamInfo gameParams = (ParamInfo) params.get("gameParams");
         gameId = gameParams == null ? 0 : gameParams.getGameId();
+        initializedIn = activity.getApplicationContext();
         post(INIT_SUCCEEDED);
     }
 
@@ -117,7 +121,7 @@ public class UCGameSdk {
 
     private void checkReady(Activity activity) throws AliLackActivityException, AliNotInitException {
         checkActivity(activity);
-        if (gameId == null) throw new AliNotInitException("initSdk has not been called");
+        if (initializedIn != activity.getApplicationContext()) throw new AliNotInitException("initSdk has not been called");
     }
 
     /** Calls every registered receiver's @Subscribe(event = event) methods with the event's arguments. */
