@@ -17,7 +17,7 @@ import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import io.sentry.Attachment
 import io.sentry.Breadcrumb
 import io.sentry.ILogger
-import io.sentry.Scope
+import io.sentry.IScope
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import io.sentry.SentryLevel
@@ -106,22 +106,22 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             }
         }
 
-        override fun log(level: SentryLevel?, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, message: String, vararg args: Any?) {
             log(level, "$level , $message , $args")
         }
 
         override fun log(
-            level: SentryLevel?,
-            message: String?,
+            level: SentryLevel,
+            message: String,
             throwable: Throwable?
         ) {
             log(level, "$level , $message , $throwable")
         }
 
         override fun log(
-            level: SentryLevel?,
+            level: SentryLevel,
             throwable: Throwable?,
-            message: String?,
+            message: String,
             vararg args: Any?
         ) {
             log(level, "$level ,  $throwable , $message , $args")
@@ -129,7 +129,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
         // This follows SentryConfiguration.debug for every level. Output also needs DEBUG_MODE, so
         // nothing is logged unless both are true.
-        override fun isEnabled(level: SentryLevel?): Boolean {
+        override fun isEnabled(level: SentryLevel): Boolean {
             return SentryConfiguration.debug
         }
     }
@@ -151,12 +151,12 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
     }
 
-    override fun initialize(context: Context, initMap: Map<String, Any?>?) {
+    override fun initialize(context: Context, initMap: Map<String, Any?>) {
         try {
             if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "initialize(...) called")
             // A missing "dsn" entry throws and aborts initialization. A blank value passes this
             // check but is then not applied to the options.
-            val sentryDsn = initMap?.get("dsn")?.let { it.toString() } ?: throw IllegalArgumentException("Dsn is invalid (empty or null)")
+            val sentryDsn = initMap.get("dsn")?.let { it.toString() } ?: throw IllegalArgumentException("Dsn is invalid (empty or null)")
             // For example, versionCode 12 and versionName "1.3.0" give the release "12_1.3.0".
             val sentryRelease = "${AppUtils.getAppVersionCode(context)}_${AppUtils.getAppVersionName(context)}"
             val sentryEnvironment = SentryConfiguration.environment
@@ -241,7 +241,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         Sentry.setUser(user)
     }
 
-    override fun setContextData(contextMap: Map<String, Any>) {
+    override fun setContextData(contextMap: Map<String, Any?>) {
         if (!hasInitialized) {
             if (DEBUG_MODE) Log.w("OmniSDK=> $tag", "Sentry Track Disabled")
             return
@@ -259,7 +259,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
     }
 
-    override fun setTagData(tagMap: Map<String, Any>) {
+    override fun setTagData(tagMap: Map<String, Any?>) {
         if (!hasInitialized) {
             if (DEBUG_MODE) Log.w("OmniSDK=> $tag", "Sentry Track Disabled")
             return
@@ -298,7 +298,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackMessage : [ $message , $eventLevel , ${eventData?.description} ]"
+            "trackMessage : [ $message , $eventLevel , ${eventData?.getDescription()} ]"
         )
         when (eventData) {
             null -> {
@@ -328,7 +328,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackingException : [ ${throwable.message} , ${eventData?.description} ]"
+            "trackingException : [ ${throwable.message} , ${eventData?.getDescription()} ]"
         )
         when (eventData) {
             null -> {
@@ -356,7 +356,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackEvent : [ $eventName , $eventLevel , ${eventData?.description} ]"
+            "trackEvent : [ $eventName , $eventLevel , ${eventData?.getDescription()} ]"
         )
         // The event is built before the branch, so its message and level are the same whether or
         // not eventData is present.
@@ -404,9 +404,9 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
     // region private methods
 
     private fun configureScope(
-        scope: Scope,
-        contextMap: Map<String, Any>? = null,
-        tagMap: Map<String, Any>? = null,
+        scope: IScope,
+        contextMap: Map<String, Any?>? = null,
+        tagMap: Map<String, Any?>? = null,
         breadcrumbs: List<EventBreadcrumb>? = null,
         attachments: List<File>? = null
     ) {

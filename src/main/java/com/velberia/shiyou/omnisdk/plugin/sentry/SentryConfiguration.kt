@@ -15,7 +15,7 @@ object SentryConfiguration {
          * A fresh map is built on each call, so the channel and plugin tags match the current
          * state.
          */
-        fun getGlobalTags(): Map<String, Any?> = mutableMapOf(
+        val globalTags: Map<String, Any?> get() = mutableMapOf(
             "omni.app.id" to SDKInfo.omniAppId,
             "omni.plan.id" to SDKInfo.omniPlanId,
             "omni.channel.id" to SDKInfo.omniChannelId,
@@ -44,12 +44,12 @@ object SentryConfiguration {
     /**
      * These getters read the current value on each call.
      */
-    fun getEnabled() = SentryTrack.CachedConfig.enabled
+    val enabled get() = SentryTrack.CachedConfig.enabled
 
-    fun getSentryDsn() = SentryTrack.CachedConfig.sentryDsn
+    val sentryDsn get() = SentryTrack.CachedConfig.sentryDsn
 
-    fun getDebug() = SDKInfo.initParams.debug
+    val debug get() = SDKInfo.initParams.debug
 
-    fun getEnvironment() = SDKInfo.initParams.environment
+    val environment get() = SDKInfo.initParams.environment
 
 }

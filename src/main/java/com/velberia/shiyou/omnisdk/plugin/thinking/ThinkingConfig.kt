@@ -8,7 +8,8 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.basic.deviceId
+import com.velberia.shiyou.omnisdk.basic.getDeviceId
+import com.velberia.shiyou.omnisdk.basic.setDeviceId
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
@@ -104,8 +105,7 @@ internal object ThinkingConfig {
         mDeviceId = deviceId
         // Persisted so the fallback in createDynamicSuperProperties can restore the id when
         // mDeviceId is empty.
-        SharePreferenceUtils.deviceId = deviceId
-        createDynamicSuperProperties().put("sdk_device_id", deviceId)
+        SharePreferenceUtils.setDeviceId(deviceId)
     }
 
     /**** super properties 公共属性 ****/
@@ -115,7 +115,7 @@ internal object ThinkingConfig {
         // A throw stops adding the remaining keys, but the properties gathered so far are still
         // returned. Stack traces are printed only in DEBUG_MODE.
         try {
-            SDKInfo.getOmniAppId()?.run {
+            SDKInfo.omniAppId.run {
                 if (isNotBlank()) {
                     superProperties.put("sdk_app_id", this)
                 }
@@ -125,7 +125,7 @@ internal object ThinkingConfig {
                     superProperties.put("sdk_app_name", this)
                 }
             }
-            SDKInfo.getOmniPlanId()?.run {
+            SDKInfo.omniPlanId.run {
                 if (isNotBlank()) {
                     superProperties.put("plan_id", this)
                 }
@@ -134,12 +134,12 @@ internal object ThinkingConfig {
             // platforms the channel name is sent as channel_id and channel_name is not set.
             when (InitManager.instance.getSupportPlatform()) {
                 SupportPlatform.OMNI_EN -> {
-                    SDKInfo.getOmniChannelId()?.run {
+                    SDKInfo.omniChannelId.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_id", this)
                         }
                     }
-                    SDKInfo.getOmniChannelName()?.run {
+                    SDKInfo.omniChannelName.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_name", this)
                         }
@@ -147,7 +147,7 @@ internal object ThinkingConfig {
                 }
                 else -> {
                     // omni cn 跟 en 的 channel_id 不一致
-                    SDKInfo.getOmniChannelName()?.run {
+                    SDKInfo.omniChannelName.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_id", this)
                         }
@@ -163,7 +163,7 @@ internal object ThinkingConfig {
             // builds skip the lookup. If the version stays empty, "0" is still sent, since it is
             // not blank.
             if (channelVersion == "0") {
-                ChannelManager.instance.getModel()?.let { model ->
+                ChannelManager.instance.model?.let { model ->
                     if (model.version.isNotEmpty()) {
                         channelVersion = model.version
                     }
@@ -255,7 +255,7 @@ internal object ThinkingConfig {
             // Lazily restores the persisted id. A null or blank result simply leaves sdk_device_id
             // off the event.
             if (mDeviceId.isNullOrEmpty()) {
-                mDeviceId = SharePreferenceUtils.deviceId
+                mDeviceId = SharePreferenceUtils.getDeviceId()
                 LogUtils.d(tag, "createDynamicSuperProperties mDeviceId: $mDeviceId")
             }
 

@@ -301,9 +301,9 @@ class OmniPlugin : DataPlugin() {
      */
     @Deprecated(message = "OmniSDK2.1.4开始该方法不再被反射调用")
     fun onLoginSuccess() {
-        val accountId = CoreAccountManager.getInstance().user?.cpUid
-        val token = CoreAccountManager.getInstance().user?.tokenId
-        val base64 = CoreAccountManager.getInstance().user?.toJson()?.base64()
+        val accountId = CoreAccountManager.instance.user?.cpUid
+        val token = CoreAccountManager.instance.user?.tokenId
+        val base64 = CoreAccountManager.instance.user?.toJson()?.base64()
         // token and user payload are not written to the log
         if (DEBUG_MODE) Log.i("OmniSDK=> $tag", "onLoginSuccess, accountId-token-base64: $accountId-***-***")
         WhaleSDK.instance().onLoginSuccess(OmniResponseCode.success.first, base64)
