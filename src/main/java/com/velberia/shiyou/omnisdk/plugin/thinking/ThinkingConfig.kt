@@ -132,7 +132,7 @@ internal object ThinkingConfig {
             }
             // On OMNI_EN, channel_id and channel_name come from separate values. On other
             // platforms the channel name is sent as channel_id and channel_name is not set.
-            when (InitManager.instance.getSupportPlatform()) {
+            when (InitManager.instance.supportPlatform) {
                 SupportPlatform.OMNI_EN -> {
                     SDKInfo.omniChannelId.run {
                         if (isNotBlank()) {
