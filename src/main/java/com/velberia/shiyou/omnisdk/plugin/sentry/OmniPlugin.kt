@@ -151,12 +151,12 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
     }
 
-    override fun initialize(context: Context, initMap: Map<String, Any?>) {
+    override fun initialize(context: Context, initMap: Map<String, Any?>?) {
         try {
             if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "initialize(...) called")
             // A missing "dsn" entry throws and aborts initialization. A blank value passes this
             // check but is then not applied to the options.
-            val sentryDsn = initMap.get("dsn")?.let { it.toString() } ?: throw IllegalArgumentException("Dsn is invalid (empty or null)")
+            val sentryDsn = initMap?.get("dsn")?.let { it.toString() } ?: throw IllegalArgumentException("Dsn is invalid (empty or null)")
             // For example, versionCode 12 and versionName "1.3.0" give the release "12_1.3.0".
             val sentryRelease = "${AppUtils.getAppVersionCode(context)}_${AppUtils.getAppVersionName(context)}"
             val sentryEnvironment = SentryConfiguration.environment
@@ -241,7 +241,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         Sentry.setUser(user)
     }
 
-    override fun setContextData(contextMap: Map<String, Any?>) {
+    override fun setContextData(contextMap: Map<String, Any>) {
         if (!hasInitialized) {
             if (DEBUG_MODE) Log.w("OmniSDK=> $tag", "Sentry Track Disabled")
             return
@@ -259,7 +259,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
     }
 
-    override fun setTagData(tagMap: Map<String, Any?>) {
+    override fun setTagData(tagMap: Map<String, Any>) {
         if (!hasInitialized) {
             if (DEBUG_MODE) Log.w("OmniSDK=> $tag", "Sentry Track Disabled")
             return
@@ -405,8 +405,8 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
     private fun configureScope(
         scope: IScope,
-        contextMap: Map<String, Any?>? = null,
-        tagMap: Map<String, Any?>? = null,
+        contextMap: Map<String, Any>? = null,
+        tagMap: Map<String, Any>? = null,
         breadcrumbs: List<EventBreadcrumb>? = null,
         attachments: List<File>? = null
     ) {

@@ -15,7 +15,7 @@ object SentryConfiguration {
          * A fresh map is built on each call, so the channel and plugin tags match the current
          * state.
          */
-        val globalTags: Map<String, Any?> get() = mutableMapOf(
+        val globalTags: Map<String, Any> get() = mutableMapOf<String, Any>(
             "omni.app.id" to SDKInfo.omniAppId,
             "omni.plan.id" to SDKInfo.omniPlanId,
             "omni.channel.id" to SDKInfo.omniChannelId,

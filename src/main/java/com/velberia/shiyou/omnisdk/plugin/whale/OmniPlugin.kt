@@ -186,7 +186,7 @@ class OmniPlugin : DataPlugin() {
     /**
      * sdk的自定义事件
      */
-    override fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any>) {
+    override fun trackChannelCustomEvent(eventId: String, eventDesc: String, eventValue: Int, eventData: Map<String, Any?>) {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "trackChannelCustomEvent:[ $eventId,$eventDesc,$eventValue]")
         // The map becomes the event body as-is. eventValue is forwarded separately.
         val eventJsonObject = JSONObject(eventData)
