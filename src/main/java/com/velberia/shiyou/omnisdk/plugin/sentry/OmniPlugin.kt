@@ -129,7 +129,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
         // This follows SentryConfiguration.debug for every level. Output also needs DEBUG_MODE, so
         // nothing is logged unless both are true.
-        override fun isEnabled(level: SentryLevel): Boolean {
+        override fun isEnabled(level: SentryLevel?): Boolean {
             return SentryConfiguration.debug
         }
     }

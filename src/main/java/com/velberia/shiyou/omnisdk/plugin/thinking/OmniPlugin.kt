@@ -258,10 +258,10 @@ class OmniPlugin : DataPlugin() {
         // carries a non-empty value. If no role is recorded yet, nothing changes.
         ThinkingConfig.latestRoleInfo?.also {
             if (!product.roleLevel.isNullOrEmpty()) {
-                it.roleLevel = product.roleLevel!!
+                ThinkingConfig.latestRoleInfo = it.copy(roleLevel = product.roleLevel!!)
             }
             if (!product.roleVipLevel.isNullOrEmpty()) {
-                it.roleVipLevel = product.roleVipLevel!!
+                ThinkingConfig.latestRoleInfo = ThinkingConfig.latestRoleInfo?.copy(roleVipLevel = product.roleVipLevel!!)
             }
         }
         // The pay-start event is built from the product after the role levels above are updated.
