@@ -8,8 +8,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.basic.getDeviceId
-import com.velberia.shiyou.omnisdk.basic.setDeviceId
+import com.velberia.shiyou.omnisdk.basic.deviceId
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
@@ -105,7 +104,7 @@ internal object ThinkingConfig {
         mDeviceId = deviceId
         // Persisted so the fallback in createDynamicSuperProperties can restore the id when
         // mDeviceId is empty.
-        SharePreferenceUtils.setDeviceId(deviceId)
+        SharePreferenceUtils.deviceId = deviceId
     }
 
     /**** super properties 公共属性 ****/
@@ -255,7 +254,7 @@ internal object ThinkingConfig {
             // Lazily restores the persisted id. A null or blank result simply leaves sdk_device_id
             // off the event.
             if (mDeviceId.isNullOrEmpty()) {
-                mDeviceId = SharePreferenceUtils.getDeviceId()
+                mDeviceId = SharePreferenceUtils.deviceId
                 LogUtils.d(tag, "createDynamicSuperProperties mDeviceId: $mDeviceId")
             }
 
