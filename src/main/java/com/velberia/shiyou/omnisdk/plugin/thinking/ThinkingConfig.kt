@@ -105,7 +105,6 @@ internal object ThinkingConfig {
         // Persisted so the fallback in createDynamicSuperProperties can restore the id when
         // mDeviceId is empty.
         SharePreferenceUtils.deviceId = deviceId
-        createDynamicSuperProperties().put("sdk_device_id", deviceId)
     }
 
     /**** super properties 公共属性 ****/
@@ -115,7 +114,7 @@ internal object ThinkingConfig {
         // A throw stops adding the remaining keys, but the properties gathered so far are still
         // returned. Stack traces are printed only in DEBUG_MODE.
         try {
-            SDKInfo.getOmniAppId()?.run {
+            SDKInfo.omniAppId.run {
                 if (isNotBlank()) {
                     superProperties.put("sdk_app_id", this)
                 }
@@ -125,21 +124,21 @@ internal object ThinkingConfig {
                     superProperties.put("sdk_app_name", this)
                 }
             }
-            SDKInfo.getOmniPlanId()?.run {
+            SDKInfo.omniPlanId.run {
                 if (isNotBlank()) {
                     superProperties.put("plan_id", this)
                 }
             }
             // On OMNI_EN, channel_id and channel_name come from separate values. On other
             // platforms the channel name is sent as channel_id and channel_name is not set.
-            when (InitManager.instance.getSupportPlatform()) {
+            when (InitManager.instance.supportPlatform) {
                 SupportPlatform.OMNI_EN -> {
-                    SDKInfo.getOmniChannelId()?.run {
+                    SDKInfo.omniChannelId.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_id", this)
                         }
                     }
-                    SDKInfo.getOmniChannelName()?.run {
+                    SDKInfo.omniChannelName.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_name", this)
                         }
@@ -147,7 +146,7 @@ internal object ThinkingConfig {
                 }
                 else -> {
                     // omni cn 跟 en 的 channel_id 不一致
-                    SDKInfo.getOmniChannelName()?.run {
+                    SDKInfo.omniChannelName.run {
                         if (isNotBlank()) {
                             superProperties.put("channel_id", this)
                         }
@@ -163,7 +162,7 @@ internal object ThinkingConfig {
             // builds skip the lookup. If the version stays empty, "0" is still sent, since it is
             // not blank.
             if (channelVersion == "0") {
-                ChannelManager.instance.getModel()?.let { model ->
+                ChannelManager.instance.model?.let { model ->
                     if (model.version.isNotEmpty()) {
                         channelVersion = model.version
                     }
