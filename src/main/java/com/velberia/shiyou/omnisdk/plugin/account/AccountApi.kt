@@ -40,7 +40,7 @@ internal class AccountApi private constructor() {
      * a callback that has not yet fired. It is cleared after each result, so it fires at most
      * once.
      */
-    private var resultCallback: AccountApiCallback<User>? = null
+    internal var resultCallback: AccountApiCallback<User>? = null
 
     private var logoutResultCallback: AccountApiCallback<Unit>? = null
 
@@ -156,7 +156,7 @@ internal class AccountApi private constructor() {
         } else {
             // Channel accounts finish on the IO thread. Other types cache the user and show the
             // welcome screen, and their result is delivered later.
-            if (isChannelAccountType(curAccountType)) {
+            if (curAccountType.isChannelAccountType()) {
                 CoroutineScope(Dispatchers.IO).launch {
                     callbackAccountResultWork(user)
                 }
@@ -189,7 +189,7 @@ internal class AccountApi private constructor() {
                     // the bus as a SWITCH. Otherwise it resolves the pending callback once.
                     if (callbackType == 1 || resultCallback==null) {
                         logd("calling callbackAccountResult callbackType ==1 SWITCH call")
-                        postAccountProjectSuccess(OmniBus, AccountResult.Type.SWITCH, user)
+                        OmniBus.postAccountProjectSuccess(AccountResult.Type.SWITCH, user)
                     } else {
                         logd("calling callbackAccountResult callbackType !=1 resultCallback call")
                         resultCallback?.onSuccess(user)
@@ -223,7 +223,7 @@ internal class AccountApi private constructor() {
         }else {
             logd("calling callbackAccountResult(user: User)")
             logd("user = $user")
-            if (isChannelAccountType(curAccountType)) {
+            if (curAccountType.isChannelAccountType()) {
                 CoroutineScope(Dispatchers.IO).launch {
                     callbackAccountSwitchResultWork(user)
                 }
@@ -237,8 +237,7 @@ internal class AccountApi private constructor() {
                         if (cacheLoggedInUser != null && it != null) {
                             OmniAccountMainActivity.welcome(it, 1)
                         } else {
-                            postAccountProjectFailure(
-                                OmniBus,
+                            OmniBus.postAccountProjectFailure(
                                 AccountResult.Type.LOGIN,
                                 OmniResponseCode.loginFailed,
                                 null
@@ -271,7 +270,7 @@ internal class AccountApi private constructor() {
         // When the last user's token can be reused, it logs in silently by that user's type.
         // Otherwise it uses guest auto-login if both guest flags are on, or shows the login
         // screen.
-        if (canSilentTokenLogin(lastLoggedInUser)) {
+        if (lastLoggedInUser.canSilentTokenLogin()) {
             logd("静默Token自动登录：lastLoggedInUser!!.type =${lastLoggedInUser!!.type}")
             login(activity, lastLoggedInUser.type, noTypeMode = true)
         } else {
@@ -290,7 +289,7 @@ internal class AccountApi private constructor() {
     internal fun login(activity: Activity, lastLoggedInUser: User?, accountType: Int, channelAccountType: String? =null) {
         // A token is reused only when the requested type matches the last user's type. Guest is
         // type 1 and never passes channelAccountType.
-        if (canSilentTokenLogin(lastLoggedInUser) && accountType == lastLoggedInUser!!.type) {
+        if (lastLoggedInUser.canSilentTokenLogin() && accountType == lastLoggedInUser!!.type) {
             logd("token 登录")
             login(activity, accountType)
         } else {
@@ -364,7 +363,7 @@ internal class AccountApi private constructor() {
     fun switchAccount(activity: Activity, switchParam: Map<String, String>, callback: AccountApiCallback<User>) {
         logd("switchAccount(...) called, switchParam = $switchParam")
         this.switchCallback = callback
-        val switchType = retrieveAccountType(switchParam)// 获取账号类型
+        val switchType = switchParam.retrieveAccountType()// 获取账号类型
         logd("switchType = $switchType")
         OmniAccountMainActivity.switch(activity,switchType)
     }
@@ -384,7 +383,7 @@ internal class AccountApi private constructor() {
             if (loggedInUser == null) {
                 callbackLogoutSucceeded()
             } else {
-                if (isNotGuestUser(loggedInUser)) {
+                if (loggedInUser.isNotGuestUser()) {
                     logout(activity, loggedInUser)
                 } else {
                     // Guest logout runs on the main thread, unlike other users, whose logout goes
@@ -416,7 +415,7 @@ internal class AccountApi private constructor() {
             })
     }
 
-    private fun logout(activity: Activity, loggedInUser: User) {
+    internal fun logout(activity: Activity, loggedInUser: User) {
         LogoutViewModel(LogoutModel(), CoroutineScope(Dispatchers.IO),object : AccountApiCallback<Unit> {
                 override fun onSuccess(result: Unit) {
                     callbackLogoutSucceeded()
@@ -522,6 +521,35 @@ internal class AccountApi private constructor() {
         cacheActivity?.clear()
         cacheActivity = null
     }
+
+    ///region Work done by the task and callback classes beside AccountApi
+
+    private suspend fun loginWork(loginParam: Map<String, String>, activity: Activity) =
+        LoginLastUserTask(loginParam, this, activity).execute()
+
+    private fun bindAccountMain(activity: Activity) = BindAccountTask(activity).execute()
+
+    private fun logoutGuestWork(loggedInUser: User, activity: Activity) =
+        LogoutGuestCheckTask(loggedInUser, this, activity).execute()
+
+    private suspend fun callbackAccountResultWork(user: User) = CallbackAccountResultTask(user, this).execute()
+
+    private suspend fun callbackAccountSwitchResultWork(user: User) = CallbackAccountSwitchResultTask(user, this).execute()
+
+    private suspend fun callbackAccountBindResultWork(user: User) = CallbackAccountBindResultTask(user, this).execute()
+
+    private suspend fun onChannelAccountLogoutWork(forceLogout: Boolean) =
+        ChannelAccountLogoutTask(forceLogout, this).execute()
+
+    private suspend fun onChannelSwitchWork(token: String) = channelSwitchLogin(token)
+
+    private fun openAccountCenterMain(activity: Activity) = openAccountCenter(activity)
+
+    private fun restoreAccountEntryCallback(user: User) = RestoreAccountEntryResponseCallback(user, this)
+
+    private fun guestBindCallback(activity: Activity) = LogoutGuestWarningCallback(this, activity)
+
+    ///endregion
 
     companion object {
         val instance: AccountApi

@@ -9,5 +9,8 @@ internal class CallbackAccountBindResultTask(private val user: User, private val
         UserDb().clearLoggedInState()
         val loggedInUser = UserDb().saveOrUpdate(user)
         api.cacheLoggedInUser = loggedInUser
+        // The bind result reaches the caller that started the bind, once.
+        api.resultCallback?.onSuccess(loggedInUser)
+        api.resultCallback = null
     }
 }

@@ -87,7 +87,7 @@ internal suspend fun AccountApi.channelSwitchLogin(authToken: String) {
         UserDb().clearLoggedInState()
         val savedUser = UserDb().saveOrUpdate(user)
         // The cache and the event get the copy returned by the save, not the built user.
-        this.setCacheLoggedInUser(savedUser)
+        this.cacheLoggedInUser = savedUser
         if (DEBUG_MODE) {
             Log.d("OmniSDK=> ${AccountApi.tag}", "OmniBus.postAccountProjectSuccess")
         }

@@ -13,7 +13,7 @@ internal class LoginAccountTypeTask(
 ) {
 
     fun execute() {
-        val accountType = retrieveAccountType(loginParam)
+        val accountType = loginParam.retrieveAccountType()
         // Recorded before branching, so it is set on both paths.
         api.curAccountType = accountType
         if (DEBUG_MODE) {

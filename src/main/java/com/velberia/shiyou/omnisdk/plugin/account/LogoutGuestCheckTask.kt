@@ -11,7 +11,7 @@ internal class LogoutGuestCheckTask(
 ) {
     fun execute() {
         // A user with exactly one login type gets a warning instead of a direct logout.
-        if (loggedInUser.getSupportLoginTypeSize() == 1) {
+        if (getSupportLoginTypeSize(loggedInUser) == 1) {
             api.showLogoutGuestAccountWarningTips(activity, loggedInUser)
         } else {
             api.logout(activity, loggedInUser)

@@ -8,7 +8,7 @@ import com.velberia.shiyou.omnisdk.core.entity.User
  * Runs after the guest logout warning. Confirming logs out the returned user, and cancel or error
  * reports a failed logout.
  */
-class LogoutGuestWarningCallback(private val api: AccountApi, private val activity: Activity) : AccountApiCallback<User> {
+internal class LogoutGuestWarningCallback(private val api: AccountApi, private val activity: Activity) : AccountApiCallback<User> {
     override fun onSuccess(result: User) {
         api.logout(activity, result)
     }

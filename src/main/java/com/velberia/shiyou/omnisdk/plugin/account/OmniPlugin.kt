@@ -22,16 +22,16 @@ class OmniPlugin : GeneralPlugin() {
      */
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
-        AccountApi.getInstance().onCreate(activity)
+        AccountApi.instance.onCreate(activity)
     }
 
     override fun onDestroy(activity: Activity) {
         super.onDestroy(activity)
-        AccountApi.getInstance().onDestroy()
+        AccountApi.instance.onDestroy()
     }
 
     override fun login(activity: Activity, loginParam: Map<String, String>) {
-        AccountApi.getInstance().login(
+        AccountApi.instance.login(
             activity,
             loginParam,
             createCallback(AccountResult.Type.LOGIN)
@@ -39,11 +39,11 @@ class OmniPlugin : GeneralPlugin() {
     }
 
     override fun logout(activity: Activity) {
-        AccountApi.getInstance().logout(activity, createCallback(AccountResult.Type.LOGOUT))
+        AccountApi.instance.logout(activity, createCallback(AccountResult.Type.LOGOUT))
     }
 
     override fun switchAccount(activity: Activity, switchParam: Map<String, String>) {
-        AccountApi.getInstance().switchAccount(
+        AccountApi.instance.switchAccount(
             activity,
             switchParam,
             createCallback(AccountResult.Type.SWITCH)
@@ -74,7 +74,7 @@ class OmniPlugin : GeneralPlugin() {
             /**
              * channelError may be null. Both pairs are logged, then forwarded unchanged.
              */
-            override fun onError(sdkError: Pair<Int, String?>, channelError: Pair<String, String>?) {
+            override fun onError(sdkError: Pair<Int, String>, channelError: Pair<Int, String>?) {
                 LogUtils.e(
                     tag,
                     "AccountApiCallback.onError() called, [ " +
@@ -102,7 +102,7 @@ class OmniPlugin : GeneralPlugin() {
 
     fun openAccountCenter(activity: Activity) {
         LogUtils.d(tag, "openAccountCenter called")
-        AccountApi.getInstance().openAccountCenter(activity)
+        AccountApi.instance.openAccountCenter(activity)
     }
 
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Finishes restoring an account entry. Success makes the user the logged-in one, and failure is
  * reported as a login error.
  */
-class RestoreAccountEntryResponseCallback(private val user: User, private val api: AccountApi) : ResponseCallback {
+internal class RestoreAccountEntryResponseCallback(private val user: User, private val api: AccountApi) : ResponseCallback {
 
     override fun onSuccess() {
         if (DEBUG_MODE) {
@@ -25,7 +25,7 @@ class RestoreAccountEntryResponseCallback(private val user: User, private val ap
             user.state = 0
             UserDb().clearLoggedInState()
             val savedUser = UserDb().saveOrUpdate(user)
-            api.setCacheLoggedInUser(savedUser)
+            api.cacheLoggedInUser = savedUser
             api.resultCallback?.onSuccess(savedUser)
             // Cleared after use, so the pending result is delivered once.
             api.resultCallback = null

@@ -15,13 +15,13 @@ object ServerResponseCode {
      * -4 on CN, is returned unchanged.
      */
     fun getError(error: Pair<Int, String>): Pair<Int, String> {
-        if (error.first == -4 && !ConfigUtil.isCnPlatform()) {
+        if (error.first == -4 && !ConfigUtil.isCnPlatform) {
             return accessTokenError
         }
         return error
     }
 
     private fun errorMessage(code: Int): String {
-        return getErrorString(code, "omni_account_server_error")
+        return code.getErrorString("omni_account_server_error")
     }
 }

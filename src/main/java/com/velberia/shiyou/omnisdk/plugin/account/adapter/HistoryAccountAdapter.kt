@@ -55,7 +55,7 @@ class HistoryAccountAdapter(
         // The first entry is the account currently in use
         viewHolder.ivCurrent?.visibility = if (position == 0) View.VISIBLE else View.INVISIBLE
         val user = list[position]
-        viewHolder.ivIcon?.setImageDrawable(getDrawable(getAccountImageDrawable(user.type), fragment.requireContext()))
+        viewHolder.ivIcon?.setImageDrawable(getAccountImageDrawable(user.type).getDrawable(fragment.requireContext()))
         // Guest accounts (type 1) show cpUid inside a localized template. Other accounts show
         // showName. Either is then shortened.
         viewHolder.tvShowName?.text = formatNickName(

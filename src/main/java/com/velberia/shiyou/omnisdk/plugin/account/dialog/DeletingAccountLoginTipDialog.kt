@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.velberia.shiyou.omnisdk.plugin.account.R
 
 /**
- * The dialog cannot be cancelled. Only its two buttons close it, and each calls the listener
- * before dismissing.
+ * The dialog cannot be cancelled. Only its close icon and two buttons close it, and each calls the
+ * listener before dismissing.
  */
 class DeletingAccountLoginTipDialog(context: Context) : Dialog(context) {
     private lateinit var contentTextView: TextView
@@ -64,6 +65,11 @@ class DeletingAccountLoginTipDialog(context: Context) : Dialog(context) {
 
         switchAccountButton.setOnClickListener {
             listener?.onSwitchAccountListener()
+            dismiss()
+        }
+
+        contentView.findViewById<View>(R.id.omni_account_deleting_account_login_tip_dialog_iv_close)?.setOnClickListener {
+            listener?.onCloseListener()
             dismiss()
         }
 

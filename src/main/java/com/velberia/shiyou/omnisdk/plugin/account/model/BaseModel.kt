@@ -1,6 +1,6 @@
 package com.velberia.shiyou.omnisdk.plugin.account.model
 
-internal open class BaseModel {
+open class BaseModel {
 
     /**
      * Uses the runtime subclass name, e.g. "BindEntryModel# " for a BindEntryModel.

@@ -34,7 +34,7 @@ class LoginEntryModel: BaseModel() {
         // The logged map includes the device id, so it is logged only when DEBUG_MODE is set.
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "loginGuest() called : $map")
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().getSdkUrl().account.channelAccountLogin)
+            .url(UrlManager.instance.sdkUrl.account.channelAccountLogin)
             .params(HttpProxy.addDefault(map))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
@@ -78,7 +78,7 @@ class LoginEntryModel: BaseModel() {
         channelUserLoginMap: Map<String, Any?>
     ): SGResult<LoginResult>? {
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().getSdkUrl().account.channelAccountLogin)
+            .url(UrlManager.instance.sdkUrl.account.channelAccountLogin)
             .params(HttpProxy.addDefault(channelUserLoginMap))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
@@ -116,7 +116,7 @@ class LoginEntryModel: BaseModel() {
         channelUserLoginMap: Map<String, Any?>
     ): SGResult<LoginResultNew>? {
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().getSdkUrl().account.channelAccountLogin)
+            .url(UrlManager.instance.sdkUrl.account.channelAccountLogin)
             .params(HttpProxy.addDefault(channelUserLoginMap))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()

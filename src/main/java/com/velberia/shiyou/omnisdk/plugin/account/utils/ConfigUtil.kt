@@ -9,7 +9,7 @@ import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.SupportPlatform
 import com.velberia.shiyou.omnisdk.core.manager.InitManager
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
-import com.velberia.shiyou.omnisdk.plugin.account.getGuestEnabled
+import com.velberia.shiyou.omnisdk.plugin.account.guestEnabled
 
 internal object ConfigUtil {
 
@@ -20,7 +20,7 @@ internal object ConfigUtil {
      * count as CN.
      */
     val isCnPlatform by lazy {
-        when (InitManager.getInstance().supportPlatform) {
+        when (InitManager.instance.supportPlatform) {
             SupportPlatform.OMNI_CN,
             SupportPlatform.XG -> true
             else -> false
@@ -32,19 +32,19 @@ internal object ConfigUtil {
      * read.
      */
     val channelSupportAccountFunction by lazy {
-        ChannelManager.getInstance().channel?.let {
+        ChannelManager.instance.channel?.let {
             it.isSupported(ChannelFunctionName.SINGLETON_LOGIN.name) ||
                     it.isSupported(ChannelFunctionName.INTEGRATED_LOGIN.name)
         } ?: false
     }
 
     val channelSupportSwitchAccountFunction by lazy {
-        ChannelManager.getInstance().channel?.isSupported(ChannelFunctionName.SWITCH_ACCOUNT.name)
+        ChannelManager.instance.channel?.isSupported(ChannelFunctionName.SWITCH_ACCOUNT.name)
             ?: false
     }
 
     fun pluginSupportSwitchAccountFunction(name: String): Boolean {
-        return PluginManager.getInstance().accountPlugins[name]?.second?.isSupported(
+        return PluginManager.instance.accountPlugins[name]?.second?.isSupported(
             PluginFunctionName.SWITCH_ACCOUNT.name
         ) ?: false
     }
@@ -55,7 +55,7 @@ internal object ConfigUtil {
     }
 
     val currentChannelModuleName by lazy {
-        ChannelManager.getInstance().model?.channel_name ?: ""
+        ChannelManager.instance.model?.channel_name ?: ""
     }
 
     /**
@@ -64,7 +64,7 @@ internal object ConfigUtil {
      */
     val accountTypeIdAndModuleNameMap by lazy {
         mutableMapOf<Int, String>().apply {
-            PluginManager.getInstance().accountPlugins.forEach { (t, u) ->
+            PluginManager.instance.accountPlugins.forEach { (t, u) ->
                 put(u.first, t)
             }
         }
@@ -75,7 +75,7 @@ internal object ConfigUtil {
      */
     val guestAvailable
         get() = run {
-            SDKInfo.getGuestEnabled()
+            SDKInfo.guestEnabled
         }
 
     val sgAvailable

@@ -16,7 +16,7 @@ internal object DialogUtil {
             setContentView(R.layout.omni_account_processing_dialog)
             // The layout must contain this TextView id for the text and white colour to be
             // applied.
-            findViewById<TextView>(R.id.omni_account_processing_dialog_tv).apply {
+            findViewById<TextView>(R.id.omni_account_processing_dialog_tv)?.apply {
                 text = dialogString
                 setTextColor(Color.WHITE)
             }

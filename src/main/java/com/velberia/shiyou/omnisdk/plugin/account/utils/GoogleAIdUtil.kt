@@ -29,7 +29,7 @@ class GoogleAIdUtil {
                     return@withContext false
                 }
 
-                if (isDeviceIdIllegal(id)) {
+                if (id.isDeviceIdIllegal()) {
                     if (DEBUG_MODE) Log.i("OmniSDK=> $tag", "AdId illegal")
                     return@withContext false
                 }

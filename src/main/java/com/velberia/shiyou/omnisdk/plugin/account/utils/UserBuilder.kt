@@ -104,7 +104,7 @@ class UserBuilder(userType: Int = 0) {
         loginResult: LoginResultNew
     ) {
         // provider 主账号的 provider
-        type = loginResult.currentProvider.getAccountTypeValue()
+        type = getAccountTypeValue(loginResult.currentProvider)
 
         loginResult.supportLoginType = loginResult.supportLoginType
         loginResult.supportLoginType

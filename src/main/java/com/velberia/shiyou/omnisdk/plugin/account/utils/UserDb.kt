@@ -43,7 +43,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
 
     suspend fun deleteUser(user: User?) {
         try {
-            this.userDao.delete(user)
+            user?.let { this.userDao.delete(it) }
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -158,7 +158,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
     }
 
 
-    private suspend fun getUserById(uid: String?): User? {
+    private suspend fun getUserById(uid: String): User? {
         try {
             return this.userDao.getUser(uid)
         } catch (e: Exception) {
@@ -173,7 +173,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
         return null
     }
 
-    private suspend fun save(user: User?) {
+    private suspend fun save(user: User) {
         try {
             this.userDao.insert(user)
         } catch (e: Exception) {
@@ -187,7 +187,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
         }
     }
 
-    private suspend fun update(user: User?) {
+    private suspend fun update(user: User) {
         try {
             this.userDao.update(user)
         } catch (e: Exception) {

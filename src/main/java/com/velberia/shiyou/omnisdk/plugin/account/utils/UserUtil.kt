@@ -43,7 +43,7 @@ fun buildChannelUserWithLoginResult(
 ): User {
     val channelUser = UserBuilder(type).apply {
 
-        if (ConfigUtil.isCnPlatform()) {
+        if (ConfigUtil.isCnPlatform) {
             // 国内平台使用渠道返回的 auth_token 作为 tokenId
             (channelUserInfo["auth_token"]?.toString() ?: "")
                 .also { tokenId = it }

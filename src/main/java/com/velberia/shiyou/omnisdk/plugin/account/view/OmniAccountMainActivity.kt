@@ -181,7 +181,12 @@ class OmniAccountMainActivity : BaseActivity() {
                 baseContext,
                 "omni_welcome_nav_graph"
             ),
-            null
+            Bundle().apply {
+                putInt(
+                    "welcomeFrom",
+                    intent.getSafeIntExtra("welcomeFrom", 0)
+                )
+            }
         )
     }
 

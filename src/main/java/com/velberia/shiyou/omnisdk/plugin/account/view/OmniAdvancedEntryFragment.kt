@@ -15,8 +15,8 @@ import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.dialog.OmniNormalTipDialog
-import com.velberia.shiyou.omnisdk.plugin.account.getAccountDeleteCoolingOffPeriod
-import com.velberia.shiyou.omnisdk.plugin.account.setAction
+import com.velberia.shiyou.omnisdk.plugin.account.accountDeleteCoolingOffPeriod
+import com.velberia.shiyou.omnisdk.plugin.account.action
 import com.velberia.shiyou.omnisdk.plugin.account.vm.DeleteAccountEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.RestoreAccountEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.ViewModelFactory
@@ -36,7 +36,7 @@ class OmniAdvancedEntryFragment : BaseFragment() {
      * Resolved when the fragment is constructed, so creating it with no cached logged-in user
      * throws immediately.
      */
-    private val user: User = AccountApi.getInstance().cacheLoggedInUser!!
+    private val user: User = AccountApi.instance.cacheLoggedInUser!!
 
     /**
      * Each lazy view model assigns vm when first created, so vm holds whichever was created last;
@@ -80,8 +80,8 @@ class OmniAdvancedEntryFragment : BaseFragment() {
     }
 
     override fun initView() {
-        ivBack.setAction(::goBack)
-        ivClose.setAction(::goClose)
+        ivBack.action = ::goBack
+        ivClose.action = ::goClose
 
         // State 0 shows the delete button and 1 the pending-deletion view; 2 and any other value
         // only log, leaving the layout's default state.
@@ -129,7 +129,7 @@ class OmniAdvancedEntryFragment : BaseFragment() {
     private fun showNormalStatusDeleteAccountView() {
         // Re-enabled here because this view is also shown after a successful restore.
         deleteAccountTvText.isEnabled = true
-        deleteAccountTvText.setAction(::showDeleteAccountWarningTips)
+        deleteAccountTvText.action = ::showDeleteAccountWarningTips
 
         deleteAccountTvTime.visibility = View.GONE
         deleteAccountTvCancel.visibility = View.GONE
@@ -151,7 +151,7 @@ class OmniAdvancedEntryFragment : BaseFragment() {
         deleteAccountTvTime.visibility = View.VISIBLE
 
         deleteAccountTvCancel.visibility = View.VISIBLE
-        deleteAccountTvCancel.setAction(::doRestoreDeleteAccount)
+        deleteAccountTvCancel.action = ::doRestoreDeleteAccount
     }
 
 
@@ -166,7 +166,7 @@ class OmniAdvancedEntryFragment : BaseFragment() {
             }.setContentText(
                 String.format(
                     getString(R.string.omni_account_delete_account_tip),
-                    getAccountDeleteCoolingOffPeriod(SDKInfo)
+                    SDKInfo.accountDeleteCoolingOffPeriod
                 )
             ).setLeftText(getString(R.string.omni_account_delete_account_btn_left))
                 .setRightText(getString(R.string.omni_account_delete_account_btn_right))

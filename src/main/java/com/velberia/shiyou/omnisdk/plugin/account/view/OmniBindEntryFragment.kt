@@ -18,8 +18,8 @@ import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getAccountImageDrawable
-import com.velberia.shiyou.omnisdk.plugin.account.getEnableDeleteAccount
-import com.velberia.shiyou.omnisdk.plugin.account.setAction
+import com.velberia.shiyou.omnisdk.plugin.account.enableDeleteAccount
+import com.velberia.shiyou.omnisdk.plugin.account.action
 import com.velberia.shiyou.omnisdk.plugin.account.vm.BindEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.ViewModelFactory
 import androidx.lifecycle.ViewModelProvider
@@ -53,7 +53,7 @@ class OmniBindEntryFragment : BaseFragment() {
         val factory = ViewModelFactory(this@OmniBindEntryFragment.coroutineScope)
         ViewModelProvider(this, factory)[BindEntryViewModel::class.java]
             .also {
-                setVm(it)
+                vm = it
             }
     }
 
@@ -68,18 +68,18 @@ class OmniBindEntryFragment : BaseFragment() {
         // goBack; otherwise it exits directly.
         if (isRootFragment()) {
             ivClose.visibility = View.VISIBLE
-            ivClose.setAction {
+            ivClose.action = {
                 goBack()
             }
         } else {
             ivClose.visibility = View.VISIBLE
-            ivClose.setAction {
+            ivClose.action = {
                 goClose()
             }
         }
 
         context?.let {
-            val drawable = getDrawable(getAccountImageDrawable(user.type), it)
+            val drawable = getAccountImageDrawable(user.type).getDrawable(it)
             currentAccountIvIcon.setImageDrawable(drawable)
         }
         // For type 1 the nickname row stays hidden and only the uid is shown.
@@ -95,7 +95,7 @@ class OmniBindEntryFragment : BaseFragment() {
         }
         val accountInfoMap = user.providerAccountInfos.toMap()
         currentAccountTvUid.text = user.cpUid
-        currentAccountIvCopy.setAction {
+        currentAccountIvCopy.action = {
             copyUid()
         }
         if (loginMap.containsKey("google")) {
@@ -117,7 +117,7 @@ class OmniBindEntryFragment : BaseFragment() {
             }
             // Only an unlinked row gets a click action, so a linked row does nothing when tapped.
             if (linkGoogleTvText.isEnabled) {
-                rlLinkGoogle.setAction {
+                rlLinkGoogle.action = {
                     bindType = 4
                     // The value under "google" in loginMap is the account type passed to the view
                     // model.
@@ -143,7 +143,7 @@ class OmniBindEntryFragment : BaseFragment() {
                 linkFacebookTvText.isEnabled = true
             }
             if (linkFacebookTvText.isEnabled) {
-                rlLinkFacebook.setAction {
+                rlLinkFacebook.action = {
                     bindType = 3
                     linkWithThirdPartyAccount(loginMap["facebook"]!!, "facebook")
                 }
@@ -151,20 +151,20 @@ class OmniBindEntryFragment : BaseFragment() {
         } else {
             rlLinkFacebook.visibility = View.GONE
         }
-        switchAccountTvText.setAction {
+        switchAccountTvText.action = {
             goSwitchPage()
         }
-        settingTvText.setAction {
+        settingTvText.action = {
             goSettingPage()
         }
         // The settings row shows only when delete-account is enabled, though its text action is
         // always set.
-        this.rlSetting.visibility = if (SDKInfo.getEnableDeleteAccount()) {
+        this.rlSetting.visibility = if (SDKInfo.enableDeleteAccount) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        setHidden(false)
+        hidden = false
     }
 
     private fun linkWithThirdPartyAccount(

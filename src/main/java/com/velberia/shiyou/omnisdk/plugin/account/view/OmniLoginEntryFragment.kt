@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
-import com.velberia.shiyou.omnisdk.plugin.account.setAction
+import com.velberia.shiyou.omnisdk.plugin.account.action
 import com.velberia.shiyou.omnisdk.plugin.account.vm.LoginEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.ViewModelFactory
 
@@ -36,7 +36,7 @@ class OmniLoginEntryFragment: BaseFragment() {
      * Read once when the fragment is built. The keys "google", "facebook" and "guest" pick which
      * buttons appear. The Int values are passed on as the account type to the login call.
      */
-    private var loginMap: Map<String, Int> = AccountApi.getInstance().getAccountOptions()
+    private var loginMap: Map<String, Int> = AccountApi.instance.accountOptions
 
     //ViewModel
     private val viewModel: LoginEntryViewModel by lazy {
@@ -44,13 +44,13 @@ class OmniLoginEntryFragment: BaseFragment() {
         // ViewModel is first fetched.
         ViewModelProvider(this@OmniLoginEntryFragment, ViewModelFactory(coroutineScope))
             .get(LoginEntryViewModel::class.java).apply {
-                setVm(this)
+                vm = this
             }
     }
 
     override fun initView() {
         //hidden first and then controlled display
-        setHidden(true)
+        hidden = true
         arguments?.let {
             // Stays 0 when there are no arguments or no "loginType" entry.
             loginType = it.getInt("loginType", 0)
@@ -83,7 +83,7 @@ class OmniLoginEntryFragment: BaseFragment() {
 
     private fun showLoginOptions(){
 
-        setHidden(false)
+        hidden = false
 
         if (true == isRootFragment()){
             if (DEBUG_MODE) {
@@ -95,16 +95,16 @@ class OmniLoginEntryFragment: BaseFragment() {
                 Log.i("OmniSDK=> $TAG", "isRootFragment = no")
             }
             ivBack.visibility = View.VISIBLE
-            ivBack.setAction(this::goBack)
+            ivBack.action = this::goBack
         }
 
         ivClose.visibility = View.VISIBLE
-        ivClose.setAction(this::goClose)
+        ivClose.action = this::goClose
 
         // check and show google button
         if(loginMap.containsKey("google")){
             rlGoogle.visibility = View.VISIBLE
-            rlGoogle.setAction {
+            rlGoogle.action = {
                 // containsKey was checked just above and the map holds non-null Ints, so this
                 // lookup returns a value.
                 loginWithThirdPartyAccount(loginMap["google"]!!, "google")
@@ -116,7 +116,7 @@ class OmniLoginEntryFragment: BaseFragment() {
         // check and show facebook button
         if (loginMap.containsKey("facebook")){
             rlFacebook.visibility = View.VISIBLE
-            rlFacebook.setAction {
+            rlFacebook.action = {
                 loginWithThirdPartyAccount(loginMap["facebook"]!!, "facebook")
             }
         }else{
@@ -126,7 +126,7 @@ class OmniLoginEntryFragment: BaseFragment() {
         // check and show guest button
         if (loginMap.containsKey("guest")){
             rlGuest.visibility = View.VISIBLE
-            rlGuest.setAction(this::loginGuest)
+            rlGuest.action = this::loginGuest
         }else{
             rlGuest.visibility = View.GONE
         }
@@ -164,19 +164,19 @@ class OmniLoginEntryFragment: BaseFragment() {
         showMessage(error)
 
         // reset the show status when login failure.
-        if (getHidden()){
+        if (hidden){
             showLoginOptions()
         }
 
     }
 
     private fun handleLoginResult(user: User){
-        AccountApi.getInstance().callbackAccountResult(user)
+        AccountApi.instance.callbackAccountResult(user)
         finishAndExit()
     }
 
     private fun cancel(){
-        AccountApi.getInstance().callbackAccountCancelled()
+        AccountApi.instance.callbackAccountCancelled()
         finishAndExit()
     }
 

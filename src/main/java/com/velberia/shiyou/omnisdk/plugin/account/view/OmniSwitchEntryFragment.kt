@@ -13,7 +13,7 @@ import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getProviderValue
-import com.velberia.shiyou.omnisdk.plugin.account.setAction
+import com.velberia.shiyou.omnisdk.plugin.account.action
 import com.velberia.shiyou.omnisdk.plugin.account.adapter.HistoryAccountAdapter
 import com.velberia.shiyou.omnisdk.plugin.account.dialog.OmniNormalTipDialog
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
@@ -51,7 +51,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
     private val viewModel: LoginEntryViewModel by lazy {
         ViewModelProvider(this, ViewModelFactory(coroutineScope)).get(LoginEntryViewModel::class.java)
             .also { vm ->
-                this.setVm(vm)
+                this.vm = vm
             }
     }
 
@@ -105,24 +105,24 @@ class OmniSwitchEntryFragment : BaseFragment() {
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> $TAG", "switchType = $switchType")
         }
-        if (this.isRootFragment) {
+        if (this.isRootFragment()) {
             ivBack.visibility = View.INVISIBLE
         } else {
             ivBack.visibility = View.VISIBLE
-            ivBack.setAction { goBack() }
+            ivBack.action = { goBack() }
         }
         // In single-type mode the fragment stays hidden and switches at once with the channel's
         // own account type and module name.
         if (singleTypeSwitchMode) {
-            this.setHidden(true)
+            this.hidden = true
             switchWithThirdPartyAccount(currentChannelAccountType, currentChannelModuleName)
         } else {
-            this.setHidden(false)
+            this.hidden = false
         }
-        ivClose.setAction { goClose() }
+        ivClose.action = { goClose() }
         if (loginMap.containsKey("google")) {
             signInIvGoogle.visibility = View.VISIBLE
-            signInIvGoogle.setAction {
+            signInIvGoogle.action = {
                 if (curUser?.type == 1 && getSupportLoginTypeSize(curUser) == 1) {
                     // The warning path passes fixed types 4 and 3, while the direct path uses the
                     // value that loginMap holds for the provider.
@@ -136,7 +136,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
         }
         if (loginMap.containsKey("facebook")) {
             signInIvFacebook.visibility = View.VISIBLE
-            signInIvFacebook.setAction {
+            signInIvFacebook.action = {
                 if (curUser?.type == 1 && getSupportLoginTypeSize(curUser) == 1) {
                     showGuestAccountWarningTips(3, getProviderValue(3))
                 } else {
@@ -193,7 +193,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
 
     internal fun goClose() {
         // Only the root fragment reports a cancellation to the caller. A nested one just closes.
-        if (isRootFragment) {
+        if (isRootFragment()) {
             AccountApi.instance.callbackAccountCancelled()
             finishAndExit()
         } else {

@@ -30,10 +30,10 @@ class OmniWelcomeFragment: BaseFragment() {
         }
 
         // With no cached user, a login failure is posted on the bus and the screen closes.
-        AccountApi.getInstance().getCacheLoggedInUser()?.let { user->
+        AccountApi.instance.cacheLoggedInUser?.let { user->
             context?.let{
                 val userIcon = getAccountImageDrawable(user.type)
-                ivIcon.setImageDrawable(getDrawable(userIcon, it))
+                ivIcon.setImageDrawable(userIcon.getDrawable(it))
             }
 
             // Type 1 is a guest and shows the formatted tip with cpUid. Other types use showName,
@@ -68,8 +68,7 @@ class OmniWelcomeFragment: BaseFragment() {
     override fun initViewModel() {}
 
     private fun errAction() {
-        postAccountProjectFailure(
-            OmniBus,
+        OmniBus.postAccountProjectFailure(
             AccountResult.Type.LOGIN,
             OmniResponseCode.loginFailed,
             null
@@ -87,7 +86,7 @@ class OmniWelcomeFragment: BaseFragment() {
             }
 
             override fun onFinish() {
-                AccountApi.getInstance().updateUser(openFrom)
+                AccountApi.instance.updateUser(openFrom)
                 finishAndExit()
             }
         }.start()

@@ -66,18 +66,18 @@ internal class BindEntryViewModel(
 
     fun bindWithThirdPartyAccount(activity: Activity, type: Int, accountModuleName: String) {
         accountType = type
-        sdkLongUid = AccountApi.getInstance().cacheLongUid
+        sdkLongUid = AccountApi.instance.cacheLongUid
         // Channel accounts go through the channel's login, whose result comes back through
         // onChannelLoginSuccess. Other types use the plugin registered under accountModuleName. A
         // missing handler reports unknownError.
-        if (isChannelAccountType(accountType)) {
-            thirdPartyAccountHandler = ChannelManager.getInstance().channel as IAccount?
+        if (accountType.isChannelAccountType()) {
+            thirdPartyAccountHandler = ChannelManager.instance.channel as IAccount?
             thirdPartyAccountHandler?.run {
                 login(activity, mapOf())
             } ?: callbackError(OmniResponseCode.unknownError)
         } else {
             thirdPartyAccountHandler =
-                PluginManager.getInstance().accountPlugins[accountModuleName]?.second as IAccount?
+                PluginManager.instance.accountPlugins[accountModuleName]?.second as IAccount?
             thirdPartyAccountHandler?.run {
                 bindAccount(activity, mapOf())
             } ?: callbackError(OmniResponseCode.unknownError)
@@ -123,11 +123,11 @@ internal class BindEntryViewModel(
         // Adding a pair to a map replaces an existing key, so any provider already in the incoming
         // data is overwritten. On the CN platform the login map gets the raw type as app_type
         // instead.
-        bindUserMap = bindUser + ("provider" to accountType.getProviderValue())
-        loginUserMap = if (ConfigUtil.isCnPlatform()) {
+        bindUserMap = bindUser + ("provider" to getProviderValue(accountType))
+        loginUserMap = if (ConfigUtil.isCnPlatform) {
             loginUser + ("app_type" to accountType)
         } else {
-            loginUser + ("provider" to accountType.getProviderValue())
+            loginUser + ("provider" to getProviderValue(accountType))
         }
         if (DEBUG_MODE) {
             Log.d("OmniSDK=> $tag", "bindUserMap = $bindUserMap")
@@ -138,7 +138,7 @@ internal class BindEntryViewModel(
         job = coroutineScope.launch {
             // Requires a cached logged-in user. Without one, the !! throws inside the coroutine
             // before handleBindResult runs, so no result is delivered.
-            val tokenId = AccountApi.getInstance().cacheLoggedInUser!!.tokenId
+            val tokenId = AccountApi.instance.cacheLoggedInUser!!.tokenId
             val bindResult = model.bindWithThirdPartyAccount(sdkLongUid, tokenId, bindUserMap)
             handleBindResult(bindResult)
         }
@@ -157,7 +157,7 @@ internal class BindEntryViewModel(
             EventReport.trackEvent("Omni Server", "REST API user/link result == null")
         } else {
             if (result.code == 0) {
-                val user = loginUserMap.toMutableMap().buildChannelUserWithLoginResultNew(result.result!!)
+                val user = buildChannelUserWithLoginResultNew(loginUserMap.toMutableMap(), result.result!!)
                 callbackSucceeded(user)
             } else {
                 callbackError(result.code to result.reason)

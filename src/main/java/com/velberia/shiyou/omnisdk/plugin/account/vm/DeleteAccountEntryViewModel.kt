@@ -26,7 +26,7 @@ internal class DeleteAccountEntryViewModel(private val model: DeleteAccountEntry
     /**
      * Read once at construction, so a user who logs in later is not seen by this instance.
      */
-    private var curUser: User? = AccountApi.getInstance().cacheLoggedInUser
+    private var curUser: User? = AccountApi.instance.cacheLoggedInUser
 
     private var _deleteAccountResult = MutableLiveData<Pair<Int, String>>()
     val deleteAccountResult: LiveData<Pair<Int, String>>
@@ -36,7 +36,7 @@ internal class DeleteAccountEntryViewModel(private val model: DeleteAccountEntry
         curUser?.apply {
             // Both IDs are needed for the request; a blank one falls through to loginStateInvalid.
             if (!authUserId.isNullOrBlank() && !tokenId.isNullOrBlank()) {
-                setJob(coroutineScope.launch {
+                job = (coroutineScope.launch {
                     curUser?.apply {
                         if (DEBUG_MODE) {
                             Log.d("OmniSDK=> " + this@DeleteAccountEntryViewModel.tag, "uid = $authUserId")

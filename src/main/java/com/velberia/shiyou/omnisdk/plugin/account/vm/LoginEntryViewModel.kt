@@ -77,7 +77,7 @@ class LoginEntryViewModel(
 
         // Channel account types go to the current channel. Every other type goes to the account
         // plugin registered under accountModuleName.
-        thirdPartyAccountHandler = if (type.isChannelAccountType) {
+        thirdPartyAccountHandler = if (type.isChannelAccountType()) {
             ChannelManager.instance.channel as IAccount?
         } else {
             PluginManager.instance.accountPlugins[accountModuleName]?.second as IAccount?
@@ -96,7 +96,7 @@ class LoginEntryViewModel(
 
         // If neither the channel nor the plugin supports switching, the switch falls back to a
         // normal login.
-        if (type.isChannelAccountType && ConfigUtil.channelSupportSwitchAccountFunction) {
+        if (type.isChannelAccountType() && ConfigUtil.channelSupportSwitchAccountFunction) {
             thirdPartyAccountHandler = ChannelManager.instance.channel as IAccount?
             thirdPartyAccountHandler?.switchAccount(activity, emptyMap())
                     ?: callbackError(OmniResponseCode.unknownError)
@@ -119,7 +119,7 @@ class LoginEntryViewModel(
         if (ConfigUtil.isCnPlatform) {
             channelUserMap["app_type"] = accountType
         } else {
-            channelUserMap["provider"] = accountType.getProviderValue()
+            channelUserMap["provider"] = getProviderValue(accountType)
         }
         // Read the distinct id of the "thinking" plugin via reflection, if it is present
         try {
@@ -173,7 +173,7 @@ class LoginEntryViewModel(
         onChannelLoginCancel()
     }
 
-    private fun handleThirdPartyAccountLoginResult(result: SGResult<LoginResult>?, channelUserMap: Map<String, Any>) {
+    private fun handleThirdPartyAccountLoginResult(result: SGResult<LoginResult>?, channelUserMap: MutableMap<String, Any>) {
         val loginResult = checkSGResult(result)
         loginResult?.let {
             callbackSucceeded(buildChannelUserWithLoginResult(
@@ -184,7 +184,7 @@ class LoginEntryViewModel(
         }
     }
 
-    private fun handleThirdPartyAccountLoginResultNew(result: SGResult<LoginResultNew>?, channelUserMap: Map<String, Any>) {
+    private fun handleThirdPartyAccountLoginResultNew(result: SGResult<LoginResultNew>?, channelUserMap: MutableMap<String, Any>) {
         val loginResultNew = checkSGResultNew(result)
         loginResultNew?.let {
             callbackSucceeded(buildChannelUserWithLoginResultNew(

@@ -42,13 +42,13 @@ internal class LogoutViewModel(private val model: LogoutModel,
         if (accountTypeId == 1) {
             logout()
         } else {
-            val channel: IAccount? = if (isChannelAccountType(accountTypeId)) {
-                ChannelManager.getInstance().channel as IAccount?
+            val channel: IAccount? = if (accountTypeId.isChannelAccountType()) {
+                ChannelManager.instance.channel as IAccount?
             } else {
                 // An unmapped type becomes "", and if no plugin is found, unknownError is
                 // reported.
                 val moduleName = ConfigUtil.accountTypeIdAndModuleNameMap[accountTypeId] ?: ""
-                PluginManager.getInstance().accountPlugins[moduleName]?.second as IAccount?
+                PluginManager.instance.accountPlugins[moduleName]?.second as IAccount?
             }
             channel?.logout(activity)
                 ?: callbackError(OmniResponseCode.unknownError)
@@ -59,7 +59,7 @@ internal class LogoutViewModel(private val model: LogoutModel,
         if (DEBUG_MODE) {
             Log.d("OmniSDK=> $tag", "start to logout with sdk server")
         }
-        setJob(coroutineScope.launch {
+        job = (coroutineScope.launch {
             val result = model.logout(loggedInUser)
             when {
                 result == null -> callbackError(OmniResponseCode.networkError)
@@ -68,7 +68,7 @@ internal class LogoutViewModel(private val model: LogoutModel,
                     // The local record and cached user are cleared only after the server returns
                     // code 0.
                     UserDb().deleteUser(loggedInUser)
-                    AccountApi.getInstance().cacheLoggedInUser = null
+                    AccountApi.instance.cacheLoggedInUser = null
                     if (DEBUG_MODE) {
                         Log.d("OmniSDK=> $tag", "logout successfully")
                     }
