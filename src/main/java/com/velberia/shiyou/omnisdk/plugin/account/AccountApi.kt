@@ -478,8 +478,9 @@ internal class AccountApi private constructor() {
     ///endregion
 
     /**打开账号中心，未缓存用户时先读取上次登录的用户
+     * With an action, the screen of that action opens instead, with the same user.
      */
-    fun openAccountCenter(activity: Activity) {
+    fun openAccountCenter(activity: Activity, action: String? = null) {
         CoroutineScope(Dispatchers.IO).launch {
             // The last logged-in user is read on the IO thread only when nothing is cached. The
             // account center then opens on the main thread.
@@ -487,7 +488,7 @@ internal class AccountApi private constructor() {
                 cacheLoggedInUser = UserDb().getLastLoggedInUser()
             }
             MainScope().launch {
-                openAccountCenterMain(activity)
+                action?.let { OmniAccountMainActivity.start(activity, it) } ?: openAccountCenterMain(activity)
             }
         }
     }

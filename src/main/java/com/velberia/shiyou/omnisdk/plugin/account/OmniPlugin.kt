@@ -50,6 +50,18 @@ class OmniPlugin : GeneralPlugin() {
         )
     }
 
+    override fun bindAccount(activity: Activity, bindParam: Map<String, String>) {
+        AccountApi.instance.bindAccount(activity, bindParam, createCallback(AccountResult.Type.BIND))
+    }
+
+    override fun deleteAccount(activity: Activity, isCustomUI: Boolean) {
+        AccountApi.instance.openAccountCenter(activity, ACTION.DELETE_ACCOUNT)
+    }
+
+    override fun restoreAccount(activity: Activity, isCustomUI: Boolean) {
+        AccountApi.instance.openAccountCenter(activity, ACTION.CANCEL_DELETE_ACCOUNT)
+    }
+
     /**
      * Each callback posts to OmniBus tagged with the given type, so login, logout and switch
      * results stay distinct.

@@ -258,6 +258,13 @@ class OmniAccountMainActivity : BaseActivity() {
             context.startSafeActivity(intent)
         }
 
+        /**
+         * Opens a screen that takes no extra beside its action, such as ACTION.DELETE_ACCOUNT.
+         */
+        fun start(context: Context, action: String) {
+            context.startSafeActivity(Intent(context, OmniAccountMainActivity::class.java).putExtra("action", action))
+        }
+
         fun welcome(context: Context, from: Int) {
             if (DEBUG_MODE)
             Log.d("OmniSDK=> OmniAccountMainActivity", "Start welcome Process")
