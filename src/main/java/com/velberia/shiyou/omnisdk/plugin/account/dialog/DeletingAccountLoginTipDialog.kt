@@ -59,9 +59,9 @@ class DeletingAccountLoginTipDialog(context: Context) : Dialog(context) {
         }
         setCancelable(false)
 
-        contentTextView = contentView.findViewById(R.id.omni_account_deleting_account_login_tip_dialog_tv_content)
-        switchAccountButton = contentView.findViewById(R.id.omni_account_deleting_account_login_tip_dialog_tv_switch_account)
-        closeCancellationButton = contentView.findViewById(R.id.omni_account_deleting_account_login_tip_dialog_tv_cancel_delete)
+        contentTextView = contentView.findViewById<TextView>(R.id.omni_account_deleting_account_login_tip_dialog_tv_content)!!
+        switchAccountButton = contentView.findViewById<TextView>(R.id.omni_account_deleting_account_login_tip_dialog_tv_switch_account)!!
+        closeCancellationButton = contentView.findViewById<TextView>(R.id.omni_account_deleting_account_login_tip_dialog_tv_cancel_delete)!!
 
         switchAccountButton.setOnClickListener {
             listener?.onSwitchAccountListener()
