@@ -181,7 +181,12 @@ class OmniAccountMainActivity : BaseActivity() {
                 baseContext,
                 "omni_welcome_nav_graph"
             ),
-            null
+            Bundle().apply {
+                putInt(
+                    "welcomeFrom",
+                    intent.getSafeIntExtra("welcomeFrom", 0)
+                )
+            }
         )
     }
 
@@ -251,6 +256,13 @@ class OmniAccountMainActivity : BaseActivity() {
                 putExtra("switchType", type)
             }
             context.startSafeActivity(intent)
+        }
+
+        /**
+         * Opens a screen that takes no extra beside its action, such as ACTION.DELETE_ACCOUNT.
+         */
+        fun start(context: Context, action: String) {
+            context.startSafeActivity(Intent(context, OmniAccountMainActivity::class.java).putExtra("action", action))
         }
 
         fun welcome(context: Context, from: Int) {
