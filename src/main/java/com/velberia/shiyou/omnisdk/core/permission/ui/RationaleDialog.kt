@@ -41,10 +41,10 @@ internal class RationaleDialog(
         // Back and outside touches cannot close the dialog, so it closes only through the buttons.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        titleView = findViewById(R.id.title_text_view)!!
-        rationaleView = findViewById(R.id.rationale_text_view)!!
-        positiveButtonView = findViewById(R.id.positive_button)!!
-        negativeButtonView = findViewById(R.id.negative_button)!!
+        titleView = findViewById(R.id.title_text_view)
+        rationaleView = findViewById(R.id.rationale_text_view)
+        positiveButtonView = findViewById(R.id.positive_button)
+        negativeButtonView = findViewById(R.id.negative_button)
         titleView.text = this.title
         rationaleView.text = this.message
 
