@@ -17,11 +17,11 @@ object SentryTrack : IErrorTrack {
      * not an IErrorTrack at that moment, every call below stays a silent no-op.
      */
     private val sentryTrack by lazy {
-        PluginManager.getInstance()
+        PluginManager.instance
             .getPlugin(SENTRY_TRACK_PLUGIN) as? IErrorTrack
     }
 
-    override fun initialize(context: Context, initMap: Map<String, Any>?) {
+    override fun initialize(context: Context, initMap: Map<String, Any?>?) {
         sentryTrack?.initialize(context, initMap)
     }
 

@@ -17,7 +17,7 @@ import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import io.sentry.Attachment
 import io.sentry.Breadcrumb
 import io.sentry.ILogger
-import io.sentry.Scope
+import io.sentry.IScope
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import io.sentry.SentryLevel
@@ -106,22 +106,22 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             }
         }
 
-        override fun log(level: SentryLevel?, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, message: String, vararg args: Any?) {
             log(level, "$level , $message , $args")
         }
 
         override fun log(
-            level: SentryLevel?,
-            message: String?,
+            level: SentryLevel,
+            message: String,
             throwable: Throwable?
         ) {
             log(level, "$level , $message , $throwable")
         }
 
         override fun log(
-            level: SentryLevel?,
+            level: SentryLevel,
             throwable: Throwable?,
-            message: String?,
+            message: String,
             vararg args: Any?
         ) {
             log(level, "$level ,  $throwable , $message , $args")
@@ -298,7 +298,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackMessage : [ $message , $eventLevel , ${eventData?.description} ]"
+            "trackMessage : [ $message , $eventLevel , ${eventData?.getDescription()} ]"
         )
         when (eventData) {
             null -> {
@@ -328,7 +328,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackingException : [ ${throwable.message} , ${eventData?.description} ]"
+            "trackingException : [ ${throwable.message} , ${eventData?.getDescription()} ]"
         )
         when (eventData) {
             null -> {
@@ -356,7 +356,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
         }
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "trackEvent : [ $eventName , $eventLevel , ${eventData?.description} ]"
+            "trackEvent : [ $eventName , $eventLevel , ${eventData?.getDescription()} ]"
         )
         // The event is built before the branch, so its message and level are the same whether or
         // not eventData is present.
@@ -404,7 +404,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
     // region private methods
 
     private fun configureScope(
-        scope: Scope,
+        scope: IScope,
         contextMap: Map<String, Any>? = null,
         tagMap: Map<String, Any>? = null,
         breadcrumbs: List<EventBreadcrumb>? = null,

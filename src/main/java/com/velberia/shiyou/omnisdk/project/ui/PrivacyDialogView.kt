@@ -32,12 +32,12 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
     }
 
     private fun setClickButton() {
-        findViewById<Button>(R.id.bt_agree).setOnClickListener {
+        findViewById<Button>(R.id.bt_agree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, true)
             dismiss()
             mBlock()
         }
-        findViewById<Button>(R.id.bt_disagree).setOnClickListener {
+        findViewById<Button>(R.id.bt_disagree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, false)
             // Disagreeing stores false and then ends the whole process.
             exitProcess(0)
@@ -46,7 +46,7 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
 
     //显示隐私政策内容
     private fun setWebView() {
-        val tvWebView: TextView = findViewById(R.id.tv_omni_privacy)
+        val tvWebView: TextView = findViewById(R.id.tv_omni_privacy)!!
 
         // Long presses are consumed on the privacy text.
         tvWebView.setOnLongClickListener { true }
@@ -62,6 +62,6 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
 
         // Makes links in the HTML content tappable.
         tvWebView.movementMethod = LinkMovementMethod.getInstance()
-        tvWebView.text = html(content)
+        tvWebView.text = content.html()
     }
 }
