@@ -39,4 +39,7 @@ object RIdUtils {
     fun getDimenId(context: Context, name: String): Int = getIdentifier(context, name, "dimen")
 
     fun getDimen(context: Context, name: String): Float = context.resources.getDimension(getDimenId(context, name))
+
+    /** Navigation graphs stand under res/xml: Debian's aapt v1 knows no navigation folder. */
+    fun getNavigationId(context: Context, name: String): Int = getIdentifier(context, name, "xml")
 }
