@@ -1,8 +1,10 @@
 package com.velberia.shiyou.omnisdk.project
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -13,10 +15,15 @@ import com.velberia.shiyou.omnisdk.api.callback.EmulatorCallback
 import com.velberia.shiyou.omnisdk.api.callback.ExitCallback
 import com.velberia.shiyou.omnisdk.api.callback.InitNotifier
 import com.velberia.shiyou.omnisdk.api.callback.PayNotifier
+import com.velberia.shiyou.omnisdk.api.callback.Permission2Callback
+import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
 import com.velberia.shiyou.omnisdk.api.entity.InitParams
 import com.velberia.shiyou.omnisdk.api.entity.Order
 import com.velberia.shiyou.omnisdk.api.entity.Product
 import com.velberia.shiyou.omnisdk.api.entity.RoleInfo
+import com.velberia.shiyou.omnisdk.api.entity.ShareImageType
+import com.velberia.shiyou.omnisdk.api.entity.ShareParam
+import com.velberia.shiyou.omnisdk.api.entity.ShareType
 import com.velberia.shiyou.omnisdk.api.entity.SkuType
 import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
@@ -140,12 +147,8 @@ class RecordingChannel : Channel() {
     override fun isSupported(functionName: String) = false
 }
 
-/**
- * The extra instrumented package gives these tests their own sandbox, so the SDK singletons that
- * this start fills do not reach other test classes.
- */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartApplication::class, instrumentedPackages = ["com.velberia.shiyou.omnisdk.project.test"])
+@Config(application = StartApplication::class)
 class SdkProjectTest {
 
     /** The game's activity starts; the system has started the manifest's content providers. */
@@ -254,5 +257,47 @@ class SdkProjectTest {
         assertEquals("role7", channel.enteredRoleId)
         assertEquals("u9", channel.userInfoSet)
         assertFalse(OmniSDK.instance.isMethodSupported("logoutAll"))
+    }
+
+    @Test
+    fun permissionRequestAnswersTheGameWithTheGrantedState() {
+        val activity = startGame()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        val results = mutableListOf<String>()
+        OmniSDK.instance.registerPermissionsCallback(object : Permission2Callback {
+            override fun onResult(jsonString: String) { results.add(jsonString) }
+        })
+
+        OmniSDK.instance.requestPermissions(activity, """{"permissions":[{"group":["android.permission.CAMERA"]}]}""")
+
+        val result = JSONObject(results.single())
+        assertTrue(result.getBoolean("allGranted"))
+        assertEquals("android.permission.CAMERA", result.getJSONArray("grantedList").getString(0))
+        assertEquals(0, OmniSDK.instance.getPermissionGrantedStatus(activity, Manifest.permission.CAMERA))
+    }
+
+    @Test
+    fun shareOpensTheSystemShareOrTheEntryScreenForSeveralPlatforms() {
+        val activity = startGame()
+        val shared = CompletableFuture<String>()
+        val callback = object : ResponseCallback {
+            override fun onSuccess() { shared.complete("success") }
+            override fun onFailure(responseCode: Pair<Int, String>) { shared.complete("failure $responseCode") }
+        }
+        val param = ShareParam(ShareType.LINK, "title", "Play now", "https://game.example/", ShareImageType.NO, "")
+
+        OmniSDK.instance.share(activity, "system", param, callback)
+
+        assertEquals("success", shared.get(10, TimeUnit.SECONDS))
+        val sent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("Play now#https://game.example/", sent.getStringExtra(Intent.EXTRA_TEXT))
+
+        OmniSDK.instance.share(activity, "system,weixin", param, callback)
+
+        assertEquals(
+            "com.velberia.shiyou.omnisdk.project.ui.OmniShareEntryActivity",
+            shadowOf(activity).nextStartedActivity.component?.className
+        )
     }
 }
