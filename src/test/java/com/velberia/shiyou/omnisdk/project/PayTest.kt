@@ -133,6 +133,7 @@ class PayTest {
 
     /** The game starts, sets its pay notifier and, when asked, logs in. */
     private fun startGame(login: Boolean): StartActivity {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         activity.initResult.get(10, TimeUnit.SECONDS)
@@ -172,7 +173,9 @@ class PayTest {
             Thread.sleep(10)
             intent = shadow.nextStartedActivity
         }
-        assertEquals(FragmentContainerActivity::class.java.name, intent.component!!.className)
+        assertEquals("result ${payResult.getNow(null)}, server ${payServer.requests().map { it.path }}, ui channels " +
+            com.velberia.shiyou.omnisdk.core.config.SDKInfo.getValue("sdk_open_pay_ui_channels"),
+            FragmentContainerActivity::class.java.name, intent?.component?.className)
         beforeScreen()
         Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup()
         return (com.velberia.shiyou.omnisdk.project.manager.OrderPayManager.instance.orderInPayProcess!!).orderId
