@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import com.velberia.shiyou.omnisdk.api.OmniApplication
-import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.getProjectFile
@@ -26,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 private val privacyServer: StubServer by lazy { StubServer.start(0) }
 
-/** A first start: no choice stored yet, and the privacy text comes from the stand-in server. */
+/** A start with no privacy choice stored yet (the config copied at an earlier install), and the privacy text comes from the stand-in server. */
 class PrivacyStartApplication : OmniApplication() {
     override fun attachBaseContext(base: Context?) {
         getProjectFile(base!!).writeText("""{"package_name": "com.kgame.ppcr.aligames", "version": "1",
@@ -35,7 +34,8 @@ class PrivacyStartApplication : OmniApplication() {
             "description": "", "artifactId": "", "version": "1"}],
           "project": {"sdk_app_id": "1001", "sdk_channel_name": "recording", "sdk_channel_id": "7",
             "sdk_host_domain": "${privacyServer.baseUrl()}", "sdk_privacy_api": "${privacyServer.baseUrl()}privacy"}}""")
-        SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
+        // Before any agreement the SDK reads no app version, so the installed one is stored here.
+        SharePreferenceUtils.setCopyAssetsToFiles(base, base.packageManager.getPackageInfo(base.packageName, 0).versionName!!)
         super.attachBaseContext(base)
     }
 }
