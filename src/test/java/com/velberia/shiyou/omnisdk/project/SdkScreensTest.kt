@@ -14,7 +14,10 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.velberia.shiyou.omnisdk.api.OmniSDK
+import com.velberia.shiyou.omnisdk.api.callback.AdLoadCallback
 import com.velberia.shiyou.omnisdk.api.callback.Permission2Callback
+import com.velberia.shiyou.omnisdk.api.entity.RoleInfo
+import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
 import com.velberia.shiyou.omnisdk.api.callback.ResultCallback
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
@@ -44,6 +47,26 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+
+/** A channel with its own ads, score dialog and data reporting, answering at once. */
+class AdChannel : com.velberia.shiyou.omnisdk.core.channel.Channel() {
+    override fun isSupported(functionName: String) = false
+    val calls = mutableListOf<String>()
+    override fun loadReward(context: android.content.Context, adId: String,
+                            callback: com.velberia.shiyou.omnisdk.core.callback.inner.AdLoadCallback) {
+        calls.add("loadReward $adId")
+        callback.onLoadSucceed(adId, "channel")
+    }
+    override fun isRewardReady(vararg objects: Any?) = calls.isNotEmpty()
+    override fun showScoreDialog(context: android.content.Context,
+                                 callback: com.velberia.shiyou.omnisdk.core.callback.inner.ResponseCallback) {
+        calls.add("score")
+        callback.onSuccess()
+    }
+    override fun dataConsumeEvent(roleInfo: com.velberia.shiyou.omnisdk.core.entity.RoleInfo, consumeNum: Int) {
+        calls.add("consume ${roleInfo.roleId} $consumeNum")
+    }
+}
 
 /** The SDK's own screens, opened from the game's activity after the SDK's start (StartApplication). */
 @RunWith(RobolectricTestRunner::class)
@@ -183,5 +206,33 @@ class SdkScreensTest {
         // The test channel offers no login of its own, so the SDK's account screens do all three.
         assertEquals(listOf(3, 3, 3), listOf(OmniSDK.instance.getAccountMode(activity),
             OmniSDK.instance.getSwitchAccountMode(activity), OmniSDK.instance.getBindAccountMode(activity)))
+    }
+
+    @Test
+    fun adScoreAndDataCallsReachTheChannelAndItsAnswersReachTheGame() {
+        val activity = startGame()
+        val entity = ChannelManager.instance.model!!
+        ChannelManager.instance.load(listOf(entity.copy(class_name = AdChannel::class.java.name)))
+        val channel = ChannelManager.instance.channel as AdChannel
+        val answers = mutableListOf<String>()
+        try {
+            assertFalse(OmniSDK.instance.isRewardAdReady())
+            OmniSDK.instance.loadRewardAd(activity, "ad1", object : AdLoadCallback {
+                override fun onLoadSucceed(adId: String, adSource: String) { answers.add("$adId from $adSource") }
+                override fun onLoadFailed(adId: String, responseCode: Pair<Int, String>) { answers.add("failed") }
+            })
+            assertTrue(OmniSDK.instance.isRewardAdReady())
+            OmniSDK.instance.showScoreDialog(activity, object : ResponseCallback {
+                override fun onSuccess() { answers.add("scored") }
+                override fun onFailure(responseCode: Pair<Int, String>) { answers.add("failed") }
+            })
+            OmniSDK.instance.dataConsumeEvent(RoleInfo("u1", "role7", "10", "hero", "", "", "", "", "s1", "server",
+                "", "", "", "", "", "", "", ""), 30)
+        } finally {
+            ChannelManager.instance.load(listOf(entity))
+        }
+
+        assertEquals(listOf("loadReward ad1", "score", "consume role7 30"), channel.calls)
+        assertEquals(listOf("ad1 from channel", "scored"), answers)
     }
 }
