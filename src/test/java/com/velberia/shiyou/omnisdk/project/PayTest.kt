@@ -156,6 +156,9 @@ class PayTest {
             })
             OmniSDK.instance.login(activity, mapOf("loginType" to "3"))
             await(loggedIn)
+            // The pay that follows is a new tap, not a double click on the login.
+            Thread.sleep(900)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         }
         return activity
     }
