@@ -196,7 +196,7 @@ class PayTest {
 
         assertEquals(orderId to OmniResponseCode.payFailed, await(payResult))
         assertEquals(orderId to 6.0, channel.paidOrder)
-        assertEquals("t-unpaid", payServer.requests().last { it.path.contains("order/create") }.params["cp_order_id"])
+        assertEquals(1, payServer.requests().count { it.params["cp_order_id"] == "t-unpaid" })
         assertEquals(OrderStatus.OPEN.name, tradeStatus(orderId))
     }
 
@@ -237,7 +237,7 @@ class PayTest {
         val activity = startGame(login = true)
         PayingChannel.answersPaid = true
         val orderId = payThroughScreen(activity, "t-retry")
-        await(payResult) { payServer.requests().any { it.path.contains("channel_pay") } }
+        await(payResult) { payServer.requests().any { r -> r.params.values.any { it.contains(orderId) } } }
         assertEquals(OrderStatus.DELIVERED.name, tradeStatus(orderId))
 
         payServer.markPaid(orderId)
@@ -246,7 +246,8 @@ class PayTest {
             0, 0, executor, Dispatchers.IO, WorkManagerTaskExecutor(executor), OmniSDK.instance.getWorkManagerConfiguration().workerFactory,
             { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })
         runBlocking { PayTradeWorker(context, parameters).doWork() }
-
+        // The status is written on its own coroutine after the server's answer.
+        await(payResult) { tradeStatus(orderId) == OrderStatus.COMPLETE.name }
         assertEquals(OrderStatus.COMPLETE.name, tradeStatus(orderId))
     }
 }
