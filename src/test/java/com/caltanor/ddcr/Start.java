@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  * "SDKProxy <method> <message>". End of input ends the run.
  */
 @RunWith(Start.Runner.class)
-@Config(instrumentedPackages = {"com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"})
+@Config(application = GameApplication.class, instrumentedPackages = {"com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"})
 public class Start {
     /** How long the app must stay quiet (real time) before a call counts as finished. */
     private static final long QUIET_MILLIS = 1500;

@@ -6,12 +6,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(Start.Runner.class)
+@Config(application = GameApplication.class)
 public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
