@@ -1,9 +1,10 @@
 // Stand-in for the UC game SDK (sign-in and billing service, not served by any registry). It
 // answers each call through the registered receivers' @Subscribe methods, with the event numbers
 // the channel subscribes to: init succeeds, login hands back a session id made from the game id
-// and a counter, logout and exit report through their events. Pay answers unpaid; only a test's
-// own call to setPayAnswersPaid makes it answer paid; a test's requestAccountSwitch stands for the
-// user's switch request in UC's own menu. Role data and switch answers are logged.
+// and a counter, logout and exit report through their events. Pay answers unpaid (the user left
+// the pay screen); only a test's own call to setPayAnswersPaid makes it answer paid (order
+// created); a test's requestAccountSwitch stands for the user's switch request in UC's own menu.
+// Pay parameters, role data and switch answers are logged.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -90,8 +91,8 @@ public class UCGameSdk {
         checkReady(activity);
         String amount = String.valueOf(params.get("amount"));
         OrderInfo order = new OrderInfo("UC" + gameId + "-" + (++orderCount), Float.parseFloat(amount));
-        if (payAnswersPaid) post(ORDER_CREATED, order);
-        post(PAY_USER_EXIT, order);
+        Log.i(TAG, "pay " + params);
+        post(payAnswersPaid ? ORDER_CREATED : PAY_USER_EXIT, order);
     }
 
     public void submitRoleData(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {

@@ -133,15 +133,15 @@ public class GameSDK {
                 productPrice/100,
                 productOrignalPrice/100,
                 currency,
-                roleId,
-                roleVipLevel,
                 serverId,
-                zoneId,
-                partyName,
+                roleId,
                 gameTradeNo,
+                "",
+                jsonExt,
+                zoneId,
                 roleName,
                 roleLevel,
-                jsonExt);
+                roleVipLevel);
 
         OmniSDK.getInstance().pay(m_context, m_currentProudct);
     }

@@ -16,10 +16,10 @@ class SdkProjectOnExit1(
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> SdkProject# ", "onExit, channelExit $channelExit")
         }
-        // When the channel handled exit itself, the game gets false and no dialog appears.
-        // Otherwise the project shows its own dialog.
+        // When the channel handled exit itself, the game gets true (its exit answer) and no dialog
+        // appears. Otherwise the project shows its own dialog.
         if (channelExit) {
-            callback.onExit(false)
+            callback.onExit(true)
         } else {
             project.showExitDialog(gameCustom, activity, callback)
         }

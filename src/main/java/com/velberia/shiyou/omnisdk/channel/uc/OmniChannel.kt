@@ -12,6 +12,7 @@ import cn.gundam.sdk.shell.open.ParamInfo
 import cn.gundam.sdk.shell.param.SDKParams
 import cn.uc.gamesdk.UCGameSdk
 
+import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.toJson
@@ -26,10 +27,12 @@ import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountChannelSuccess
 import com.velberia.shiyou.omnisdk.core.bus.entity.postInitFailure
 import com.velberia.shiyou.omnisdk.core.bus.entity.postInitSuccessWithDelay
 import com.velberia.shiyou.omnisdk.core.bus.entity.postPayProjectFailure
+import com.velberia.shiyou.omnisdk.core.bus.entity.postPayProjectSuccess
 import com.velberia.shiyou.omnisdk.core.callback.inner.ExitCallback
 import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.config.ChannelFunctionName
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
+import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
 import com.velberia.shiyou.omnisdk.core.entity.Order
 import com.velberia.shiyou.omnisdk.core.entity.Product
 import com.velberia.shiyou.omnisdk.core.entity.RoleInfo
@@ -90,10 +93,10 @@ class OmniChannel : Channel() {
             OmniBus.postAccountChannelLogout()
         }
 
-        // This only logs; the pay result is reported through the other handlers.
         @Subscribe(event = 7)
         private fun onCreateOrderSucc(orderInfo: OrderInfo?) {
             LogUtils.d(tag, "onCreateOrderSucc(...) called, orderId = ${orderInfo?.orderId}")
+            callbackPaySucceeded(orderInfo)
         }
 
         // When the user leaves the pay screen the result is unknown on the client, so it is
@@ -284,6 +287,19 @@ class OmniChannel : Channel() {
             channelCodeMsg = OmniResponseCode.payUnKnown,
             order = currentOrder
         )
+    }
+
+    /**
+     * The UC order becomes the trade's notify data, which the SDK sends on to its server before
+     * the game hears of the success.
+     */
+    private fun callbackPaySucceeded(orderInfo: OrderInfo?) {
+        val order = currentOrder ?: return
+        val notifyJson = mapOf("cpOrderId" to order.orderId, "orderId" to orderInfo?.orderId, "orderAmount" to orderInfo?.orderAmount).toJson()
+        MainScope().launch {
+            paySuccessUpdateOrderStatus(ApplicationContextProvider.autoContext!!, order.orderId, notifyJson).join()
+            OmniBus.postPayProjectSuccess(OmniResponseCode.success, order, verifyService = true)
+        }
     }
 
     internal fun callbackPayFailed(
