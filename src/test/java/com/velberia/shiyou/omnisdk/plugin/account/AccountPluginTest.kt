@@ -7,8 +7,14 @@ import android.widget.ListView
 import android.widget.TextView
 import com.caltanor.ddcr.GameActivity
 import com.caltanor.ddcr.GameApplication
+import com.caltanor.ddcr.Start
 import com.velberia.shiyou.omnisdk.api.OmniSDK
+import com.velberia.shiyou.omnisdk.basic.AppUtils
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
+import com.velberia.shiyou.omnisdk.core.getProjectFile
+import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
+import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import org.json.JSONObject
 import org.junit.After
@@ -18,14 +24,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.io.PrintStream
 import java.util.Calendar
 import kotlin.concurrent.thread
@@ -36,7 +41,7 @@ import kotlin.concurrent.thread
  * mode), on the overseas URL set, with the login screen instead of the guest auto-login and with a
  * Google sign-in plug-in stand-in (GoogleSignInStandIn).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(Start.Runner::class)
 @Config(application = AccountPluginTest.SdkAccountApplication::class)
 class AccountPluginTest {
 
@@ -44,7 +49,10 @@ class AccountPluginTest {
     class SdkAccountApplication : GameApplication() {
         override fun attachBaseContext(base: Context?) {
             server = StubServer.start(0)
-            File(base!!.filesDir, "project_config.json").writeText(CONFIG.replace("PORT", "${server.port()}"))
+            getProjectFile(base!!).writeText(CONFIG.replace("PORT", "${server.port()}"))
+            // No privacy text in this config: the agreement counts as given (showPrivacyAgreement).
+            SharePreferenceUtils.setShowPrivacyAgreement(base, true)
+            SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
             super.attachBaseContext(base)
         }
     }
@@ -56,7 +64,8 @@ class AccountPluginTest {
     @Before
     fun setUp() {
         System.setOut(PrintStream(out, true))
-        game = start("launch") as Activity
+        org.robolectric.shadows.ShadowLog.stream = PrintStream(out, true) // DEBUG
+        game = (start("launch") as ActivityController<*>).get() as Activity
         thread { sdkDatabase(game).clearAllTables() }.join()
         AccountApi.instance.cacheLoggedInUser = null
     }
@@ -64,6 +73,7 @@ class AccountPluginTest {
     @After
     fun tearDown() {
         System.setOut(console)
+        console.println(out.toString()) // DEBUG
         server.stop()
     }
 
