@@ -30,12 +30,18 @@ import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
 import com.caltanor.ddcr.util.FileUtil;
 import com.caltanor.ddcr.wxapi.WXEntryActivity;
+import com.seasun.data.client.whalesdk.MissionInfo;
+import com.velberia.shiyou.omnisdk.api.OmniSDK;
+import com.seasun.data.client.whalesdk.impl.WhaleSDK;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -112,6 +118,9 @@ public class GameActivityJobsTest {
         assertEquals("uc", GameActivity.GetChannelName());
         assertEquals("uc", GameActivity.GetCpsName());
         assertEquals("4.1.2", GameActivity.GetSDKVersion());
+        // The UC channel has one extra method; others are not supported and not invoked.
+        assertTrue(OmniSDK.getInstance().isMethodSupported("setUserInfo"));
+        assertFalse(OmniSDK.getInstance().isMethodSupported("openUserCenter"));
         // Only the migu channel takes migu data.
         GameActivity.reportMiguData("level_1");
         Start.settle();
@@ -299,5 +308,49 @@ public class GameActivityJobsTest {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 1));
         assertEquals("SDKProxy ShareCallBack {\"code\":0,\"result\":\"分享成功\"}\n"
                 + "SDKProxy ShareCallBack {\"code\":1,\"result\":\"分享取消\"}\n", messages());
+    }
+
+    @Test
+    public void killProcessEndsTheActivityAndTheProcess() {
+        SecurityManager none = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            GameActivity.KillProcess();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(0, status[0]);
+    }
+
+    @Test
+    public void autoTrackAndTheGamesDataReachThinkingDataAndWhale() throws Exception {
+        GameActivity.TA_enableAutoTrack("ddcr-game", 1, new JSONObject().put("level", 3));
+        ThinkingAnalyticsSDK ta = ThinkingAnalyticsSDK.sharedInstance(activity, "ddcr-game");
+        assertEquals(java.util.Collections.singletonList(1), ta.getAutoTrackEventTypes());
+        assertEquals(3, ta.getAutoTrackProperties().getInt("level"));
+        int before = WhaleSDK.instance().getEvents().size();
+        // Dropped until the game has set its role.
+        DataReportSDK.Instance().onMissionBegin("m1", "Tutorial", 1, 2, "{}");
+        assertEquals(before, WhaleSDK.instance().getEvents().size());
+        DataReportSDK.Instance().onSetRoleInfo("u1", "r1", "Hero", "10", "s1", "Server 1", "z1", "Zone 1", "cn", "sh", "CN",
+                "Guild", "g1", "Boss", "1700000000", "1700000100", "party", "0");
+        DataReportSDK.Instance().onMissionBegin("m1", "Tutorial", 1, 2, "{}");
+        java.util.List<WhaleSDK.Event> events = WhaleSDK.instance().getEvents();
+        before = events.size() - 1;
+        assertEquals("onMissionBegin", events.get(before).getName());
+        assertEquals(new MissionInfo("m1", "Tutorial", 1, 2), events.get(before).getArgs().get(0));
     }
 }
