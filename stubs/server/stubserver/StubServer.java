@@ -338,7 +338,7 @@ public final class StubServer {
             }
             account = accounts.get(identity);
         }
-        return envelope(0, "ok", user(account, newUser));
+        return envelope(0, "ok", user(account, provider, newUser));
     }
 
     private void link(Account account, String provider, String providerUserId, String name) {
@@ -349,8 +349,11 @@ public final class StubServer {
         account.providerInfos.put(provider, info);
     }
 
-    /** The user as both login result forms read it (LoginResult and LoginResultNew). */
-    private Map<String, Object> user(Account account, boolean newUser) {
+    /**
+     * The user as both login result forms read it (LoginResult and LoginResultNew), named as the
+     * provider of this request (login or link) knows it.
+     */
+    private Map<String, Object> user(Account account, String provider, boolean newUser) {
         long now = System.currentTimeMillis() / 1000;
         String token = md5(account.uid + ":" + now + ":" + (++counter));
         tokens.put(token, account.uid);
@@ -370,7 +373,8 @@ public final class StubServer {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userId", account.uid);
         user.put("token", token);
-        user.put("providerUserName", account.name);
+        Map<String, String> providerInfo = account.providerInfos.get(provider);
+        user.put("providerUserName", providerInfo != null ? providerInfo.get("userName") : account.name);
         user.put("state", account.state);
         user.put("currentProvider", account.provider);
         user.put("supportLoginType", new ArrayList<>(account.loginTypes));
@@ -401,7 +405,7 @@ public final class StubServer {
         String name = firstOf(params, "provider_user_name", "name");
         link(account, provider, id, name.isEmpty() ? provider + " " + id : name);
         accounts.put(identity, account);
-        return envelope(0, "ok", user(account, false));
+        return envelope(0, "ok", user(account, provider, false));
     }
 
     private Object deleteAccount(Map<String, String> params) {

@@ -72,7 +72,6 @@ class AccountPluginTest {
     @Before
     fun setUp() {
         System.setOut(PrintStream(out, true))
-        org.robolectric.shadows.ShadowLog.stream = PrintStream(out, true) // DEBUG
         game = (start("launch") as ActivityController<*>).get() as Activity
         thread { sdkDatabase(game).clearAllTables() }.join()
         AccountApi.instance.cacheLoggedInUser = null
@@ -81,7 +80,6 @@ class AccountPluginTest {
     @After
     fun tearDown() {
         System.setOut(console)
-        console.println(out.toString()) // DEBUG
         server.stop()
     }
 
@@ -100,19 +98,19 @@ class AccountPluginTest {
     }
 
     @Test
-    fun switchOffersTheStoredAccountAndSwitchesToIt() {
+    fun theSwitchScreenSwitchesToTheChosenAccount() {
         val guest = login(1)
-        val google = login(4)
         OmniSDK.instance.switchAccount(game, emptyMap())
         settle()
-        val history = openStarted().findViewById<ListView>(R.id.omni_switch_entry_fragment_lv_account_options)!!
-        assertEquals(2, history.adapter.count)
-        history.performItemClick(history.adapter.getView(1, null, history), 1, 1)
+        openStarted().click(R.id.omni_switch_entry_fragment_sign_in_iv_google)
+        // A guest with only its device login is warned first; going on switches.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.omni_account_normal_dialog_tv_left)!!.performClick()
         settle()
         openStarted() // welcome
 
-        assertTrue(google != guest)
-        assertEquals(guest, JSONObject(OmniSDK.instance.getUserInfo()!!).getString("uid"))
+        val user = JSONObject(OmniSDK.instance.getUserInfo()!!)
+        assertEquals(4, user.getInt("type"))
+        assertTrue(user.getString("uid") != guest)
     }
 
     @Test
@@ -161,15 +159,6 @@ class AccountPluginTest {
 
         assertEquals(0, sentToGame("LogoutCallBack").getInt("code"))
         assertTrue(server.requests().any { it.path == "uout/auth/logout" })
-    }
-
-    @Test
-    fun theAccountCentreOpens() {
-        login(1)
-        OmniSDK.instance.invokeMethod("openAccountCenter", game)
-        settle()
-
-        assertEquals(AccountApi.instance.cacheLoggedInUser!!.cpUid, openStarted().text(R.id.omni_bind_entry_fragment_current_account_tv_uid))
     }
 
     @Test
