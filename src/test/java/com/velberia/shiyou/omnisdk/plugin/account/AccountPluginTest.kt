@@ -3,7 +3,6 @@ package com.velberia.shiyou.omnisdk.plugin.account
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import com.caltanor.ddcr.GameActivity
 import com.caltanor.ddcr.GameApplication
@@ -11,7 +10,6 @@ import com.caltanor.ddcr.Start
 import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.core.getProjectFile
 import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
 import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
@@ -35,7 +33,6 @@ import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.util.Calendar
-import kotlin.concurrent.thread
 
 /**
  * The account plug-in's jobs, from the game's calls through the account screens to what the game
@@ -73,8 +70,6 @@ class AccountPluginTest {
     fun setUp() {
         System.setOut(PrintStream(out, true))
         game = (start("launch") as ActivityController<*>).get() as Activity
-        thread { sdkDatabase(game).clearAllTables() }.join()
-        AccountApi.instance.cacheLoggedInUser = null
     }
 
     @After
