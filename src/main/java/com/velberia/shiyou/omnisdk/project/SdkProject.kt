@@ -361,14 +361,16 @@ class SdkProject private constructor() : Project, IAction {
 
     ///////////////////////////////////////// action
 
-    override fun isMethodSupported(methodName: String): Boolean =
-        ChannelManager.instance.channel?.isMethodSupported(methodName) ?: false
+    override fun isMethodSupported(methodName: String): Boolean = methodOwner(methodName) != null
 
     override fun invokeMethod(methodName: String, vararg objects: Any?) {
-        if (isMethodSupported(methodName)) {
-            ReflectUtils.reflect(ChannelManager.instance.channel).method(methodName, *objects)
-        }
+        methodOwner(methodName)?.let { ReflectUtils.reflect(it).method(methodName, *objects) }
     }
+
+    /** The channel, else the first plug-in, that supports the method (the account plug-in's openAccountCenter). */
+    private fun methodOwner(methodName: String): Any? =
+        ChannelManager.instance.channel?.takeIf { it.isMethodSupported(methodName) }
+            ?: PluginManager.instance.generalPlugins.firstOrNull { it.isMethodSupported(methodName) }
 
     override fun openUserCenter(context: Context) {
         ChannelManager.instance.channel?.openUserCenter(context)

@@ -544,7 +544,8 @@ internal class AccountApi private constructor() {
 
     private suspend fun onChannelSwitchWork(token: String) = channelSwitchLogin(token)
 
-    private fun openAccountCenterMain(activity: Activity) = openAccountCenter(activity)
+    // The top-level function of OpenAccountCenter.kt (the member of the same name would call itself).
+    private fun openAccountCenterMain(activity: Activity) = com.velberia.shiyou.omnisdk.plugin.account.openAccountCenter(activity)
 
     private fun restoreAccountEntryCallback(user: User) = RestoreAccountEntryResponseCallback(user, this)
 

@@ -157,6 +157,15 @@ class AccountPluginTest {
     }
 
     @Test
+    fun theAccountCentreOpens() {
+        login(1)
+        OmniSDK.instance.invokeMethod("openAccountCenter", game)
+        settle()
+
+        assertEquals(AccountApi.instance.cacheLoggedInUser!!.cpUid, openStarted().text(R.id.omni_bind_entry_fragment_current_account_tv_uid))
+    }
+
+    @Test
     fun aRefusedOrEmptyAnswerShowsItsMessageAndReportsFailure() {
         server.failWith("user/login", StubServer.CODE_BAD_REQUEST, "login refused")
         GameActivity.Login(1)
