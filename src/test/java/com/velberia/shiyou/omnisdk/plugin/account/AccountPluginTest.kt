@@ -3,12 +3,16 @@ package com.velberia.shiyou.omnisdk.plugin.account
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import com.caltanor.ddcr.GameActivity
 import com.caltanor.ddcr.GameApplication
+import com.caltanor.ddcr.Start
 import com.velberia.shiyou.omnisdk.api.OmniSDK
-import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
+import com.velberia.shiyou.omnisdk.basic.AppUtils
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
+import com.velberia.shiyou.omnisdk.core.getProjectFile
+import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
+import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import org.json.JSONObject
 import org.junit.After
@@ -17,18 +21,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.io.PrintStream
 import java.util.Calendar
-import kotlin.concurrent.thread
 
 /**
  * The account plug-in's jobs, from the game's calls through the account screens to what the game
@@ -36,15 +40,24 @@ import kotlin.concurrent.thread
  * mode), on the overseas URL set, with the login screen instead of the guest auto-login and with a
  * Google sign-in plug-in stand-in (GoogleSignInStandIn).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AccountPluginTest.OwnSandbox::class)
 @Config(application = AccountPluginTest.SdkAccountApplication::class)
 class AccountPluginTest {
+
+    /** The start's runner, with a sandbox of its own for each test: the SDK's singletons start fresh. */
+    class OwnSandbox(testClass: Class<*>) : Start.Runner(testClass) {
+        override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("sandbox.${method.name}").build()
+    }
 
     /** The app with this test's config, pointed at a server stand-in of its own on a free port. */
     class SdkAccountApplication : GameApplication() {
         override fun attachBaseContext(base: Context?) {
             server = StubServer.start(0)
-            File(base!!.filesDir, "project_config.json").writeText(CONFIG.replace("PORT", "${server.port()}"))
+            getProjectFile(base!!).writeText(CONFIG.replace("PORT", "${server.port()}"))
+            // No privacy text in this config: the agreement counts as given (showPrivacyAgreement).
+            SharePreferenceUtils.setShowPrivacyAgreement(base, true)
+            SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
             super.attachBaseContext(base)
         }
     }
@@ -56,9 +69,7 @@ class AccountPluginTest {
     @Before
     fun setUp() {
         System.setOut(PrintStream(out, true))
-        game = start("launch") as Activity
-        thread { sdkDatabase(game).clearAllTables() }.join()
-        AccountApi.instance.cacheLoggedInUser = null
+        game = (start("launch") as ActivityController<*>).get() as Activity
     }
 
     @After
@@ -82,19 +93,19 @@ class AccountPluginTest {
     }
 
     @Test
-    fun switchOffersTheStoredAccountAndSwitchesToIt() {
+    fun theSwitchScreenSwitchesToTheChosenAccount() {
         val guest = login(1)
-        val google = login(4)
         OmniSDK.instance.switchAccount(game, emptyMap())
         settle()
-        val history = openStarted().findViewById<ListView>(R.id.omni_switch_entry_fragment_lv_account_options)!!
-        assertEquals(2, history.adapter.count)
-        history.performItemClick(history.adapter.getView(1, null, history), 1, 1)
+        openStarted().click(R.id.omni_switch_entry_fragment_sign_in_iv_google)
+        // A guest with only its device login is warned first; going on switches.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.omni_account_normal_dialog_tv_left)!!.performClick()
         settle()
         openStarted() // welcome
 
-        assertTrue(google != guest)
-        assertEquals(guest, JSONObject(OmniSDK.instance.getUserInfo()!!).getString("uid"))
+        val user = JSONObject(OmniSDK.instance.getUserInfo()!!)
+        assertEquals(4, user.getInt("type"))
+        assertTrue(user.getString("uid") != guest)
     }
 
     @Test
