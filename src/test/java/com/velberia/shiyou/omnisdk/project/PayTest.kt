@@ -186,6 +186,25 @@ class PayTest {
 
     private fun tradeStatus(orderId: String) = runBlocking { orderTradeDao(context).getTrade(orderId)!!.orderStatus }
 
+    /**
+     * Its own sandbox: an earlier test's pay screen, finished but never destroyed under
+     * Robolectric, would still hear this pay's result and answer it without an order.
+     */
+    @Test
+    @Config(instrumentedPackages = ["com.velberia.shiyou.omnisdk.project.pay", "com.velberia.shiyou.omnisdk.project.unpaid"])
+    fun unpaidAnswerEndsInFailureWithTheServerOrder() {
+        val activity = startGame(login = true)
+        val channel = com.velberia.shiyou.omnisdk.core.channel.ChannelManager.instance.channel as PayingChannel
+        PayingChannel.answersPaid = false
+
+        val orderId = payThroughScreen(activity, "t-unpaid")
+
+        assertEquals(orderId to OmniResponseCode.payFailed, await(payResult))
+        assertEquals(orderId to 6.0, channel.paidOrder)
+        assertEquals(1, payServer.requests().count { it.params["cp_order_id"] == "t-unpaid" })
+        assertEquals(OrderStatus.OPEN.name, tradeStatus(orderId))
+    }
+
     @Test
     fun paidAnswerIsNotifiedToTheServerAndEndsInSuccess() {
         val activity = startGame(login = true)
