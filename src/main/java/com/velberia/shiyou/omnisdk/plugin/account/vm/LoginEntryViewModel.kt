@@ -218,7 +218,7 @@ class LoginEntryViewModel(
 
     /**
      * Code 0 means success. Any other code is mapped through ServerResponseCode and reported as an
-     * error.
+     * error; no answer (null) is a network error.
      */
     private fun <T : Any> checkSGResult(result: SGResult<T>?): T? {
         var loginResult: T? = null
@@ -229,6 +229,7 @@ class LoginEntryViewModel(
                 callbackError(ServerResponseCode.getError(sgResult.code to sgResult.reason))
             }
         }
+        if (result == null) callbackError(ResponseCode.networkError)
         return loginResult
     }
 
