@@ -103,6 +103,13 @@ class UcChannelJobsTest {
     }
 
     @Test
+    fun loginWithTheServerDownGivesCodeTwo() {
+        server.stop()
+
+        assertEquals(2, login().getInt("code"))
+    }
+
+    @Test
     fun logoutSendsLogoutCallBackWithCodeZero() {
         login()
         GameActivity.Logout()
