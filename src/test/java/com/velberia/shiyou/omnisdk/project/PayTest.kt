@@ -255,4 +255,18 @@ class PayTest {
         await(payResult) { tradeStatus(orderId) == OrderStatus.COMPLETE.name }
         assertEquals(OrderStatus.COMPLETE.name, tradeStatus(orderId))
     }
+
+    @Test
+    fun restoreNotifySendsTheStoredDeliveryAgain() {
+        val activity = startGame(login = true)
+        PayingChannel.answersPaid = true
+        val orderId = payThroughScreen(activity, "t-restore")
+        await(payResult) { payServer.requests().any { r -> r.params.values.any { it.contains(orderId) } } }
+        payServer.markPaid(orderId)
+
+        OmniSDK.instance.restoreNotify(activity)
+
+        await(payResult) { tradeStatus(orderId) == OrderStatus.COMPLETE.name }
+        assertEquals(OrderStatus.COMPLETE.name, tradeStatus(orderId))
+    }
 }
