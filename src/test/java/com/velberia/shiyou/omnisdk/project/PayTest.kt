@@ -238,34 +238,31 @@ class PayTest {
     }
 
     @Test
-    fun failedDeliveryNotifyIsRetriedByTheWorker() {
-        val activity = startGame(login = true)
-        PayingChannel.answersPaid = true
-        val orderId = payThroughScreen(activity, "t-retry")
-        await(payResult) { payServer.requests().any { r -> r.params.values.any { it.contains(orderId) } } }
-        assertEquals(OrderStatus.DELIVERED.name, tradeStatus(orderId))
-
-        payServer.markPaid(orderId)
+    fun failedDeliveryNotifyIsRetriedByTheWorker() = deliveryIsSentAgain("t-retry") {
         val executor = Executors.newSingleThreadExecutor()
         val parameters = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(),
             0, 0, executor, Dispatchers.IO, WorkManagerTaskExecutor(executor), OmniSDK.instance.getWorkManagerConfiguration().workerFactory,
             { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })
         runBlocking { PayTradeWorker(context, parameters).doWork() }
-        // The status is written on its own coroutine after the server's answer.
-        await(payResult) { tradeStatus(orderId) == OrderStatus.COMPLETE.name }
-        assertEquals(OrderStatus.COMPLETE.name, tradeStatus(orderId))
     }
 
     @Test
-    fun restoreNotifySendsTheStoredDeliveryAgain() {
+    fun restoreNotifySendsTheStoredDeliveryAgain() = deliveryIsSentAgain("t-restore") { OmniSDK.instance.restoreNotify(it) }
+
+    /**
+     * A paid order whose delivery notify the server has not yet confirmed stays DELIVERED; once
+     * the server has it, [sendAgain] completes it.
+     */
+    private fun deliveryIsSentAgain(gameTradeNo: String, sendAgain: (Activity) -> Unit) {
         val activity = startGame(login = true)
         PayingChannel.answersPaid = true
-        val orderId = payThroughScreen(activity, "t-restore")
+        val orderId = payThroughScreen(activity, gameTradeNo)
         await(payResult) { payServer.requests().any { r -> r.params.values.any { it.contains(orderId) } } }
+        assertEquals(OrderStatus.DELIVERED.name, tradeStatus(orderId))
+
         payServer.markPaid(orderId)
-
-        OmniSDK.instance.restoreNotify(activity)
-
+        sendAgain(activity)
+        // The status is written on its own coroutine after the server's answer.
         await(payResult) { tradeStatus(orderId) == OrderStatus.COMPLETE.name }
         assertEquals(OrderStatus.COMPLETE.name, tradeStatus(orderId))
     }

@@ -23,12 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
@@ -41,14 +39,9 @@ import java.net.URL
  * game SDK stand-in, against the server stand-in; results read from the Unity stand-in's output.
  * Each test has a process of its own, as the game has: the SDK's singletons start fresh.
  */
-@RunWith(UcChannelJobsTest.OwnSandbox::class)
+@RunWith(Start.OwnSandbox::class)
 @Config(application = UcChannelJobsTest.UcGameApplication::class, instrumentedPackages = ["com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"])
 class UcChannelJobsTest {
-
-    class OwnSandbox(testClass: Class<*>) : Start.Runner(testClass) {
-        override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("sandbox.${method.name}").build()
-    }
 
     /** The game with the shipped config, its host setting pointed at a server stand-in on a free port. */
     class UcGameApplication : GameApplication() {

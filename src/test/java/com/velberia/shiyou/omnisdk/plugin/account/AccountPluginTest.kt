@@ -21,13 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
@@ -40,15 +38,9 @@ import java.util.Calendar
  * mode), on the overseas URL set, with the login screen instead of the guest auto-login and with a
  * Google sign-in plug-in stand-in (GoogleSignInStandIn).
  */
-@RunWith(AccountPluginTest.OwnSandbox::class)
+@RunWith(Start.OwnSandbox::class)
 @Config(application = AccountPluginTest.SdkAccountApplication::class)
 class AccountPluginTest {
-
-    /** The start's runner, with a sandbox of its own for each test: the SDK's singletons start fresh. */
-    class OwnSandbox(testClass: Class<*>) : Start.Runner(testClass) {
-        override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("sandbox.${method.name}").build()
-    }
 
     /** The app with this test's config, pointed at a server stand-in of its own on a free port. */
     class SdkAccountApplication : GameApplication() {
