@@ -379,6 +379,9 @@ public final class StubServer {
         user.put("currentProvider", account.provider);
         user.put("supportLoginType", new ArrayList<>(account.loginTypes));
         user.put("providerAccountInfos", account.providerInfos);
+        // An account being deleted carries its deletion time (epoch seconds), which the SDK reads
+        // from the user's ext data at login.
+        if (account.state == 1) user.put("extData", Collections.singletonMap("execute_deletion_time", account.deleteAt));
         user.put("access_token", accessToken);
         user.put("userinfo", userInfo);
         return user;

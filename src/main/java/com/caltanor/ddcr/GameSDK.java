@@ -68,6 +68,9 @@ public class GameSDK {
 
     public void SwitchAccount(int switchType)
     {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("switchType", String.valueOf(switchType));
+        OmniSDK.getInstance().switchAccount(m_context, extras);
     }
 
     public void Logout()
@@ -183,7 +186,9 @@ public class GameSDK {
 
             @Override
             public void onSwitchSuccess() {
-
+                String userInfoJson = OmniSDK.getInstance().getUserInfo();
+                Log.i(MyConstants.TAG, "onSwitchSuccess:"+userInfoJson);
+                GameActivity.Instance.SwitchAccountCallBack(0, userInfoJson);
             }
 
             @Override

@@ -352,5 +352,12 @@ public class GameActivityJobsTest {
         before = events.size() - 1;
         assertEquals("onMissionBegin", events.get(before).getName());
         assertEquals(new MissionInfo("m1", "Tutorial", 1, 2), events.get(before).getArgs().get(0));
+        // The role reaches whale under the names that DataReportSDK gives its arguments.
+        DataReportSDK.Instance().onCreateRole();
+        events = WhaleSDK.instance().getEvents();
+        assertEquals("onRoleRegister", events.get(events.size() - 1).getName());
+        com.seasun.data.client.whalesdk.RoleInfo role = (com.seasun.data.client.whalesdk.RoleInfo) events.get(events.size() - 1).getArgs().get(0);
+        assertEquals("Hero 10 s1 z1 Zone 1 0", String.join(" ", role.getRoleName(), role.getRoleLevel(), role.getServerId(), role.getZoneId(), role.getZoneName(), role.getRoleVipLevel()));
+        assertEquals(1700000000000L, role.getRoleCreateTime().getTime());
     }
 }

@@ -3,12 +3,17 @@ package com.caltanor.ddcr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils;
+import com.velberia.shiyou.omnisdk.core.ExtensionsKt;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -27,11 +32,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.file.Files;
@@ -53,11 +60,13 @@ import java.util.regex.Pattern;
  * Unity stand-in reads the game's calls from standard input, one a line: a static method of the
  * activity and its arguments, separated by spaces ("..." for one with spaces, base64 for bytes).
  * Each call runs on the activity, the main looper and background work finish, a call that returns
- * a value prints "<method> = <value>", and every message the app sends to the game prints as
- * "SDKProxy <method> <message>". End of input ends the run.
+ * a value prints "<method> = <value>", every message the app sends to the game prints as
+ * "SDKProxy <method> <message>", and every screen it opens as "started <activity or action>
+ * <extras>". End of input ends the run. A project config of one's own (the system property
+ * start.config, bin/start's argument) is read in place of the shipped one.
  */
 @RunWith(Start.Runner.class)
-@Config(application = GameApplication.class, instrumentedPackages = {"com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"})
+@Config(application = Start.OwnConfigApplication.class, instrumentedPackages = {"com.tencent.mm.opensdk", "com.sina.weibo.sdk", "com.weibo.ssosdk"})
 public class Start {
     /** How long the app must stay quiet (real time) before a call counts as finished. */
     private static final long QUIET_MILLIS = 1500;
@@ -65,6 +74,36 @@ public class Start {
     private static final long HORIZON_MILLIS = 10_000;
     private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     static StubServer server;
+
+    /**
+     * GameApplication with a project config of one's own in place of the shipped one: the config
+     * file is written before the application attaches and the assets copy is marked done, so that
+     * the shipped file does not overwrite it. Without such a config it is GameApplication as shipped.
+     */
+    public static class OwnConfigApplication extends GameApplication {
+        /** The config's text: by default the file that start.config names, or null for none. */
+        protected String config() throws IOException {
+            String path = System.getProperty("start.config");
+            return path == null ? null : Files.readString(Paths.get(path));
+        }
+
+        @Override
+        public void attachBaseContext(Context base) {
+            try {
+                String config = config();
+                if (config != null) {
+                    Files.writeString(ExtensionsKt.getProjectFile(base).toPath(), config);
+                    // The app's version from the package manager: the SDK's AppUtils gives none before
+                    // the privacy agreement.
+                    String version = base.getPackageManager().getPackageInfo(base.getPackageName(), 0).versionName;
+                    ExtensionsKt.setCopyAssetsToFiles(SharePreferenceUtils.INSTANCE, base, version);
+                }
+            } catch (IOException | PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.attachBaseContext(base);
+        }
+    }
 
     /**
      * Robolectric, as Android does, creating the manifest's content providers before the
@@ -115,7 +154,8 @@ public class Start {
     public static void startServer() throws Exception {
         Properties config = new Properties();
         config.load(Start.class.getResourceAsStream("/com/android/tools/test_config.properties"));
-        byte[] project = Files.readAllBytes(Paths.get(config.getProperty("android_merged_assets"), "shiyou", "project_config.json"));
+        String own = System.getProperty("start.config");
+        byte[] project = Files.readAllBytes(own != null ? Paths.get(own) : Paths.get(config.getProperty("android_merged_assets"), "shiyou", "project_config.json"));
         String host = new JSONObject(new String(project, StandardCharsets.UTF_8)).getJSONObject("project").getString("sdk_host_domain");
         server = StubServer.start(URI.create(host).getPort());
     }
@@ -128,6 +168,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Activity activity = launch().get();
+        printStarted();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) {
@@ -141,6 +182,16 @@ public class Start {
                 System.err.println(line + ": " + e);
             }
             settle();
+            printStarted();
+        }
+    }
+
+    /** Prints each activity that the app has started since the last call (the screens it opens). */
+    private static void printStarted() {
+        ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
+        for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
+            String what = started.getComponent() != null ? started.getComponent().getClassName() : started.getAction() + " " + started.getDataString();
+            System.out.println("started " + what + (started.getExtras() != null ? " " + started.getExtras() : ""));
         }
     }
 

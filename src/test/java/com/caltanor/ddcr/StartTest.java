@@ -1,6 +1,15 @@
 package com.caltanor.ddcr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkManager;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,5 +45,10 @@ public class StartTest {
             System.setOut(out);
         }
         assertTrue(printed.toString(StandardCharsets.UTF_8), printed.toString(StandardCharsets.UTF_8).contains("SDKProxy InitCallBack {\"code\":0,\"result\":\"初始化成功\"}"));
+        // ThinkingData's first event is the init start; WorkManager runs on the SDK's configuration.
+        Context app = ApplicationProvider.getApplicationContext();
+        ThinkingAnalyticsSDK.Event first = ThinkingAnalyticsSDK.sharedInstance(app, "ddcr-omni").getTrackedEvents().get(0);
+        assertEquals(1001, first.properties.getInt("sdk_login_event_id"));
+        assertEquals(Log.INFO, WorkManager.getInstance(app).getConfiguration().getMinimumLoggingLevel());
     }
 }

@@ -126,9 +126,10 @@ class SdkProject private constructor() : Project, IAction {
             startWorker(activity)
             checkDelivered(activity)
         }
-        DataReportManager.InternalMonitor.onInitStart()
         PluginManager.instance.generalPlugins.forEach { it.onCreate(activity, savedInstanceState) }
         DataReportManager.onCreate(activity, savedInstanceState)
+        // After the data plug-ins' onCreate, which sets up their trackers.
+        DataReportManager.InternalMonitor.onInitStart()
         // Without a channel nothing else would answer the init.
         ChannelManager.instance.channel?.onCreate(activity, savedInstanceState) ?: OmniBus.postInitSuccess()
     }

@@ -249,7 +249,7 @@ class SdkProjectTest {
     @Test
     fun roleDataAndChannelMethodsReachTheChannel() {
         val channel = ChannelManager.instance.channel as RecordingChannel
-        val role = RoleInfo("u1", "role7", "10", "hero", "", "", "", "", "s1", "server", "", "", "", "", "", "", "", "")
+        val role = RoleInfo("u1", "role7", "hero", "10", "s1", "server", "", "", "", "", "", "", "", "", "", "", "", "")
 
         OmniSDK.instance.onEnterGame(role)
         OmniSDK.instance.invokeMethod("setUserInfo", "u9")

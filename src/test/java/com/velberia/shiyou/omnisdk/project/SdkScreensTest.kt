@@ -174,6 +174,8 @@ class SdkScreensTest {
         val system = options.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(activity.getString(R.string.omni_share_with_system_text), system.findViewById<android.widget.TextView>(R.id.omni_share_option_item_layout_share_tv).text.toString())
 
+        // Only the screen holds the game's callback (through OmniSDK.share's wrapper) until it answers.
+        System.gc()
         system.findViewById<View>(R.id.omni_share_option_item_layout_share_iv).performClick()
 
         assertEquals("success", result.get(10, TimeUnit.SECONDS))
@@ -226,8 +228,8 @@ class SdkScreensTest {
                 override fun onSuccess() { answers.add("scored") }
                 override fun onFailure(responseCode: Pair<Int, String>) { answers.add("failed") }
             })
-            OmniSDK.instance.dataConsumeEvent(RoleInfo("u1", "role7", "10", "hero", "", "", "", "", "s1", "server",
-                "", "", "", "", "", "", "", ""), 30)
+            OmniSDK.instance.dataConsumeEvent(RoleInfo("u1", "role7", "hero", "10", "s1", "server",
+                "", "", "", "", "", "", "", "", "", "", "", ""), 30)
         } finally {
             ChannelManager.instance.load(listOf(entity))
         }

@@ -34,7 +34,8 @@ import kotlinx.coroutines.launch
 
 class ShareManager private constructor() {
 
-    internal var cacheCallback: WeakReference<ResponseCallback>? = null
+    // Held until the entry screen has answered it: the caller's wrapper has no other holder.
+    internal var cacheCallback: ResponseCallback? = null
     internal var cacheActivity: WeakReference<Activity>? = null
 
     fun launchShareEntryUi(activity: Activity, platform: String, shareParam: ShareParam, callback: ResponseCallback) {
@@ -45,7 +46,7 @@ class ShareManager private constructor() {
         if (platforms.size > 1) {
             // 透传callback & activity
             cacheActivity = WeakReference(activity)
-            cacheCallback = WeakReference(callback)
+            cacheCallback = callback
 
             val intent = Intent(activity, OmniShareEntryActivity::class.java)
             if (platform.isNotBlank()) {

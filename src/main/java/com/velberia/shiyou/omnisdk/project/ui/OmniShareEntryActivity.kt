@@ -141,14 +141,14 @@ internal class OmniShareEntryActivity : BaseActivity() {
 
     private fun share(platform: String) {
         val activity = ShareManager.instance.cacheActivity?.get()
-        val callback = ShareManager.instance.cacheCallback?.get()
+        val callback = ShareManager.instance.cacheCallback
         // With a cached activity and callback, the share runs on the caller's activity and reports
         // to that callback. The cache is cleared before finishing, so the finish never reports a
         // failure.
         if (activity != null && callback != null) {
             ShareManager.instance.share(activity, platform, currentShareParam!!, callback)
             ShareManager.instance.cacheActivity?.clear()
-            ShareManager.instance.cacheCallback?.clear()
+            ShareManager.instance.cacheCallback = null
             this.finish()
 
         } else ShareManager.instance.share(this, platform, currentShareParam!!, object : ResponseCallback {
@@ -160,8 +160,8 @@ internal class OmniShareEntryActivity : BaseActivity() {
     private fun failedAndExit(responseCode: Pair<Int, String> = OmniResponseCode.shareFailed) {
         if (DEBUG_MODE) Log.e("OmniSDK=> $TAG", "failedAndExit(...) called, $responseCode")
         // Only a callback still cached is notified. Clearing it afterwards stops a second report.
-        ShareManager.instance.cacheCallback?.get()?.onFailure(responseCode)
-        ShareManager.instance.cacheCallback?.clear()
+        ShareManager.instance.cacheCallback?.onFailure(responseCode)
+        ShareManager.instance.cacheCallback = null
         ShareManager.instance.cacheActivity?.clear()
         finish()
     }

@@ -136,6 +136,8 @@ class UcChannelJobsTest {
         // The same role both times, the second with the new level.
         val submitted = ucLog().filter { it.startsWith("submitRoleData") }
         assertEquals(2, submitted.size)
+        // Under the names that DataReportSDK gives the game's arguments.
+        assertTrue(listOf("roleId=102", "roleName=103", "roleLevel=104", "zoneId=107", "zoneName=108", "roleCTime=115").all { it in submitted.first() })
         assertEquals(submitted.first().replace(Regex("roleLevel=\\d+"), "roleLevel=4"), submitted.last())
         assertTrue(submitted.last().contains("roleLevel=4") && !submitted.first().contains("roleLevel=4"))
     }

@@ -1,19 +1,13 @@
 package com.velberia.shiyou.omnisdk.plugin.account
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.caltanor.ddcr.GameActivity
-import com.caltanor.ddcr.GameApplication
 import com.caltanor.ddcr.Start
 import com.velberia.shiyou.omnisdk.api.OmniSDK
-import com.velberia.shiyou.omnisdk.basic.AppUtils
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.core.getProjectFile
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
+import com.velberia.shiyou.omnisdk.plugin.google.OmniPlugin as GoogleSignIn
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,22 +29,18 @@ import java.util.Calendar
 /**
  * The account plug-in's jobs, from the game's calls through the account screens to what the game
  * receives, against the server stand-in. The app runs without a channel (the SDK's own account
- * mode), on the overseas URL set, with the login screen instead of the guest auto-login and with a
- * Google sign-in plug-in stand-in (GoogleSignInStandIn).
+ * mode), on the overseas URL set, with the login screen instead of the guest auto-login and with the
+ * Google sign-in stand-in (stubs/, plug-in "google").
  */
 @RunWith(Start.OwnSandbox::class)
 @Config(application = AccountPluginTest.SdkAccountApplication::class)
 class AccountPluginTest {
 
     /** The app with this test's config, pointed at a server stand-in of its own on a free port. */
-    class SdkAccountApplication : GameApplication() {
-        override fun attachBaseContext(base: Context?) {
+    class SdkAccountApplication : Start.OwnConfigApplication() {
+        override fun config(): String {
             server = StubServer.start(0)
-            getProjectFile(base!!).writeText(CONFIG.replace("PORT", "${server.port()}"))
-            // No privacy text in this config: the agreement counts as given (showPrivacyAgreement).
-            SharePreferenceUtils.setShowPrivacyAgreement(base, true)
-            SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
-            super.attachBaseContext(base)
+            return CONFIG.replace("PORT", "${server.port()}")
         }
     }
 
@@ -87,7 +77,7 @@ class AccountPluginTest {
     @Test
     fun theSwitchScreenSwitchesToTheChosenAccount() {
         val guest = login(1)
-        OmniSDK.instance.switchAccount(game, emptyMap())
+        GameActivity.SwitchAccount(0)
         settle()
         openStarted().click(R.id.omni_switch_entry_fragment_sign_in_iv_google)
         // A guest with only its device login is warned first; going on switches.
@@ -95,7 +85,9 @@ class AccountPluginTest {
         settle()
         openStarted() // welcome
 
-        val user = JSONObject(OmniSDK.instance.getUserInfo()!!)
+        val answer = sentToGame("SwitchAccountCallBack")
+        assertEquals(0, answer.getInt("code"))
+        val user = JSONObject(answer.getString("result"))
         assertEquals(4, user.getInt("type"))
         assertTrue(user.getString("uid") != guest)
     }
@@ -109,20 +101,14 @@ class AccountPluginTest {
         centre.click(R.id.omni_bind_entry_fragment_rl_link_google)
 
         assertEquals(0, sentToGame("BindAccountCallBack").getInt("code"))
-        assertEquals(GoogleSignInStandIn.NAME, centre.text(R.id.omni_bind_entry_fragment_link_google_tv_text))
+        assertEquals(GoogleSignIn.NAME, centre.text(R.id.omni_bind_entry_fragment_link_google_tv_text))
         assertEquals("google", server.requests().last { it.path == "user/link" }.params["provider"])
     }
 
     @Test
     fun deleteShowsTheCoolingOffDateAndRestoreCancelsIt() {
         login(1)
-        GameActivity.BindAccount(0)
-        settle()
-        val screen = openStarted()
-        screen.click(R.id.omni_bind_entry_fragment_setting_tv_text)
-        screen.click(R.id.omni_advanced_entry_fragment_delete_account_tv_text)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.omni_account_normal_dialog_tv_right)!!.performClick()
-        settle()
+        val screen = requestDeletion()
 
         val deleteAt = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, StubServer.DELETE_COOLING_OFF_DAYS) }
         val month = game.resources.getStringArray(R.array.omni_account_month)[deleteAt.get(Calendar.MONTH)]
@@ -131,6 +117,24 @@ class AccountPluginTest {
 
         screen.click(R.id.omni_advanced_entry_fragment_delete_account_tv_cancel)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.omni_advanced_entry_fragment_delete_account_tv_time)!!.visibility)
+        assertTrue(server.requests().any { it.path == "user/deletion/terminate" })
+    }
+
+    @Test
+    fun aDeletingAccountsLoginShowsTheTipWhoseButtonsAnswerTheGame() {
+        login(1)
+        requestDeletion()
+        for ((button, code) in listOf(R.id.omni_account_deleting_account_login_tip_dialog_iv_close to 1,
+                R.id.omni_account_deleting_account_login_tip_dialog_tv_cancel_delete to 0)) {
+            GameActivity.Login(1)
+            settle()
+            val tip = ShadowDialog.getLatestDialog()
+            assertEquals(game.getString(R.string.omni_account_login_deleting_dialog_content),
+                tip.findViewById<TextView>(R.id.omni_account_deleting_account_login_tip_dialog_tv_content)!!.text.toString())
+            tip.findViewById<View>(button)!!.performClick()
+            settle()
+            assertEquals(code, sentToGame("LoginCallBack").getInt("code"))
+        }
         assertTrue(server.requests().any { it.path == "user/deletion/terminate" })
     }
 
@@ -180,6 +184,18 @@ class AccountPluginTest {
         return JSONObject(answer.getString("result")).getString("uid")
     }
 
+    /** Asks for the logged-in account's deletion on the advanced screen; returns that screen. */
+    private fun requestDeletion(): OmniAccountMainActivity {
+        GameActivity.BindAccount(0)
+        settle()
+        val screen = openStarted()
+        screen.click(R.id.omni_bind_entry_fragment_setting_tv_text)
+        screen.click(R.id.omni_advanced_entry_fragment_delete_account_tv_text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.omni_account_normal_dialog_tv_right)!!.performClick()
+        settle()
+        return screen
+    }
+
     /** Creates the account screen that the app last started, and lets it settle. */
     private fun openStarted(): OmniAccountMainActivity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -212,7 +228,7 @@ class AccountPluginTest {
               "package_name": "com.kgame.ppcr.aligames", "version": "4.1.2", "support": "omni_en",
               "plugin": [
                 {"plugin_name": "account", "is_account": false, "account_type": 0, "class_name": "", "description": "", "artifactId": "", "version": ""},
-                {"plugin_name": "google", "is_account": true, "account_type": 4, "class_name": "${GoogleSignInStandIn::class.java.name}", "description": "", "artifactId": "", "version": ""}
+                {"plugin_name": "google", "is_account": true, "account_type": 4, "class_name": "", "description": "", "artifactId": "", "version": ""}
               ],
               "channel": [],
               "project": {

@@ -31,8 +31,8 @@ import com.seasun.data.client.whalesdk.RoleInfo as WhaleRoleInfo
 class DataPluginsTest {
     private lateinit var omniTa: ThinkingAnalyticsSDK
     private lateinit var gameTa: ThinkingAnalyticsSDK
-    private val role = com.velberia.shiyou.omnisdk.api.entity.RoleInfo("u1", "r1", "10", "Hero", "warrior", "2", "", "1700000000", "s1", "Server 1",
-        "z1", "Zone 1", "5", "20", "100", "m", "Guild", "")
+    private val role = com.velberia.shiyou.omnisdk.api.entity.RoleInfo("u1", "r1", "Hero", "10", "s1", "Server 1", "z1", "Zone 1",
+        "warrior", "", "5", "20", "100", "m", "1700000000", "", "Guild", "2")
 
     @Before
     fun start() {

@@ -1,4 +1,9 @@
-package com.velberia.shiyou.omnisdk.plugin.account
+/*
+ * Stand-in for a Google sign-in plug-in (Google's sign-in service cannot be had here): it signs in
+ * at once and answers on the bus as the SDK's account plug-ins do, with one fixed Google user. A
+ * project config names it as {"plugin_name": "google", "is_account": true, "account_type": 4}.
+ */
+package com.velberia.shiyou.omnisdk.plugin.google
 
 import android.app.Activity
 import com.velberia.shiyou.omnisdk.core.bus.OmniBus
@@ -6,11 +11,7 @@ import com.velberia.shiyou.omnisdk.core.bus.entity.AccountResult
 import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountChannelSuccess
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 
-/**
- * Test stand-in for a Google sign-in plug-in (a sign-in service this program does not hold): it
- * signs in at once and answers on the bus as account plug-ins do, with one fixed Google user.
- */
-class GoogleSignInStandIn : GeneralPlugin() {
+class OmniPlugin : GeneralPlugin() {
 
     override fun login(activity: Activity, loginParam: Map<String, String>) =
         OmniBus.postAccountChannelSuccess(AccountResult.Type.LOGIN, loginData = USER)
