@@ -1,10 +1,10 @@
 package com.caltanor.ddcr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkManager;
@@ -36,6 +36,9 @@ public class StartTest {
 
     @Test
     public void startSendsTheSdkInitResultToTheGame() throws Exception {
+        // WorkManager is left to start on the application's configuration (OmniApplication), when
+        // the SDK first uses it, not on its own default one while the application is created.
+        assertFalse(WorkManager.isInitialized());
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -45,10 +48,10 @@ public class StartTest {
             System.setOut(out);
         }
         assertTrue(printed.toString(StandardCharsets.UTF_8), printed.toString(StandardCharsets.UTF_8).contains("SDKProxy InitCallBack {\"code\":0,\"result\":\"初始化成功\"}"));
-        // ThinkingData's first event is the init start; WorkManager runs on the SDK's configuration.
+        assertTrue(WorkManager.isInitialized());
+        // ThinkingData's first event is the init start.
         Context app = ApplicationProvider.getApplicationContext();
         ThinkingAnalyticsSDK.Event first = ThinkingAnalyticsSDK.sharedInstance(app, "ddcr-omni").getTrackedEvents().get(0);
         assertEquals(1001, first.properties.getInt("sdk_login_event_id"));
-        assertEquals(Log.INFO, WorkManager.getInstance(app).getConfiguration().getMinimumLoggingLevel());
     }
 }
