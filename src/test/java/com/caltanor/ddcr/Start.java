@@ -73,6 +73,8 @@ public class Start {
     /** Delayed main-looper work within this time (app time) is run rather than left waiting. */
     private static final long HORIZON_MILLIS = 10_000;
     private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    /** The system property that names a project config of one's own (bin/start's argument). */
+    static final String OWN_CONFIG = "start.config";
     static StubServer server;
 
     /**
@@ -81,9 +83,9 @@ public class Start {
      * the shipped file does not overwrite it. Without such a config it is GameApplication as shipped.
      */
     public static class OwnConfigApplication extends GameApplication {
-        /** The config's text: by default the file that start.config names, or null for none. */
+        /** The config's text: by default the file that OWN_CONFIG names, or null for none. */
         protected String config() throws IOException {
-            String path = System.getProperty("start.config");
+            String path = System.getProperty(OWN_CONFIG);
             return path == null ? null : Files.readString(Paths.get(path));
         }
 
@@ -154,7 +156,7 @@ public class Start {
     public static void startServer() throws Exception {
         Properties config = new Properties();
         config.load(Start.class.getResourceAsStream("/com/android/tools/test_config.properties"));
-        String own = System.getProperty("start.config");
+        String own = System.getProperty(OWN_CONFIG);
         byte[] project = Files.readAllBytes(own != null ? Paths.get(own) : Paths.get(config.getProperty("android_merged_assets"), "shiyou", "project_config.json"));
         String host = new JSONObject(new String(project, StandardCharsets.UTF_8)).getJSONObject("project").getString("sdk_host_domain");
         server = StubServer.start(URI.create(host).getPort());
