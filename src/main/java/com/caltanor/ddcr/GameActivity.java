@@ -62,6 +62,7 @@ public class GameActivity extends UnityPlayerActivity {
 	private final String mURLCallBack = "URLCallBack";
 
 	public static GameActivity Instance;
+	private BroadcastReceiver mScreenReceiver;
 
 	public static String WX_APP_ID = "";
 	public static String QQ_APP_ID = "";
@@ -84,7 +85,7 @@ public class GameActivity extends UnityPlayerActivity {
 		//解锁
 		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-		registerReceiver(new BroadcastReceiver()
+		registerReceiver(mScreenReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -171,6 +172,7 @@ public class GameActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mScreenReceiver);
 		OmniSDK.getInstance().onDestroy(this);
 	}
 

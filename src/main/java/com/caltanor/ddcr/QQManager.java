@@ -227,6 +227,7 @@ public class QQManager {
 	public void shareText(String title, String desc, String url, int target, String previewImageUrl) {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
+		params.putString("targetUrl", url);// 被分享url
 		params.putString("title", title);// 标题
 		params.putString("summary", desc);// 摘要
 		params.putString("imageUrl", previewImageUrl);// 缩略图地址
@@ -270,8 +271,10 @@ public class QQManager {
 
 	public void shareVideo(String title, String desc, String videoPath, int target, String previewImageUrl) {
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		// QQ takes it as an audio share (type 2); Qzone has no audio type and takes it as a link.
+		params.putInt("req_type", target == 0 ? 2 : 1);
 		params.putString("audio_url", videoPath);// 被分享url
+		params.putString("targetUrl", videoPath);
 		params.putString("title", title);// 标题
 		params.putString("summary", desc);// 摘要
 		params.putString("imageUrl", previewImageUrl);// 缩略图地址

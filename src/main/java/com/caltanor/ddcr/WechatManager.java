@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -100,6 +101,7 @@ public class WechatManager {
                 getWXUserInfo();
             } else {
                 Log.e("UnitySDK", "access token is invalid");
+                GameActivity.Instance.LoginCallBack(1, "登录错误");
             }
         }
     }
@@ -219,25 +221,31 @@ public class WechatManager {
                             loginInfo.put("nick_name", jsonObject.getString("nickname"));
                             loginInfo.put("header_url", jsonObject.getString("headimgurl"));
                             loginInfo.put("gender", jsonObject.getString("sex"));
-                            loginInfo.put("union_id", jsonObject.getString("unionid"));
+                            loginInfo.put("union_id", jsonObject.optString("unionid"));
 
                             Looper.prepare();
                             GameActivity.Instance.LoginCallBack(0, loginInfo.toString());
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } else {
                             int errCode = jsonObject.getInt("errcode");
                             String errMsg = "获取用户信息失败:" + errCode;
                             Looper.prepare();
                             GameActivity.Instance.LoginCallBack(1, errMsg);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }
+                } else {
+                    GameActivity.Instance.LoginCallBack(1, "获取用户信息失败:" + httpRequest.code());
                 }
             } catch (HttpRequest.HttpRequestException e) {
                 Log.e("UnitySDK", e.toString());
+                GameActivity.Instance.LoginCallBack(1, "获取用户信息失败");
             }
         } catch (Exception e) {
             Log.e("UnitySDK", e.toString());
+            GameActivity.Instance.LoginCallBack(1, "获取用户信息失败");
         }
     }
 
@@ -268,8 +276,8 @@ public class WechatManager {
     public void shareImage(String title, String description, String imagePath, int session, String pt) {
         Uri imageUri = FileUtil.GetSavedFileUri(m_context, imagePath);
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(m_context.getContentResolver().openInputStream(imageUri));
+        try (InputStream imageStream = m_context.getContentResolver().openInputStream(imageUri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
             WXImageObject imageObj = new WXImageObject(bitmap);
             WXMediaMessage msg = new WXMediaMessage();
             msg.title = title;

@@ -39,6 +39,8 @@ import com.velberia.shiyou.omnisdk.api.OmniSDK;
 import com.seasun.data.client.whalesdk.impl.WhaleSDK;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
@@ -54,7 +56,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -253,8 +263,14 @@ public class GameActivityJobsTest {
         assertEquals("com.tencent.mobileqq", share.getPackage());
         assertEquals("https://example.com", share.getStringExtra("targetUrl"));
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent());
-        GameActivity.Share("QQ", 1, "text", "泡泡", "来玩", "", "");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        GameActivity.Share("QQ", 0, "video", "泡泡", "来玩", "https://example.com/v.mp4", "");
+        share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, share.getIntExtra("req_type", 0));
+        assertEquals("https://example.com/v.mp4", share.getStringExtra("targetUrl"));
+        GameActivity.Share("QQ", 1, "text", "泡泡", "来玩", "https://example.com/t", "");
+        share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("https://example.com/t", share.getStringExtra("targetUrl"));
+        shadowOf(activity).receiveResult(share, Activity.RESULT_CANCELED, null);
         assertEquals("SDKProxy ShareCallBack {\"code\":0,\"result\":\"分享成功\"}\n"
                 + "SDKProxy ShareCallBack {\"code\":1,\"result\":\"取消分享\"}\n", messages());
     }
@@ -277,9 +293,14 @@ public class GameActivityJobsTest {
         Start.settle();
         assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
-        // WeChat's answer, sent as WeChat sends it, to the entry activity that WeChat names.
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answerFromWechat(resp);
+        assertEquals("SDKProxy ShareCallBack {\"code\":1,\"result\":\"取消分享\"}\n", messages());
+    }
+
+    /** WeChat's answer, sent as WeChat sends it, to the entry activity that WeChat names. */
+    private void answerFromWechat(BaseResp resp) throws Exception {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -291,7 +312,85 @@ public class GameActivityJobsTest {
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().getActivityInfo(answer.getComponent(), 0).targetActivity);
         Robolectric.buildActivity(WXEntryActivity.class, answer).create();
-        assertEquals("SDKProxy ShareCallBack {\"code\":1,\"result\":\"取消分享\"}\n", messages());
+    }
+
+    @Test
+    public void wechatLoginSendsTheUserOrTheFailureAndEndsItsThread() throws Exception {
+        GameActivity.SetAppID("wx1", "101");
+        install("com.tencent.mm", new Signature(WECHAT_SIGNATURE));
+        Map<String, String> wechat = new HashMap<>();
+        wechat.put("/sns/oauth2/access_token", "{\"access_token\":\"at\",\"refresh_token\":\"rt\",\"openid\":\"o1\"}");
+        wechat.put("/sns/auth", "{\"errcode\":0}");
+        wechat.put("/sns/userinfo", "{\"openid\":\"o1\",\"nickname\":\"泡泡\",\"headimgurl\":\"h\",\"sex\":1}");
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) {
+                return new HttpURLConnection(url) {
+                    @Override
+                    public int getResponseCode() throws IOException {
+                        if (!wechat.containsKey(url.getPath())) throw new IOException("offline");
+                        return 200;
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(wechat.get(url.getPath()).getBytes(StandardCharsets.UTF_8));
+                    }
+
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public void disconnect() {
+                    }
+
+                    @Override
+                    public boolean usingProxy() {
+                        return false;
+                    }
+                };
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) {
+                return create(url);
+            }
+        });
+        try {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            resp.code = "c1";
+            answerFromWechat(resp);
+            assertTrue("the login thread ends", loginThreadsEnd());
+            // The user info has no union id, which WeChat sends only for linked accounts.
+            JSONObject login = new JSONObject(messages().replace("SDKProxy LoginCallBack ", ""));
+            assertEquals(0, login.getInt("code"));
+            JSONObject user = new JSONObject(login.getString("result"));
+            assertEquals("泡泡", user.getString("nick_name"));
+            assertEquals("", user.getString("union_id"));
+            printed.reset();
+            wechat.clear();
+            answerFromWechat(resp);
+            assertTrue("the login thread ends", loginThreadsEnd());
+            assertEquals("SDKProxy LoginCallBack {\"code\":1,\"result\":\"登录错误\"}\n", messages());
+        } finally {
+            HttpRequest.setConnectionFactory(null);
+        }
+    }
+
+    private static boolean loginThreadsEnd() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            boolean running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    running |= frame.getClassName().startsWith(WechatManager.class.getName() + "$LoginThead");
+                }
+            }
+            if (!running) return true;
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     @Test
