@@ -40,17 +40,22 @@ internal object AppUtils {
     }
 
     fun getAppVersionCode(context: Context, packageName: String = ""): String {
-        if (appVersionCode.isEmpty()) {
+        // Only the app's own code is cached; another package is looked up on each call.
+        val isOwnPackage = packageName.isEmpty() || packageName == context.packageName
+        if (appVersionCode.isEmpty() || !isOwnPackage) {
             val realPackageName = packageName.ifEmpty {
                 context.packageName
             }
             val packageInfo = getPackageInfo(context, realPackageName)
-            // longVersionCode is read from API 28 on; older versions read the int versionCode.
-            appVersionCode = if (PlatformUtils.is28OrHigher()) {
-                packageInfo?.longVersionCode.toString()
+            // longVersionCode is read from API 28 on; older versions read the int versionCode. No
+            // package info (before privacy consent, or a failed lookup) gives "".
+            val versionCode = if (PlatformUtils.is28OrHigher()) {
+                packageInfo?.longVersionCode?.toString()
             } else {
-                packageInfo?.versionCode.toString()
-            }
+                packageInfo?.versionCode?.toString()
+            } ?: ""
+            if (!isOwnPackage) return versionCode
+            appVersionCode = versionCode
         }
         return appVersionCode
     }

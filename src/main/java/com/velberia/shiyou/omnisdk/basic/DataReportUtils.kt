@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 
 internal object DataReportUtils {
     private val SP_FILE_NAME = "pre__" + SDK_NAME + "_plugin_"
-    // Ten days in nanoseconds, matching System.nanoTime()
-    private const val TEN_DAY: Long = 10L * 24 * 3600 * 1000 * 1000 * 1000
+    // Ten days in milliseconds, matching System.currentTimeMillis(), which a restart does not reset
+    private const val TEN_DAY: Long = 10L * 24 * 3600 * 1000
 
     private const val PAY_REPORT_TIME = "reportTimeSet"
     private const val TAG = "DataReportUtils"
@@ -35,7 +35,7 @@ internal object DataReportUtils {
 
     /**
      * Calls reportAction at most threshold times per ten days for each filename, using stored
-     * nanoTime stamps; runs on Dispatchers.IO.
+     * wall-clock stamps; runs on Dispatchers.IO.
      */
     fun <T> recordReportTimestamp(
         filename: String,
@@ -45,7 +45,7 @@ internal object DataReportUtils {
     ): Job =
         CoroutineScope(Dispatchers.IO).launch {
             val sets = getPayReportTimeSet(filename)
-            val curTime = System.nanoTime()
+            val curTime = System.currentTimeMillis()
             LogUtils.d(
                 TAG,
                 "$filename countPayReportRecord ,curTime:$curTime ,TEN_DAY:$TEN_DAY"
@@ -77,7 +77,9 @@ internal object DataReportUtils {
                         TAG,
                         "$filename countPayReportRecord ,time:$millis, subTime:$subTime "
                     )
-                    if (subTime <= TEN_DAY) {
+                    // A stamp ahead of now (an older boot-clock stamp, or a clock set back) has
+                    // no age to count and is dropped like an expired one.
+                    if (subTime in 0..TEN_DAY) {
                         reportCount++
                         LogUtils.i(
                             TAG,

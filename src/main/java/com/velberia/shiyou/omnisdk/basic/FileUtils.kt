@@ -215,8 +215,8 @@ object FileUtils {
         try {
             val inputStream = context.assets.open(assetFileName)
             // Properties.load reads the stream as ISO 8859-1. After a read error, any entries
-            // loaded before it stay in the returned object.
-            properties.load(inputStream)
+            // loaded before it stay in the returned object. The stream is closed either way.
+            inputStream.use { properties.load(it) }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()

@@ -98,8 +98,12 @@ object ImageUtils {
      * @return `Flow<Bitmap?>`
      */
     fun screenshot(activity: Activity, config: Bitmap.Config = Bitmap.Config.ARGB_8888): Flow<Bitmap?> = callbackFlow {
-        if (!activity.checkNotNull()) {
+        // A decor view not laid out yet has no pixels to copy, so it also gives null and ends the
+        // flow.
+        if (!activity.checkNotNull() || activity.window.decorView.run { width == 0 || height == 0 }) {
             trySend(null)
+            close()
+            return@callbackFlow
         }
         val window = activity.window
         val view = window.decorView
@@ -174,12 +178,13 @@ object ImageUtils {
             // returns null.
             bitmap = Bitmap.createBitmap(drawingCache, 0, statusHeight, screenWidth, screenHeight - statusHeight)
             if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "screenshot bitmap isNull ${bitmap == null}")
-
-            // # Close
-            view.isDrawingCacheEnabled = false
-            view.destroyDrawingCache()
         } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
+        } finally {
+            // # Close, also after a failed crop
+            val view: View = activity.window.decorView
+            view.isDrawingCacheEnabled = false
+            view.destroyDrawingCache()
         }
         return bitmap
     }
@@ -190,7 +195,7 @@ object ImageUtils {
      * @param context Context
      * @param bitmap Bitmap
      * @param title title
-     * @return The content Uri of the saved image
+     * @return The content Uri of the saved image, or null when writing it fails
      */
     @SuppressLint("InlinedApi")
     fun toUri(context: Context, bitmap: Bitmap, title: String = System.currentTimeMillis().toString()): Uri? {
@@ -219,10 +224,11 @@ object ImageUtils {
         return try {
 
             uri!!.apply {
-                resolver.openOutputStream(this)?.use {
-                    // A compress failure is only logged, and the uri is still returned.
+                (resolver.openOutputStream(this) ?: throw IOException("No output stream")).use {
+                    // A compress failure counts as a failed write, like an I/O error.
                     if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)) {
                         if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "Failed to compress")
+                        throw IOException("Failed to compress")
                     }
                 }
                 // Clearing first makes the update change only IS_PENDING.
@@ -235,10 +241,10 @@ object ImageUtils {
                 resolver.update(this, contentValues, null, null)
             }
         } catch (e: IOException) {
-            // Removes the inserted entry when writing fails.
+            // Removes the inserted entry when writing fails, so there is no uri to give.
             resolver.delete(uri!!, null, null)
             if (DEBUG_MODE) e.printStackTrace()
-            uri
+            null
         } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
             uri

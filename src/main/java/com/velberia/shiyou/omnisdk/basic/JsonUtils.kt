@@ -58,11 +58,11 @@ internal inline fun <reified T> String.fromJson(): T? {
 }
 
 /**
- * Reads the file as UTF-8. A missing file or bad JSON gives null.
+ * Reads the file as UTF-8 and closes it. A missing file or bad JSON gives null.
  */
 internal fun <T> File.fromJson(classOfT: Class<T>): T? {
     try {
-        return Gson().fromJson(FileInputStream(this).reader(Charsets.UTF_8), classOfT)
+        return FileInputStream(this).reader(Charsets.UTF_8).use { Gson().fromJson(it, classOfT) }
     } catch (e: JsonParseException) {
         if (DEBUG_MODE) e.printStackTrace()
     } catch (e: Exception) {

@@ -2,6 +2,7 @@ package com.velberia.shiyou.omnisdk.basic
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
@@ -75,16 +76,14 @@ object ToastUtils {
         }
     }
     /**
-     * The Context overloads show the toast on the calling thread itself, giving it a Looper first;
-     * Looper.prepare throws if that thread already has one.
+     * The Context overloads post the toast to the main thread, so they can be called from any
+     * thread and return at once.
      */
     private fun showToast(context: Context?, resId: Int, duration: Int){
         if(checkNotNull(context)){
-            Looper.prepare()
-            Toast.makeText(context, resId, duration).show()
-            // Looper.loop() does not return until the looper is quit, so the calling thread stays
-            // in this call.
-            Looper.loop()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, resId, duration).show()
+            }
         }
     }
 
@@ -104,14 +103,14 @@ object ToastUtils {
     }
 
     /**
-     * Same Looper requirements as the resource-id Context overload; an empty message only logs.
+     * Shown on the main thread like the resource-id Context overload; an empty message only logs.
      */
     private fun showToast(context: Context?, message: String, duration: Int){
         if(checkNotNull(context)){
             if(message.isNotEmpty()){
-                Looper.prepare()
-                Toast.makeText(context, message, duration).show()
-                Looper.loop()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, message, duration).show()
+                }
             }else{
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "toast-message con't be null")

@@ -12,7 +12,7 @@ import android.view.View
 
 fun String.showShortToast(activity: Activity?){
    // The overload is chosen by the receiver's static type: an Activity typed as Context goes
-   // through the Looper path, not runOnUiThread.
+   // through the main-thread post, not runOnUiThread.
    ToastUtils.showShort(activity, this)
 }
 

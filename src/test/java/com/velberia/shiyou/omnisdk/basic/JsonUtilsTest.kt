@@ -1,6 +1,8 @@
 package com.velberia.shiyou.omnisdk.basic
 
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class JsonUtilsTest {
@@ -19,5 +21,16 @@ class JsonUtilsTest {
         assertEquals(true, json.getValue("ok", false))
         assertEquals("none", json.getValue("missing", "none"))
         assertEquals(7, "not json".getValue("n", 7))
+    }
+
+    @Test
+    fun readingAJsonFileLeavesItClosed() {
+        val file = File.createTempFile("config", ".json").apply { writeText("""{"a":1}""") }
+        val open = { File("/proc/self/fd").list()!!.size }
+        val before = open()
+
+        repeat(20) { assertEquals(mapOf("a" to 1.0), file.fromJson(Map::class.java)) }
+
+        assertTrue(open() - before < 10)
     }
 }

@@ -50,9 +50,9 @@ class MapDeserializer : TypeAdapter<Any>() {
             JsonToken.STRING -> input.nextString()
             JsonToken.NUMBER -> {
                 val s = input.nextString()
-                // Numbers with a dot become Double; whole numbers become Int when they fit, else
-                // Long: "42" gives 42, "3000000000" gives 3000000000L.
-                if (s.indexOf('.') != -1) {
+                // Numbers with a dot or an exponent become Double; whole numbers become Int when
+                // they fit, else Long: "42" gives 42, "3000000000" gives 3000000000L, "1e3" 1000.0.
+                if (s.indexOf('.') != -1 || s.indexOf('e', ignoreCase = true) != -1) {
                     s.toDouble()
                 } else {
                     val longValue = s.toLong()

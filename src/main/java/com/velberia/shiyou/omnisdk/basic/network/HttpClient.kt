@@ -243,16 +243,21 @@ open class HttpClient(builder: Builder) {
             val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
             val result: Response<ResponseBody> = service.fetchImage(url)
             val body = result.body()
-            // A null body is treated like a failed status.
+            // A null body is treated like a failed status; a streamed body of another status is
+            // closed unread.
             if (!isResponseSuccess(result) || body == null) {
+                body?.close()
                 return null
             }
 
             val steam = body.byteStream()
-            // decodeStream returns null for data it cannot decode; the stream is closed either way
-            // before returning.
-            val bitmap = BitmapFactory.decodeStream(steam)
-            FileUtils.close(steam)
+            // decodeStream returns null for data it cannot decode; the stream is closed either way,
+            // also when decoding throws.
+            val bitmap = try {
+                BitmapFactory.decodeStream(steam)
+            } finally {
+                FileUtils.close(steam)
+            }
             bitmap
         } catch (e: Throwable) {
             if (DEBUG_MODE) e.printStackTrace()
@@ -270,11 +275,17 @@ open class HttpClient(builder: Builder) {
         // When no context was given, the provider's context is used; if that is also null, this
         // throws, which the typed request helpers turn into null and rawGet lets escape.
         val cacheDir = context?.cacheDir ?: ApplicationContextProvider.autoContext!!.cacheDir
+        val directory = File(cacheDir, "http_cache")
+        // One Cache per folder for all clients: two would write the same journal.
         builder.cache(
-            Cache(
-                directory = File(cacheDir, "http_cache"),
-                maxSize = 50L * 1024L * 1024L, // 50 MiB
-            )
+            synchronized(caches) {
+                caches.getOrPut(directory) {
+                    Cache(
+                        directory = directory,
+                        maxSize = 50L * 1024L * 1024L, // 50 MiB
+                    )
+                }
+            }
         )
         // Network interceptors run only for requests that reach the network, so cache hits skip
         // them. Application interceptors run once per call.
@@ -307,6 +318,11 @@ open class HttpClient(builder: Builder) {
             .baseUrl(baseUrl)
             .client(client)
             .build()
+    }
+
+    companion object {
+        /** The disk caches opened so far, by folder; each stays open for the process. */
+        private val caches = mutableMapOf<File, Cache>()
     }
 
     class Builder {

@@ -313,12 +313,19 @@ suspend inline fun HttpClient.fetchImage(imageUrl: String): Bitmap? = withContex
             val responseBody = body()
             if (client.isResponseSuccess(this) && responseBody != null) {
                 responseBody.byteStream().let { stream ->
-                    BitmapFactory.decodeStream(stream).run {
-                        // The stream is closed after decoding, whether or not a bitmap came out.
-                        FileUtils.close(stream); this
+                    // The stream is closed after decoding, whether or not a bitmap came out or
+                    // decoding threw.
+                    try {
+                        BitmapFactory.decodeStream(stream)
+                    } finally {
+                        FileUtils.close(stream)
                     }
                 }
-            } else null
+            } else {
+                // A streamed body of another status is closed unread.
+                responseBody?.close()
+                null
+            }
         }
     }.onFailure {
         if (DEBUG_MODE) it.printStackTrace()

@@ -8,6 +8,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.util.Log
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide singleton that passes connectivity changes on to registered listeners; the system
@@ -15,7 +16,8 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
  */
 class NetworkManager private constructor(context: Context) {
     private val cm: ConnectivityManager
-    private val callbacks = mutableListOf<NetworkStateCallback>()
+    // Copy-on-write, as the system callback thread walks it while listeners come and go
+    private val callbacks = CopyOnWriteArrayList<NetworkStateCallback>()
     private var networkCallbackRegistered = false
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -103,6 +105,8 @@ class NetworkManager private constructor(context: Context) {
                 }
             }
         } catch (e: Exception) {
+            // Not registered, so the next listener added tries again.
+            networkCallbackRegistered = false
             if (DEBUG_MODE) {
                 e.printStackTrace()
             }

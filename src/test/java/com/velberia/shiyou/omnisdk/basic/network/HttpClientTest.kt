@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,5 +51,10 @@ class HttpClientTest {
         assertNull(client("page" to 1).get<Map<String, Any>>())
         assertEquals(3, server.requestCount)
         assertEquals("/api/login?page=1", server.takeRequest().path)
+    }
+
+    @Test
+    fun clientsShareOneDiskCache() {
+        assertSame(client().buildClient(emptyList()).cache, client().buildClient(emptyList()).cache)
     }
 }
