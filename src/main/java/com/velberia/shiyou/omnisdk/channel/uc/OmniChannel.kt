@@ -85,11 +85,12 @@ class OmniChannel : Channel() {
             callbackLogoutFailed()
         }
 
-        // An account switch from the UC side only posts a channel logout; the sid passed here is
-        // not kept.
+        // An account switch from the UC side posts a channel logout; the sid passed here is kept
+        // for setUserInfo to answer the switch with.
         @Subscribe(event = 23)
         private fun onAccountSwitchRequest(sid: String?) {
             LogUtils.d(tag, "switch account request")
+            ucSid = sid.orEmpty()
             OmniBus.postAccountChannelLogout()
         }
 

@@ -33,6 +33,7 @@ class ChannelManager private constructor() {
         private set
 
     internal fun load(channelEntity: List<ChannelEntity>) {
+        var loadedEntity: ChannelEntity? = null
         for (entity in channelEntity) {
             // A null or empty class_name falls back to the naming convention keyed by
             // channel_name.
@@ -49,6 +50,7 @@ class ChannelManager private constructor() {
                     .get<Channel>()
                 // A later entity with the same channel_name replaces the earlier instance.
                 channelMap[entity.channel_name] = instance
+                loadedEntity = entity
             } catch (e: ClassNotFoundException) {
                 if (DEBUG_MODE)
                     e.printStackTrace()
@@ -62,7 +64,7 @@ class ChannelManager private constructor() {
         // both stay null.
         if (channelMap.size == 1) {
             channel = channelMap.values.first()
-            model = channelEntity.first()
+            model = loadedEntity
         }
 
         if (DEBUG_MODE) {

@@ -65,17 +65,15 @@ object SDKInfo {
             }
             return defaultValue
         }
-        // Unlike the overload above, an empty value stored under key is returned as is, without
-        // trying the alternates. When the map is non-empty and nothing matches, the result is ""
-        // rather than defaultValue. defaultValue is used only for an empty key or a null or empty
-        // map.
+        // As in the overload above, an empty value stored under key counts as missing. When
+        // neither key nor any alternate holds a non-empty value, the result is defaultValue.
         properties?.let {
             if (it.isNotEmpty()) {
                 // Falls back to the first alternate key holding a non-empty value
-                return it[key] as String?
+                return (it[key] as String?)?.takeIf { value -> value.isNotEmpty() }
                     ?: alternate.firstOrNull { alt -> it[alt] != null && (it[alt] as String).isNotEmpty() }
                         ?.let { alt -> it[alt] as String }
-                    ?: ""
+                    ?: defaultValue
             }
         }
 

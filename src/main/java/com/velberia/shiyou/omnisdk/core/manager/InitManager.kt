@@ -49,7 +49,7 @@ class InitManager private constructor() {
         val appVerCurrent = AppUtils.getAppVersionName(context)
         val appVerStore = SharePreferenceUtils.getCopyAssetsToFiles(context)
         // Copy the assets again when nothing is stored yet or the app version changed to a newer one
-        if (appVerStore.isEmpty() || appVerStore.compareTo(appVerCurrent) < 0) {
+        if (appVerStore.isEmpty() || compareVersions(appVerStore, appVerCurrent) < 0) {
             // The version is stored before the copy, so a failed copy is not retried by this
             // check; parse() still copies when the project file is missing.
             SharePreferenceUtils.setCopyAssetsToFiles(context, appVerCurrent)
@@ -79,6 +79,20 @@ class InitManager private constructor() {
         }
 
         if (DEBUG_MODE) Log.i("OmniSDK=> $TAG", "init end")
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9; where the
+     * numbers are equal (or not numbers), the strings decide.
+     */
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = (x.getOrNull(i)?.toIntOrNull() ?: 0).compareTo(y.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (d != 0) return d
+        }
+        return a.compareTo(b)
     }
 
     fun isCn(): Boolean {

@@ -17,18 +17,18 @@ class UserAgentInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        // If building the headers or checkAndProceed throws, the request is sent on without the
-        // added headers.
-        try {
-            val request: Request = chain.request()
+        // If building the headers throws, the request is sent without the added headers; a
+        // failure of the call itself reaches the caller, and the request is not sent again.
+        val request: Request = try {
+            chain.request()
                 .newBuilder()
                 .header("User-Agent", getCurrentUserAgent())
                 .header("Accept-Language", AppUtils.getLanguage())
                 .build()
-            return checkAndProceed(chain, request)
         } catch (e: Exception) {
+            chain.request()
         }
-        return chain.proceed(chain.request())
+        return checkAndProceed(chain, request)
     }
 
     private fun getCurrentUserAgent(): String {
@@ -53,9 +53,9 @@ class UserAgentInterceptor : Interceptor {
     private fun getSystemUserAgent(): String {
         try {
             val uas = System.getProperty("http.agent")
-            // A non-empty http.agent is returned as it is and skips the ASCII filter.
+            // A non-empty http.agent is returned through the same ASCII filter.
             if (!TextUtils.isEmpty(uas)) {
-                return uas
+                return filterNonAsciiString(uas)
             }
         } catch (throwable: Throwable) {
             if (DEBUG_MODE) throwable.printStackTrace()

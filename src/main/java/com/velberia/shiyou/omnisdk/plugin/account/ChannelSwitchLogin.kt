@@ -101,7 +101,8 @@ internal suspend fun AccountApi.channelSwitchLogin(authToken: String) {
         }
     }
 
-    ChannelManager.instance.channel?.isMethodSupported("setUserInfo")
-    // Runs after both server success and server failure.
-    ReflectUtils.reflect(ChannelManager.instance.channel).method("setUserInfo", uid)
+    // Runs after both server success and server failure, when the channel has setUserInfo.
+    if (ChannelManager.instance.channel?.isMethodSupported("setUserInfo") == true) {
+        ReflectUtils.reflect(ChannelManager.instance.channel).method("setUserInfo", uid)
+    }
 }

@@ -8,6 +8,7 @@ import cn.uc.gamesdk.UCGameSdk
 import com.caltanor.ddcr.GameActivity
 import com.caltanor.ddcr.GameApplication
 import com.caltanor.ddcr.Start
+import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.db.orderTradeDao
@@ -111,11 +112,15 @@ class UcChannelJobsTest {
     }
 
     @Test
-    fun ucAccountSwitchRequestKicksTheGameOut() {
+    fun ucAccountSwitchRequestKicksTheGameOutAndItsSessionAnswersTheSwitch() {
         login()
         UCGameSdk.defaultSdk().requestAccountSwitch()
 
         assertEquals(1, message("TickAccountCallBack").getInt("code"))
+        // The game's setUserInfo answers UC's switch with the session that the request carried.
+        OmniSDK.instance.invokeMethod("setUserInfo", "uc__7")
+        settle()
+        assertTrue(ucLog().last { it.startsWith("switchAccountCallback") }.contains("sid=1001-2"))
     }
 
     @Test

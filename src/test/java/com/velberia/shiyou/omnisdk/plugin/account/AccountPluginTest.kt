@@ -8,6 +8,7 @@ import com.caltanor.ddcr.Start
 import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import com.velberia.shiyou.omnisdk.plugin.google.OmniPlugin as GoogleSignIn
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -172,6 +173,14 @@ class AccountPluginTest {
         GameActivity.Login(1)
         settle()
         assertEquals(2, sentToGame("LoginCallBack").getInt("code"))
+    }
+
+    /** A channel switch login in an app without a channel ends once the server has answered. */
+    @Test
+    fun aChannelSwitchLoginWithoutAChannelEnds() {
+        runBlocking { AccountApi.instance.channelSwitchLogin("uc-session") }
+
+        assertEquals("uc-session", server.requests().last { it.path == "user/login" }.params["auth_token"])
     }
 
     /** Logs in with the given type and lets the welcome screen finish; returns the user id. */

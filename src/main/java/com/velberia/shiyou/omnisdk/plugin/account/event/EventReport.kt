@@ -16,8 +16,9 @@ internal object EventReport {
         properties: Map<String, String>? = null
     ) {
         LogUtils.d(TAG, "event-->$sdk_login_fail_step,$api_call")
-        // Reporting must never break login: any Exception thrown by the monitor is logged and
-        // dropped, so the caller always carries on.
+        // Reporting must never break login: any Exception thrown by the monitor, or the linkage
+        // error of an older reporting dependency without it, is logged and dropped, so the caller
+        // always carries on.
         try {
             DataReportManager.InternalMonitor.trackChannelLoginEvent(
                 sdk_login_fail_step,
@@ -25,6 +26,8 @@ internal object EventReport {
                 properties
             )
         } catch (e: Exception) {
+            LogUtils.d(TAG, "当前版本不支持，依赖 数数_2.8.3.4，omniSDK_3.0.1[${e.message}]")
+        } catch (e: LinkageError) {
             LogUtils.d(TAG, "当前版本不支持，依赖 数数_2.8.3.4，omniSDK_3.0.1[${e.message}]")
         }
     }

@@ -65,11 +65,12 @@ class OmniSwitchEntryFragment : BaseFragment() {
         }
 
         // History users are loaded on the IO dispatcher, and the adapter and click listener are
-        // then set from MainScope, because views may only be touched on the main thread.
-        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        // then set on the main thread, because views may only be touched there. Both run in the
+        // fragment's scope, so closing the screen cancels them.
+        coroutineScope.launch {
             historyAccountInfoList = UserDb().loadHistoryUsers()
 
-            MainScope().launch {
+            launch(Dispatchers.Main) {
                 historyAccountInfoList?.let { list ->
                     if (DEBUG_MODE) {
                         Log.i("OmniSDK=> $TAG", "historyAccountInfoList.size:${list.size}")
