@@ -173,6 +173,7 @@ class PayTest {
         var intent = shadow.nextStartedActivity
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
         while (intent == null && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
             intent = shadow.nextStartedActivity
         }
@@ -201,6 +202,8 @@ class PayTest {
 
         assertEquals(orderId to OmniResponseCode.payFailed, await(payResult))
         assertEquals(orderId to 6.0, channel.paidOrder)
+        // The pay screen was opened from the main thread.
+        assertEquals(listOf(Looper.getMainLooper().thread), activity.startThreads)
         assertEquals(1, payServer.requests().count { it.params["cp_order_id"] == "t-unpaid" })
         assertEquals(OrderStatus.OPEN.name, tradeStatus(orderId))
     }

@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.project
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -40,6 +41,8 @@ import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
 import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
+import com.velberia.shiyou.omnisdk.project.utils.OAIdHelper
+import dalvik.system.PathClassLoader
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +103,12 @@ class StartActivity : Activity() {
     }
 
     val initResult = CompletableFuture<String>()
+    val startThreads = mutableListOf<Thread>()
+
+    override fun startActivity(intent: Intent?, options: Bundle?) {
+        startThreads.add(Thread.currentThread())
+        super.startActivity(intent, options)
+    }
 }
 
 class RecordingPlugin : GeneralPlugin() {
@@ -194,6 +203,17 @@ class SdkProjectTest {
         val userInfo = JSONObject(OmniSDK.instance.getUserInfo()!!)
         assertEquals("u1", userInfo.getString("uid"))
         assertEquals(3, userInfo.getInt("type"))
+    }
+
+    /** The ID library's file is found but does not load here (another architecture). */
+    @Test
+    fun aFoundOaidLibraryThatDoesNotLoadLeavesTheStartGoing() {
+        val context = object : ContextWrapper(ApplicationProvider.getApplicationContext()) {
+            override fun getClassLoader() = object : PathClassLoader("", null) {
+                override fun findLibrary(name: String) = "/data/app/lib/lib$name.so"
+            }
+        }
+        OAIdHelper.loadSecurityLibrary(context)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.os.Looper
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -148,6 +149,16 @@ class SdkScreensTest {
         assertEquals("server=s1", js.getCpParams())
         assertEquals("1001", org.json.JSONObject(js.getChannelParams()).getString("OmniAppId"))
         assertTrue(js.toCopy("code-42"))
+        // The page sees every bridge method, and its app link opens as a browser link would.
+        assertTrue(IJS::class.java.methods.all { js.javaClass.getMethod(it.name, *it.parameterTypes).isAnnotationPresent(JavascriptInterface::class.java) })
+        js.startActivity("""{"intent": "intent://open#Intent;scheme=weixin;package=com.tencent.mm;end"}""")
+        val app = shadowOf(browser).nextStartedActivity
+        assertEquals("weixin://open" to "com.tencent.mm", app.dataString to app.`package`)
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE))
+        // Leaving a fullscreen video gives the page its landscape back.
+        shadowWebView.webChromeClient.onShowCustomView(View(browser), null)
+        shadowWebView.webChromeClient.onHideCustomView()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.requestedOrientation)
         js.closeWeb()
         assertTrue(browser.isFinishing)
     }

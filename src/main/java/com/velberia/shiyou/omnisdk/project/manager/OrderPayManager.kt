@@ -178,7 +178,8 @@ class OrderPayManager private constructor() : IPay {
                 insertTradeDao(activity, order, product)
                 // start pay
                 LogUtils.i(TAG, "create order success, start pay")
-                startPayFragment(activity, product, order)
+                // The pay screen and the payment flows run on the main thread.
+                withContext(Dispatchers.Main) { startPayFragment(activity, product, order) }
             }
         }
     }

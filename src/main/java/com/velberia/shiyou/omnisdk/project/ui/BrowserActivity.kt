@@ -87,11 +87,11 @@ class BrowserActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         try {
             val (url, browserParams) = BrowserConfigData.parse(intent)
             this@BrowserActivity.url = url
             this@BrowserActivity.browserParams = browserParams
-            super.onCreate(savedInstanceState)
         } catch (throwable: Throwable) {
             if (DEBUG_MODE) {
                 throwable.printStackTrace()
@@ -211,7 +211,7 @@ class BrowserActivity : BaseActivity() {
         if (PlatformUtils.is21OrHigher()) {
             webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             CookieManager.getInstance().setAcceptCookie(true)
-            CookieManager.getInstance().acceptThirdPartyCookies(webview)
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true)
         }
         webview.settings.setUserAgent()
         webview.addJavascriptInterface(JSImpl(this), "syAndroid") // 开放syAndroid对象给H5

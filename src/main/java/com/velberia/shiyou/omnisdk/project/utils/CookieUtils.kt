@@ -53,9 +53,9 @@ object CookieUtils {
                 Log.d("OmniSDK=> $TAG", "inject start, host = $host")
             }
             val cookieManager = CookieManager.getInstance()
-            // Old values are removed on every domain first, so no earlier account's cookies stay
-            // behind.
-            clearCookies(cookieManager)
+            // Old values are removed on every domain and on this host first, so no earlier
+            // account's cookies stay behind.
+            clearCookies(cookieManager, host)
 
             val cookieValues = getCookies(host, cookieExpireTime)
             for (cookieValue in cookieValues) {
@@ -92,8 +92,8 @@ object CookieUtils {
     }
 
 
-    private fun clearCookies(cookieManager: CookieManager) {
-        domains.forEach {
+    private fun clearCookies(cookieManager: CookieManager, host: String) {
+        (domains + host).forEach {
             cookieManager.setCookie(it, "cpUid=; Domain=$it; Expires=$EXPIRES_TIME")
             cookieManager.setCookie(it, "uid=; Domain=$it; Expires=$EXPIRES_TIME")
             cookieManager.setCookie(it, "sgToken=; Domain=$it; Expires=$EXPIRES_TIME")

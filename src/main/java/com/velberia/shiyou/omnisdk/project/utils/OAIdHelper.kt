@@ -77,7 +77,7 @@ object OAIdHelper {
             if (midSDKLibraryName.isNotEmpty())
                 System.loadLibrary(midSDKLibraryName)
 
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
             }

@@ -42,6 +42,7 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
         }
     }
 
+    @JavascriptInterface
     override fun getConnectedNetworkType(): Int {
         LogUtils.d(tag, "getActiveNetworkType() called")
         return getMActivity()?.let {
@@ -87,19 +88,19 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun goBack() {
         LogUtils.d(tag, "goBack() called")
-        getMActivity()?.goBack()
+        MainScope().launch { getMActivity()?.goBack() }
     }
 
     @JavascriptInterface
     override fun goForward() {
         LogUtils.d(tag, "goForward() called")
-        getMActivity()?.goForward()
+        MainScope().launch { getMActivity()?.goForward() }
     }
 
     @JavascriptInterface
     override fun refresh() {
         LogUtils.d(tag, "refresh() called")
-        getMActivity()?.refresh()
+        MainScope().launch { getMActivity()?.refresh() }
     }
 
     @JavascriptInterface
@@ -149,6 +150,10 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
         getMActivity()?.let {
             try {
                 val intent = Intent.parseUri(JSONObject(strJson).getString("intent"), 0)
+                // A page may only open what a browser link could: no named component or selector.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 it.startSafeActivity(intent)
                 return

@@ -25,7 +25,7 @@ internal open class WebChromeClientImpl(private val activity: Activity) : WebChr
 
     private var customView: View? = null
     private var originalSystemUiVisibility = 0
-    private var orientation: Int = activity.resources.configuration.orientation
+    private var orientation: Int = activity.requestedOrientation
 
     override fun onHideCustomView() {
         super.onHideCustomView()

@@ -35,12 +35,13 @@ open class WebViewClientImpl(
         threatType: Int,
         callback: SafeBrowsingResponseCompat
     ) {
-        // The base handler runs first. backToSafety is only sent when the device supports it;
-        // otherwise only the base behaviour applies.
-        super.onSafeBrowsingHit(view, request, threatType, callback)
+        // The callback takes one answer: backToSafety when the device supports it; otherwise the
+        // base handler answers.
         if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
             callback.backToSafety(true)
             "Unsafe web page blocked.".showLongToast(view)
+        } else {
+            super.onSafeBrowsingHit(view, request, threatType, callback)
         }
     }
 
