@@ -157,9 +157,9 @@ object ImageUtils {
      */
     private fun screenshot(activity: Activity): Bitmap? {
         var bitmap: Bitmap? = null
+        // # Drawing Cache View
+        val view: View = activity.window.decorView
         try {
-            // # Drawing Cache View
-            val view: View = activity.window.decorView
             view.isDrawingCacheEnabled = true
             view.buildDrawingCache()
             // A null cache returns null immediately.
@@ -182,7 +182,6 @@ object ImageUtils {
             if (DEBUG_MODE) e.printStackTrace()
         } finally {
             // # Close, also after a failed crop
-            val view: View = activity.window.decorView
             view.isDrawingCacheEnabled = false
             view.destroyDrawingCache()
         }
