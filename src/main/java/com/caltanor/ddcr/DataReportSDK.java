@@ -180,8 +180,8 @@ public class DataReportSDK {
      */
     public void onMissionBegin(String missionId,
                                String missionName,
-                               int missionType,
-                               int missionStatus,
+                               int doMissionTimes,
+                               int roleCurrentPower,
                                String csInfo)
     {
         if(m_roleInfo != null)
@@ -190,16 +190,16 @@ public class DataReportSDK {
                     m_roleInfo,
                     missionId,
                     missionName,
-                    missionType,
-                    missionStatus,
+                    doMissionTimes,
+                    roleCurrentPower,
                     csInfo);
         }
     }
 
     public void onMissionSuccess(String missionId,
                                String missionName,
-                               int missionType,
-                               int missionStatus,
+                               int doMissionTimes,
+                               int roleCurrentPower,
                                String csInfo)
     {
         if(m_roleInfo != null)
@@ -208,16 +208,16 @@ public class DataReportSDK {
                     m_roleInfo,
                     missionId,
                     missionName,
-                    missionType,
-                    missionStatus,
+                    doMissionTimes,
+                    roleCurrentPower,
                     csInfo);
         }
     }
 
     public void onMissionFail(String missionId,
                                String missionName,
-                               int missionType,
-                               int missionStatus,
+                               int doMissionTimes,
+                               int roleCurrentPower,
                                String csInfo)
     {
         if(m_roleInfo != null)
@@ -226,113 +226,113 @@ public class DataReportSDK {
                     m_roleInfo,
                     missionId,
                     missionName,
-                    missionType,
-                    missionStatus,
+                    doMissionTimes,
+                    roleCurrentPower,
                     csInfo);
         }
     }
 
-    public void onVirtualCurrencyPurchase(int currencyType,
-                              String currencyName,
-                              int currencyAmount,
-                              String paymentChannel)
+    public void onVirtualCurrencyPurchase(int amount,
+                              String virtualCurrencyType,
+                              int virtualCurrencyTotal,
+                              String gameTradeNo)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onVirtualCurrencyPurchase(
                     m_roleInfo,
-                    currencyType,
-                    currencyName,
-                    currencyAmount,
-                    paymentChannel);
+                    amount,
+                    virtualCurrencyType,
+                    virtualCurrencyTotal,
+                    gameTradeNo);
         }
     }
 
-    public void onVirtualCurrencyReward(int currencyType,
-                                          String currencyName,
-                                          int currencyAmount,
+    public void onVirtualCurrencyReward(int amount,
+                                          String virtualCurrencyType,
+                                          int virtualCurrencyTotal,
                                           String reason,
-                                          String itemId,
-                                          String itemName)
+                                          String gainChannelType,
+                                          String gameTradeNo)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onVirtualCurrencyReward(
                     m_roleInfo,
-                    currencyType,
-                    currencyName,
-                    currencyAmount,
+                    amount,
+                    virtualCurrencyType,
+                    virtualCurrencyTotal,
                     reason,
-                    itemId,
-                    itemName);
+                    gainChannelType,
+                    gameTradeNo);
         }
     }
 
-    public void onVirtualCurrencyConsume(int currencyType,
-                                        String currencyName,
-                                        int currencyAmount,
-                                        String reason,
+    public void onVirtualCurrencyConsume(int amount,
+                                        String virtualCurrencyType,
+                                        int virtualCurrencyTotal,
+                                        String itemName,
                                         int itemCount,
-                                        String itemName)
+                                        String itemType)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onVirtualCurrencyConsume(
                     m_roleInfo,
-                    currencyType,
-                    currencyName,
-                    currencyAmount,
-                    reason,
+                    amount,
+                    virtualCurrencyType,
+                    virtualCurrencyTotal,
+                    itemName,
                     itemCount,
-                    itemName);
+                    itemType);
         }
     }
 
-    public void onPrivateFunCodeUse(String currencyType,
-                                         String itemId,
-                                         String itemName,
-                                         String itemIndex)
+    public void onPrivateFunCodeUse(String funCode,
+                                         String funCodeDesc,
+                                         String funCodeType,
+                                         String funCodeBatchId)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onPrivateFunCodeUse(
                     m_roleInfo,
-                    currencyType,
-                    itemId,
-                    itemName,
-                    itemIndex);
+                    funCode,
+                    funCodeDesc,
+                    funCodeType,
+                    funCodeBatchId);
         }
     }
 
-    public void onPublicFunCodeUse(String currencyType,
-                                        String itemId,
-                                        String itemName,
-                                        String itemIndex)
+    public void onPublicFunCodeUse(String funCode,
+                                        String funCodeDesc,
+                                        String funCodeType,
+                                        String funCodeBatchId)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onPublicFunCodeUse(
                     m_roleInfo,
-                    currencyType,
-                    itemId,
-                    itemName,
-                    itemIndex);
+                    funCode,
+                    funCodeDesc,
+                    funCodeType,
+                    funCodeBatchId);
         }
     }
 
-    public void onEvent(String eventType,
-                                   String eventId,
-                                   int eventType2,
-                                   String eventIndex)
+    public void onEvent(String eventId,
+                                   String eventDesc,
+                                   int eventVal,
+                                   String eventBody)
     {
         if(m_roleInfo != null)
         {
             OmniSDK.getInstance().onEvent(
                     m_roleInfo,
-                    eventType,
                     eventId,
-                    eventType2,
-                    eventIndex);
+                    eventDesc,
+                    eventVal,
+                    eventBody);
         }
     }
 
