@@ -16,8 +16,7 @@ public class GameApplication extends OmniApplication {
         // fixed to "Production" for every flavor.
         InitParams params = new InitParams();
         params.setDebug(BuildConfig.DEBUG);
-        String env = "Production";
-        params.setEnvironment(env);
+        params.setEnvironment("Production");
         OmniSDK.getInstance().initialize(params);
     }
 
