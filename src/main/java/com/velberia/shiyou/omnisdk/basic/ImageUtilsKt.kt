@@ -16,10 +16,9 @@ import kotlinx.coroutines.flow.first
 fun File.toBitmap(): Bitmap? = ImageUtils.toBitmap(this)
 
 // # File.toUri
-fun File.toUri(): Uri = File@this.let {
+fun File.toUri(): Uri =
     // Produces a file-scheme Uri, the form Uri.toFile accepts.
     Uri.fromFile(this)
-}
 
 // # String.toBitmapByLocal
 fun String.toBitmapByLocal(): Bitmap? = ImageUtils.toBitmapByLocal(this)
@@ -28,7 +27,7 @@ fun String.toBitmapByLocal(): Bitmap? = ImageUtils.toBitmapByLocal(this)
 suspend fun String.toBitmap(): Bitmap? = ImageUtils.toBitmap(this)
 
 // # String.toUri
-fun String.toUri(): Uri = String@this.let { Uri.parse(this) }
+fun String.toUri(): Uri = Uri.parse(this)
 
 // # Uri.toFile
 fun Uri.toFile(): File {

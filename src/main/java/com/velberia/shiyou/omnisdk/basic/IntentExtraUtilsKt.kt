@@ -11,7 +11,7 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import java.io.Serializable
 
 // # Intent.getSafeStringExtra
-fun Intent.getSafeStringExtra(name: String, defaultValue: String = ""): String = Intent@this.let {
+fun Intent.getSafeStringExtra(name: String, defaultValue: String = ""): String = this.let {
     // Reading an extra unparcels the whole extras bundle, which can throw. Both a thrown exception
     // and a missing value give defaultValue.
     try {
@@ -23,7 +23,7 @@ fun Intent.getSafeStringExtra(name: String, defaultValue: String = ""): String =
 }
 
 // # Intent.getSafeBooleanExtra
-fun Intent.getSafeBooleanExtra(name: String, defaultValue: Boolean = false): Boolean = Intent@this.let {
+fun Intent.getSafeBooleanExtra(name: String, defaultValue: Boolean = false): Boolean = this.let {
     try {
         // An extra stored under this name with another type also yields defaultValue, per Bundle
         // lookup.
@@ -35,7 +35,7 @@ fun Intent.getSafeBooleanExtra(name: String, defaultValue: Boolean = false): Boo
 }
 
 // # Intent.getSafeIntExtra
-fun Intent.getSafeIntExtra(name: String, defaultValue: Int = 0): Int = Intent@this.let {
+fun Intent.getSafeIntExtra(name: String, defaultValue: Int = 0): Int = this.let {
     try {
         getIntExtra(name, defaultValue)
     } catch (e: Exception) {
@@ -45,7 +45,7 @@ fun Intent.getSafeIntExtra(name: String, defaultValue: Int = 0): Int = Intent@th
 }
 
 // # Intent.getSafeLongExtra
-fun Intent.getSafeLongExtra(name: String, defaultValue: Long = 0L): Long = Intent@this.let {
+fun Intent.getSafeLongExtra(name: String, defaultValue: Long = 0L): Long = this.let {
     try {
         getLongExtra(name, defaultValue)
     } catch (e: Exception) {
@@ -55,7 +55,7 @@ fun Intent.getSafeLongExtra(name: String, defaultValue: Long = 0L): Long = Inten
 }
 
 // # Intent.getSafeFloatExtra
-fun Intent.getSafeFloatExtra(name: String, defaultValue: Float = 0F): Float = Intent@this.let {
+fun Intent.getSafeFloatExtra(name: String, defaultValue: Float = 0F): Float = this.let {
     try {
         getFloatExtra(name, defaultValue)
     } catch (e: Exception) {
@@ -65,7 +65,7 @@ fun Intent.getSafeFloatExtra(name: String, defaultValue: Float = 0F): Float = In
 }
 
 // # Intent.getSafeBundleExtra
-fun Intent.getSafeBundleExtra(name: String): Bundle? = Intent@this.let {
+fun Intent.getSafeBundleExtra(name: String): Bundle? = this.let {
     try {
         // Returns null when the extra is absent or reading throws.
         getBundleExtra(name)
@@ -76,7 +76,7 @@ fun Intent.getSafeBundleExtra(name: String): Bundle? = Intent@this.let {
 }
 
 // # Intent.getSafeSerializableExtra
-fun Intent.getSafeSerializableExtra(name: String): Serializable? = Intent@this.let {
+fun Intent.getSafeSerializableExtra(name: String): Serializable? = this.let {
     try {
         // let is inline, so this return exits the whole function with the same result as the other
         // getters.
@@ -88,7 +88,7 @@ fun Intent.getSafeSerializableExtra(name: String): Serializable? = Intent@this.l
 }
 
 // # Intent.getSafeParcelableExtra
-inline fun <reified T : Parcelable> Intent.getSafeParcelableExtra(name: String): T? = Intent@this.let {
+inline fun <reified T : Parcelable> Intent.getSafeParcelableExtra(name: String): T? = this.let {
     try {
         // T is reified so the caller's type is used for the lookup; any exception gives null.
         getParcelableExtra<T>(name)
