@@ -119,10 +119,10 @@ object ImageUtils {
             PixelCopy.request(window, rect, bitmap,
                 copyResult@{ result ->
                     if (DEBUG_MODE) {
-                        Log.d("OmniSDK=> $TAG", "screenshot PixelCopy copyResult isSuccess ${result == 0}")
+                        Log.d("OmniSDK=> $TAG", "screenshot PixelCopy copyResult isSuccess ${result == PixelCopy.SUCCESS}")
                     }
-                    // 0 is PixelCopy.SUCCESS; every other code sends null.
-                    if (result == 0) { // Success
+                    // Every code other than PixelCopy.SUCCESS sends null.
+                    if (result == PixelCopy.SUCCESS) {
                         trySend(bitmap)
                         return@copyResult
                     }

@@ -1,6 +1,7 @@
 package com.velberia.shiyou.omnisdk.basic
 
 import android.app.Activity
+import com.velberia.shiyou.omnisdk.basic.build.TIME_INTERVAL
 
 /**
  * 屏幕工具类
@@ -16,7 +17,7 @@ object UIUtils {
         val timeDifference: Long = currentTime - lastClickTime
         // Clicks 1–800 ms apart are quick and do not move lastClickTime, so the window runs from
         // the last accepted click; 0 ms or a backwards clock counts as not quick.
-        if (timeDifference in 1..800) {
+        if (timeDifference in 1..TIME_INTERVAL) {
             return true
         }
         lastClickTime = currentTime

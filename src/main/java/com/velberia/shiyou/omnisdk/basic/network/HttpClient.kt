@@ -305,10 +305,10 @@ open class HttpClient(builder: Builder) {
         // The 30 s call timeout bounds the whole call, including retries and redirects, even
         // though connect plus read alone could exceed it.
         builder.retryOnConnectionFailure(true)
-            .connectTimeout(15L, TimeUnit.SECONDS)
-            .callTimeout(30L, TimeUnit.SECONDS)
-            .readTimeout(20L, TimeUnit.SECONDS)
-            .writeTimeout(20L, TimeUnit.SECONDS)
+            .connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+            .callTimeout(DEFAULT_REQUEST_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
 
         return builder.build()
     }
@@ -341,7 +341,7 @@ open class HttpClient(builder: Builder) {
         /**
          * 可以不设置，默认值为 2。
          */
-        private var bodyType: Int = 2
+        private var bodyType: Int = DataType.JSON_OBJECT
 
         fun context(context: Context) = apply {
             this.context = context
@@ -355,7 +355,7 @@ open class HttpClient(builder: Builder) {
          */
         fun params(params: Map<String, Any?> = emptyMap()) = apply { params.forEach { (key, value) -> if (value != null) this.params[key] = value } }
 
-        private fun bodyType(bodyType: Int = 2) = apply { this.bodyType = bodyType }
+        private fun bodyType(bodyType: Int = DataType.JSON_OBJECT) = apply { this.bodyType = bodyType }
 
         fun addInterceptors(interceptors: List<Interceptor> = emptyList()) = apply {
             if (interceptors.isNotEmpty()) this.interceptors.addAll(interceptors)

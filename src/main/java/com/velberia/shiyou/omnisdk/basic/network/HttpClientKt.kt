@@ -14,6 +14,7 @@ import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
 
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Collections
 
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +41,7 @@ internal fun checkAndProceed(chain: Interceptor.Chain, request: Request): Respon
     // A 304 falls outside the 2xx range that isSuccessful covers, so it is tested on its own to
     // keep its body open. Any other non-2xx response is closed here but still returned, so callers
     // can read only its status and headers.
-    if (response.code != 304 && !response.isSuccessful) {
+    if (response.code != HttpURLConnection.HTTP_NOT_MODIFIED && !response.isSuccessful) {
         response.close()
     }
     return response
