@@ -82,14 +82,14 @@ internal object AppUtils {
 
     //region 进程相关
     fun isInMainProcess(context: Context, isAgreePrivacy: Boolean): Boolean {
-        val packageName = context.applicationInfo.processName
-        val mainProcessName = getProcessName(context, isAgreePrivacy)
+        val mainProcessName = context.applicationInfo.processName
+        val currentProcessName = getProcessName(context, isAgreePrivacy)
         if (DEBUG_MODE) {
-            Log.d("OmniSDK=> $TAG", "mainProcessName: $packageName == $mainProcessName")
+            Log.d("OmniSDK=> $TAG", "mainProcessName: $mainProcessName == $currentProcessName")
         }
         // If the process name can't be found, the caller counts as the main process rather than
         // skipping main-process work.
-        return mainProcessName.isEmpty() || packageName == mainProcessName
+        return currentProcessName.isEmpty() || mainProcessName == currentProcessName
     }
 
     fun getProcessName(context: Context, isAgreePrivacy: Boolean): String {
@@ -107,9 +107,9 @@ internal object AppUtils {
                 false,
                 Application::class.java.classLoader
             )
-            val methodName = activityThread.getDeclaredMethod("currentProcessName")
-            methodName.isAccessible = true
-            val result = methodName.invoke(null)
+            val method = activityThread.getDeclaredMethod("currentProcessName")
+            method.isAccessible = true
+            val result = method.invoke(null)
             if (result is String) {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "ActivityThread for processName")

@@ -168,12 +168,12 @@ object ImageUtils {
             // # Status bar height
             val rect = Rect()
             view.getWindowVisibleDisplayFrame(rect)
-            val windowManager = activity.windowManager.defaultDisplay
+            val display = activity.windowManager.defaultDisplay
             // The top of the visible frame is the status bar height. For a 1080x2340 display with
             // top 80, the result is 1080x2260.
             val statusHeight = rect.top
-            val screenWidth = windowManager.width
-            val screenHeight = windowManager.height
+            val screenWidth = display.width
+            val screenHeight = display.height
             // If the crop exceeds the cache bounds, createBitmap throws; the catch below then
             // returns null.
             bitmap = Bitmap.createBitmap(drawingCache, 0, statusHeight, screenWidth, screenHeight - statusHeight)

@@ -37,8 +37,8 @@ object TimeUtils {
         }
         // Locale.ENGLISH keeps month and day names English whatever the device language; an
         // invalid pattern throws IllegalArgumentException.
-        val formate = DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH)
-        return formate.format(date)
+        val formatter = DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH)
+        return formatter.format(date)
     }
 
     fun getCurrentTimeToStamp(milliseconds: Long): Timestamp {
@@ -57,17 +57,17 @@ object TimeUtils {
     }
 
     fun getCurrentTimeZone(): String {
-        var day = ""
+        var timeZoneName = ""
         try {
             val tz = TimeZone.getDefault()
-            day = tz.getDisplayName(false, TimeZone.SHORT)
+            timeZoneName = tz.getDisplayName(false, TimeZone.SHORT)
         } catch (e: Exception) {
             if(DEBUG_MODE){
                 e.printStackTrace()
             }
         }
         // Empty string when the zone name lookup throws.
-        return day
+        return timeZoneName
     }
 
     /**

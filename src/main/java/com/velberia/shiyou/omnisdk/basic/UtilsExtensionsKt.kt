@@ -115,11 +115,11 @@ fun Int.toYuan(): Double{
  */
 fun String.toChannelAccountUid(): String {
     var channelUid = this
-    val spaceIndex = indexOf(ACCOUNT_DELIMITER, 0, true)
-    if(spaceIndex >= 0){
+    val delimiterIndex = indexOf(ACCOUNT_DELIMITER, 0, true)
+    if(delimiterIndex >= 0){
         // Skips the two-character delimiter: "abc__123" gives "123"; without a delimiter the whole
         // string is returned.
-        channelUid = substring(spaceIndex + 2)
+        channelUid = substring(delimiterIndex + 2)
     }
     return channelUid
 }
@@ -201,8 +201,8 @@ fun SharePreferenceUtils.getDeviceId(): String{
 }
 
 //存储AndroidId
-fun SharePreferenceUtils.setAndroidId(deviceId: String){
-    putString(ANDROID_ID, deviceId)
+fun SharePreferenceUtils.setAndroidId(androidId: String){
+    putString(ANDROID_ID, androidId)
 }
 
 fun SharePreferenceUtils.getAndroidId(): String{

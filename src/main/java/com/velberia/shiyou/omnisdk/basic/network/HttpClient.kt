@@ -250,13 +250,13 @@ open class HttpClient(builder: Builder) {
                 return null
             }
 
-            val steam = body.byteStream()
+            val stream = body.byteStream()
             // decodeStream returns null for data it cannot decode; the stream is closed either way,
             // also when decoding throws.
             val bitmap = try {
-                BitmapFactory.decodeStream(steam)
+                BitmapFactory.decodeStream(stream)
             } finally {
-                FileUtils.close(steam)
+                FileUtils.close(stream)
             }
             bitmap
         } catch (e: Throwable) {
