@@ -190,7 +190,7 @@ internal object AppUtils {
                 // The name match ignores case.
                 if (packageName.equals(value?.packageName, ignoreCase = true)) return true
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
         }
         return false
@@ -218,7 +218,7 @@ internal object AppUtils {
             }
         } catch (e: PackageManager.NameNotFoundException) {
             if (DEBUG_MODE) e.printStackTrace()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
         }
         return null

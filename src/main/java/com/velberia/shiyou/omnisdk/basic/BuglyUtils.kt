@@ -95,8 +95,8 @@ internal object BuglyUtils {
      */
     private fun invokeBugly(ignore: Boolean = false): ReflectUtils? = if (isBugly || ignore) {
         try {
-            ReflectUtils.reflect("com.tencent.bugly.crashreport.CrashReport")?.newInstance()
-        } catch (e: java.lang.Exception) {
+            ReflectUtils.reflect("com.tencent.bugly.crashreport.CrashReport").newInstance()
+        } catch (e: Exception) {
             null
         }
     } else null
@@ -106,8 +106,8 @@ internal object BuglyUtils {
      */
     private fun invokeBuglyLog(): ReflectUtils? = if (isBugly) {
         try {
-            ReflectUtils.reflect("com.tencent.bugly.crashreport.BuglyLog")?.newInstance()
-        } catch (e: java.lang.Exception) {
+            ReflectUtils.reflect("com.tencent.bugly.crashreport.BuglyLog").newInstance()
+        } catch (e: Exception) {
             null
         }
     } else null

@@ -99,7 +99,7 @@ fun String?.toCent(): Int {
 fun Double.toCent(): Int {
     // Going through the decimal string avoids binary rounding: 1.15 * 100 is 114.999…, but "1.15"
     // gives 115.
-    return java.lang.String.valueOf(this).toCent()
+    return toString().toCent()
 }
 
 /**

@@ -21,7 +21,7 @@ class MapDeserializer : TypeAdapter<Any>() {
     @Throws(IOException::class)
     override fun read(input: JsonReader): Any? {
         val token = input.peek()
-        val `object`: Any? = when (token) {
+        return when (token) {
             JsonToken.BEGIN_ARRAY -> {
                 val list: MutableList<Any?> = ArrayList()
                 input.beginArray()
@@ -72,7 +72,6 @@ class MapDeserializer : TypeAdapter<Any>() {
 
             else -> throw IllegalStateException()
         }
-        return `object`
     }
 
     init {

@@ -253,12 +253,11 @@ open class HttpClient(builder: Builder) {
             val stream = body.byteStream()
             // decodeStream returns null for data it cannot decode; the stream is closed either way,
             // also when decoding throws.
-            val bitmap = try {
+            try {
                 BitmapFactory.decodeStream(stream)
             } finally {
                 FileUtils.close(stream)
             }
-            bitmap
         } catch (e: Throwable) {
             if (DEBUG_MODE) e.printStackTrace()
             null

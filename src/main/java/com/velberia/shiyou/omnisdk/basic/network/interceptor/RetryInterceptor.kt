@@ -13,7 +13,7 @@ import okhttp3.Response
  * Makes at most maxRetry attempts and always at least one. With the default 3, attempts run at
  * retryNum 0, 1 and 2.
  */
-internal class RetryInterceptor constructor(private val maxRetry: Int = 3) : Interceptor {
+internal class RetryInterceptor(private val maxRetry: Int = 3) : Interceptor {
     private val tag = "RetryInterceptor #"
 
     override fun intercept(chain: Interceptor.Chain): Response {
