@@ -97,10 +97,10 @@ object PermissionManager {
         SharePreferenceUtils.setPermissionTimeLimit(activity, requestModel.timeLimit)
         val i = Intent(activity, PermissionActivity::class.java)
         // The maps are sent as JSON strings in the extras.
-        i.putExtra("permission_bundle_apply", Gson().toJson(applyList))
-        i.putExtra("permission_bundle_denied_forever", Gson().toJson(foreverList))
-        i.putExtra("permission_bundle_show_dialog", requestModel.showDialog)
-        i.putExtra("permission_bundle_internal", internal)
+        i.putExtra(PermissionHelper.PERMISSION_APPLY, Gson().toJson(applyList))
+        i.putExtra(PermissionHelper.PERMISSION_DENIED, Gson().toJson(foreverList))
+        i.putExtra(PermissionHelper.PERMISSION_SHOW_DIALOG, requestModel.showDialog)
+        i.putExtra(PermissionHelper.PERMISSION_INTERNAL, internal)
         activity.startSafeActivity(i)
     }
 

@@ -28,7 +28,7 @@ internal class PermissionActivity : BaseActivity() {
         val showDialog: Boolean
         val internal: Boolean
         try {
-            val jsonApplys = intent.getStringExtra("permission_bundle_apply")
+            val jsonApplys = intent.getStringExtra(PermissionHelper.PERMISSION_APPLY)
             // A malformed bundle is treated as absent
             applys = if (jsonApplys != null) {
                 try {
@@ -48,7 +48,7 @@ internal class PermissionActivity : BaseActivity() {
             }
             // The denied-forever bundle is parsed the same way; a null result becomes an empty map
             // below.
-            val jsonForEver = intent.getStringExtra("permission_bundle_denied_forever")
+            val jsonForEver = intent.getStringExtra(PermissionHelper.PERMISSION_DENIED)
             denieds = if (jsonForEver != null) {
                 try {
                     Gson().fromJson<Map<String, PermissionModel>>(
@@ -67,8 +67,8 @@ internal class PermissionActivity : BaseActivity() {
             }
             // The dialog is shown unless the extra turns it off; internal defaults to false and is
             // only passed on with the result.
-            showDialog = intent.getBooleanExtra("permission_bundle_show_dialog", true)
-            internal = intent.getBooleanExtra("permission_bundle_internal", false)
+            showDialog = intent.getBooleanExtra(PermissionHelper.PERMISSION_SHOW_DIALOG, true)
+            internal = intent.getBooleanExtra(PermissionHelper.PERMISSION_INTERNAL, false)
         } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
             // If reading the extras fails, the activity closes without posting any permission
