@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
+import com.velberia.shiyou.omnisdk.core.config.PROJECT_CONFIG
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import java.io.File
 
@@ -31,7 +32,7 @@ val omniUserAgent: String get() {
 /**
  * The file lives in the app-private files directory under a fixed name.
  */
-fun getProjectFile(context: Context) = File("${context.filesDir}/project_config.json")
+fun getProjectFile(context: Context) = File("${context.filesDir}/$PROJECT_CONFIG")
 
 private const val OMNI_AGREE_PRIVACY = "agreeOmniPrivacy"
 private const val HAS_OMNI_PRIVACY = "has_omni_privacy"

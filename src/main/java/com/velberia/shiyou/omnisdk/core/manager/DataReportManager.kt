@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import com.velberia.shiyou.omnisdk.core.config.DataPluginName
 import com.velberia.shiyou.omnisdk.core.entity.Order
 import com.velberia.shiyou.omnisdk.core.entity.PayInfo
 import com.velberia.shiyou.omnisdk.core.entity.Product
@@ -674,7 +675,7 @@ object DataReportManager: IPlugin {
             eventDesc: String,
             eventValue: Int,
             eventData: Map<String, Any?>,
-            includePluginNames: Set<String>? = setOf("thinking"),
+            includePluginNames: Set<String>? = setOf(DataPluginName.THINKING),
             excludePluginNames: Set<String>? = null,
         ) {
             if (DEBUG_MODE) {

@@ -17,6 +17,7 @@ import com.velberia.shiyou.omnisdk.basic.toSafeUppercase
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.InternalDebugData
 import com.velberia.shiyou.omnisdk.core.config.OmniSDKBuild
+import com.velberia.shiyou.omnisdk.core.config.PROJECT_CONFIG
 import com.velberia.shiyou.omnisdk.core.config.SDKConfigInfo
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.PrivacyModel
@@ -256,7 +257,7 @@ class InitManager private constructor() {
     private fun copyAssetsToFiles(context: Context) {
         if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "loadFile start")
 
-        FileUtils.copyFile(context.assets.open("shiyou/project_config.json"), getProjectFile(context))
+        FileUtils.copyFile(context.assets.open("shiyou/$PROJECT_CONFIG"), getProjectFile(context))
 
         if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "loadFile end")
     }
