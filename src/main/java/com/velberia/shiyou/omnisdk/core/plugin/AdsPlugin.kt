@@ -67,7 +67,6 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
             )
 
             val url = UrlManager.instance.sdkUrl.function.rewardedAd
-            HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // This request has no retry interceptor, unlike verifyAdImpression.
             val interceptors = emptyList<Interceptor>() + UserAgentInterceptor()
@@ -157,9 +156,7 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
                 "ad_platform" to adPlatform,
             )
 
-            // Unlike getRewardedAd(), this URL is read as a property.
             val url = UrlManager.instance.sdkUrl.function.verifyAdImpression
-            HttpClient()
             val requestParams = HttpProxy.addDefault(params)
             // RetryInterceptor(5) comes before the user-agent interceptor; only verification adds
             // a retry interceptor.
@@ -203,10 +200,10 @@ abstract class AdsPlugin : GeneralPlugin(), IAds {
             if (sgResult != null) {
                 errorInfo = sgResult.code to sgResult.reason
                 if (sgResult.code == OmniResponseCode.success.first) {
-                    val rewardedAdInfo: VerifyAdImpression? = sgResult.result
-                    if (rewardedAdInfo != null) {
+                    val impression: VerifyAdImpression? = sgResult.result
+                    if (impression != null) {
                         LogUtils.d(adPlatform, "verifyAdImpression $sgResult")
-                        verifyAdImpressionInfo = rewardedAdInfo
+                        verifyAdImpressionInfo = impression
                     }
                 }
             }
