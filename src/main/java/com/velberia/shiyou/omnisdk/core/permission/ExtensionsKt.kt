@@ -110,14 +110,14 @@ private fun setPermissionsStatus(
             var newLongTime: Long
             // Old counts come from map, not newMap, so a permission listed twice still gains only
             // one.
-            val count1 = map[p]
-            if (count1 == null) {
+            val stored = map[p]
+            if (stored == null) {
                 newCount = 0 + count
                 newLongTime = System.currentTimeMillis()
             } else {
                 // A saved Pair comes back from JSON as a map; its first value is taken as the
                 // count.
-                newCount = (count1 as Map<Any, Any>).values.toMutableList()[0] as Int
+                newCount = (stored as Map<Any, Any>).values.toMutableList()[0] as Int
                 newCount += count
                 newLongTime = System.currentTimeMillis()
             }
