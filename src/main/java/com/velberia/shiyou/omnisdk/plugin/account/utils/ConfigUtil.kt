@@ -64,8 +64,8 @@ internal object ConfigUtil {
      */
     val accountTypeIdAndModuleNameMap by lazy {
         mutableMapOf<Int, String>().apply {
-            PluginManager.instance.accountPlugins.forEach { (t, u) ->
-                put(u.first, t)
+            PluginManager.instance.accountPlugins.forEach { (moduleName, typeAndPlugin) ->
+                put(typeAndPlugin.first, moduleName)
             }
         }
     }

@@ -207,14 +207,14 @@ class OmniAdvancedEntryFragment : BaseFragment() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             formatTimestamp(date.toLong())
         } else {
-            formatDateL26(date)
+            formatDateBelowApi26(date)
         }
     }
 
     /**
      * 适用于26以下的调用
      */
-    private fun formatDateL26(date: String): String {
+    private fun formatDateBelowApi26(date: String): String {
         val cal = Calendar.getInstance()
         // Epoch seconds to milliseconds, e.g. 1700000000 becomes 1700000000000.
         cal.timeInMillis = date.toLong() * 1000

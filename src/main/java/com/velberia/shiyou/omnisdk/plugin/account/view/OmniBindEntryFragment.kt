@@ -190,14 +190,14 @@ class OmniBindEntryFragment : BaseFragment() {
         })
     }
 
-    private fun updateBindSuccessView(it: User) {
+    private fun updateBindSuccessView(boundUser: User) {
         when (bindType) {
             3 -> {
-                linkFacebookTvText.text = it.showName
+                linkFacebookTvText.text = boundUser.showName
                 linkFacebookTvText.isEnabled = false
             }
             4 -> {
-                linkGoogleTvText.text = it.showName
+                linkGoogleTvText.text = boundUser.showName
                 linkGoogleTvText.isEnabled = false
             }
         }

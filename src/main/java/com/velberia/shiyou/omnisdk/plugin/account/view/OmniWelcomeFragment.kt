@@ -54,9 +54,9 @@ class OmniWelcomeFragment: BaseFragment() {
             // A name over 16 characters keeps its first 11 and last 5, e.g. "abcdefghijklmnopqrst"
             // becomes "abcdefghijk...pqrst".
             if (showName.length > 16){
-                val showName1 = showName.substring(0, 11)
-                val showName2 = showName.substring(showName.length - 5, showName.length)
-                tvShowName.text = "$showName1...$showName2"
+                val showNameHead = showName.substring(0, 11)
+                val showNameTail = showName.substring(showName.length - 5, showName.length)
+                tvShowName.text = "$showNameHead...$showNameTail"
             }else{
                 tvShowName.text = showName
             }

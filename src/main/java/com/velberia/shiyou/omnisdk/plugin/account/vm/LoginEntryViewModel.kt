@@ -238,7 +238,7 @@ class LoginEntryViewModel(
      * non-zero server code.
      */
     private fun <T : Any> checkSGResultNew(result: SGResult<T>?): T? {
-        var lRn: T? = null
+        var loginResult: T? = null
         if (result == null) {
             callbackError(
                 ResponseCode.networkError,
@@ -247,13 +247,13 @@ class LoginEntryViewModel(
             EventReport.trackEvent("Omni Server", "REST API user/login result == null")
         } else {
             if (result.code == 0) {
-                lRn = result.result
+                loginResult = result.result
             } else {
                 callbackError(ServerResponseCode.getError(result.code to result.reason))
                 EventReport.trackEvent("Omni Server", "REST API user/login" + result.reason)
             }
         }
-        return lRn
+        return loginResult
     }
 
     /**
