@@ -147,7 +147,7 @@ internal class AccountApi private constructor() {
     fun callbackAccountResult(user: User) {
         logd("calling callbackAccountResult(user: User)")
         //用户状态为1：账号正在注销
-        if (user.state == 1){
+        if (user.state == OmniAccountStatus.DELETING){
             MainScope().launch {
                 //读取execute_deletion_time
                 val timestemp: String = JSONObject(user.extJson).optLong("execute_deletion_time").toString()
@@ -214,7 +214,7 @@ internal class AccountApi private constructor() {
     fun callbackAccountSwitchResult(user: User) {
         // This follows the same deletion-state check as callbackAccountResult. A switch into an
         // account being deleted shows the same dialog.
-        if (user.state == 1){
+        if (user.state == OmniAccountStatus.DELETING){
             MainScope().launch {
                 //读取execute_deletion_time
                 val timestemp: String = JSONObject(user.extJson).optLong("execute_deletion_time").toString()
@@ -276,7 +276,7 @@ internal class AccountApi private constructor() {
         } else {
             logd("非 token 登录")
             if (SDKInfo.guestEnabled && SDKInfo.guestAutoLoginEnabled) {// 是否开启guest
-                login(activity, 1)
+                login(activity, OmniLoginType.GUEST)
             } else {
                 OmniAccountMainActivity.login(activity, 0)
             }
@@ -293,8 +293,8 @@ internal class AccountApi private constructor() {
             logd("token 登录")
             login(activity, accountType)
         } else {
-            if (accountType == 1) {
-                login(activity, 1)
+            if (accountType == OmniLoginType.GUEST) {
+                login(activity, OmniLoginType.GUEST)
             } else {
                 login(activity, accountType, channelAccountType)
             }
@@ -323,7 +323,7 @@ internal class AccountApi private constructor() {
                     callbackAccountError(sdkError, channelError)
                 }
             }).apply {
-            if (accountType == 1) {
+            if (accountType == OmniLoginType.GUEST) {
                 loginGuest()
             } else {
                 loginWithThirdPartyAccount(
@@ -510,7 +510,7 @@ internal class AccountApi private constructor() {
         }
         if (SDKInfo.guestEnabled) {// 开启guest
             // 游客的账号类型固定为1
-            accountOptions["guest"] = 1
+            accountOptions["guest"] = OmniLoginType.GUEST
         }
     }
 

@@ -20,7 +20,7 @@ internal class LoginAccountTypeTask(
             Log.d("OmniSDK=> " + AccountApi.tag, "accountType = $accountType")
         }
         // Zero is the unspecified type; login then gets only the last user.
-        if (accountType == 0) {
+        if (accountType == UNSPECIFIED_ACCOUNT_TYPE) {
             if (DEBUG_MODE) {
                 Log.d("OmniSDK=> " + AccountApi.tag, "step 1 UNSPECIFIED_ACCOUNT_TYPE")
             }

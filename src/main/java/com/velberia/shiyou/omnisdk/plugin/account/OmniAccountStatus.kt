@@ -19,8 +19,8 @@ object OmniAccountStatus {
 
     /**
      * 已删除
-     * @constant DELETEED
+     * @constant DELETED
      */
-    const val DELETEED = 2;
+    const val DELETED = 2;
 
 }

@@ -22,7 +22,7 @@ internal class RestoreAccountEntryResponseCallback(private val user: User, priva
         }
         // Database work runs on Dispatchers.IO, so resultCallback is also invoked on that thread.
         CoroutineScope(Dispatchers.IO).launch {
-            user.state = 0
+            user.state = OmniAccountStatus.NORMAL
             UserDb().clearLoggedInState()
             val savedUser = UserDb().saveOrUpdate(user)
             api.cacheLoggedInUser = savedUser

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.velberia.shiyou.omnisdk.basic.getDrawable
 import com.velberia.shiyou.omnisdk.core.entity.User
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getAccountImageDrawable
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniSwitchEntryFragment
@@ -59,7 +60,7 @@ class HistoryAccountAdapter(
         // Guest accounts (type 1) show cpUid inside a localized template. Other accounts show
         // showName. Either is then shortened.
         viewHolder.tvShowName?.text = formatNickName(
-            if (user.type == 1) format(
+            if (user.type == OmniLoginType.GUEST) format(
                 fragment.getString(R.string.omni_account_history_guest_show_name),
                 user.cpUid
             ) else user.showName

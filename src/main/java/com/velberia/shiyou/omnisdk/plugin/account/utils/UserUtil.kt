@@ -5,6 +5,7 @@ import com.velberia.shiyou.omnisdk.basic.toJson
 import com.velberia.shiyou.omnisdk.core.entity.LoginResult
 import com.velberia.shiyou.omnisdk.core.entity.LoginResultNew
 import com.velberia.shiyou.omnisdk.core.entity.User
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 
 private const val TAG = "UserUtil# "
 
@@ -20,7 +21,7 @@ fun User?.canSilentTokenLogin(): Boolean {
 }
 
 fun User.isGuestUser(): Boolean {
-    return this.type == 1
+    return this.type == OmniLoginType.GUEST
 }
 
 fun User.isNotGuestUser(): Boolean {

@@ -13,6 +13,7 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountStatus
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.dialog.OmniNormalTipDialog
 import com.velberia.shiyou.omnisdk.plugin.account.accountDeleteCoolingOffPeriod
@@ -87,15 +88,15 @@ class OmniAdvancedEntryFragment : BaseFragment() {
         // only log, leaving the layout's default state.
         when (user.state) {
 
-            0 -> {
+            OmniAccountStatus.NORMAL -> {
                 showNormalStatusDeleteAccountView()
             }
 
-            1 -> {
+            OmniAccountStatus.DELETING -> {
                 showNormalStatusDeletingAccountView()
             }
 
-            2 -> {
+            OmniAccountStatus.DELETED -> {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "status deleted error")
                 }

@@ -16,6 +16,7 @@ import com.velberia.shiyou.omnisdk.basic.toMap
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getAccountImageDrawable
 import com.velberia.shiyou.omnisdk.plugin.account.enableDeleteAccount
@@ -83,7 +84,7 @@ class OmniBindEntryFragment : BaseFragment() {
             currentAccountIvIcon.setImageDrawable(drawable)
         }
         // For type 1 the nickname row stays hidden and only the uid is shown.
-        if (user.type == 1) {
+        if (user.type == OmniLoginType.GUEST) {
             currentAccountTvNickname.visibility = View.GONE
         } else {
             currentAccountTvNickname.visibility = View.VISIBLE

@@ -11,6 +11,7 @@ import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getProviderValue
 import com.velberia.shiyou.omnisdk.plugin.account.action
@@ -94,7 +95,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
 
                     // A current user of type 1 with exactly one supported login type sees a
                     // warning dialog first; choosing its left button then runs the same switch.
-                    if (curUser?.type == 1 && getSupportLoginTypeSize(curUser) == 1) {
+                    if (curUser?.type == OmniLoginType.GUEST && getSupportLoginTypeSize(curUser) == 1) {
                         showGuestAccountWarningTips(user.type, getProviderValue(user.type))
                     } else {
                         switchWithThirdPartyAccount(user.type, getProviderValue(user.type))
@@ -124,7 +125,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
         if (loginMap.containsKey("google")) {
             signInIvGoogle.visibility = View.VISIBLE
             signInIvGoogle.action = {
-                if (curUser?.type == 1 && getSupportLoginTypeSize(curUser) == 1) {
+                if (curUser?.type == OmniLoginType.GUEST && getSupportLoginTypeSize(curUser) == 1) {
                     // The warning path passes fixed types 4 and 3, while the direct path uses the
                     // value that loginMap holds for the provider.
                     showGuestAccountWarningTips(4, getProviderValue(4))
@@ -138,7 +139,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
         if (loginMap.containsKey("facebook")) {
             signInIvFacebook.visibility = View.VISIBLE
             signInIvFacebook.action = {
-                if (curUser?.type == 1 && getSupportLoginTypeSize(curUser) == 1) {
+                if (curUser?.type == OmniLoginType.GUEST && getSupportLoginTypeSize(curUser) == 1) {
                     showGuestAccountWarningTips(3, getProviderValue(3))
                 } else {
                     switchWithThirdPartyAccount(loginMap["facebook"]!!,"facebook")
@@ -176,7 +177,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
         showProcessingDialog()
         // Type 1 goes through guest login and needs no activity. Every other type is handed to the
         // view model along with the host activity.
-        if (accountType == 1) {
+        if (accountType == OmniLoginType.GUEST) {
             viewModel.loginGuest()
         } else {
             viewModel.switchWithThirdPartyAccount(this.requireActivity(), accountType, name)

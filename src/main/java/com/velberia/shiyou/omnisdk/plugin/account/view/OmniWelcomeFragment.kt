@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.core.bus.entity.AccountResult
 import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountProjectFailure
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getAccountImageDrawable
 import android.os.CountDownTimer
@@ -40,7 +41,7 @@ class OmniWelcomeFragment: BaseFragment() {
             // or cpUid when showName is empty.
             val showName = when (user.type) {
                 // guest account
-                1 -> {
+                OmniLoginType.GUEST -> {
                     String.format(
                         getString(R.string.omni_account_welcome_account_guest_tip), user.cpUid
                     )

@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.core.callback.inner.ResponseCallback
 import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountStatus
 import com.velberia.shiyou.omnisdk.plugin.account.ResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.ServerResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.model.DeleteAccountEntryModel
@@ -57,7 +58,7 @@ internal class DeleteAccountEntryViewModel(private val model: DeleteAccountEntry
         sgResult?.apply {
             // Code 0 is success; the cached user is then marked with state 1.
             if (sgResult.code == 0) {
-                curUser?.state=1
+                curUser?.state=OmniAccountStatus.DELETING
                 if (callback!=null){
                     callback.onSuccess()
                 }else{

@@ -10,6 +10,7 @@ import com.velberia.shiyou.omnisdk.core.interfaces.IAccount
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApiCallback
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.isChannelAccountType
 import com.velberia.shiyou.omnisdk.plugin.account.model.LogoutModel
 import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
@@ -39,7 +40,7 @@ internal class LogoutViewModel(private val model: LogoutModel,
             Log.d("OmniSDK=> $tag", "logout account: $accountTypeId")
         }
         // account type 1 is logged out with the SDK server
-        if (accountTypeId == 1) {
+        if (accountTypeId == OmniLoginType.GUEST) {
             logout()
         } else {
             val channel: IAccount? = if (accountTypeId.isChannelAccountType()) {

@@ -7,6 +7,7 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.callback.inner.ResponseCallback
 import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountStatus
 import com.velberia.shiyou.omnisdk.plugin.account.ResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.model.RestoreAccountEntryModel
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +41,7 @@ class RestoreAccountEntryViewModel(
         }
 
         // An account in the normal state has nothing to restore
-        if (cachedUser.state == 0) {
+        if (cachedUser.state == OmniAccountStatus.NORMAL) {
             callbackCancelAccountCloseError(ResponseCode.restoreAccountRequestInvalidForNormalAccount)
             return
         }
@@ -61,7 +62,7 @@ class RestoreAccountEntryViewModel(
             if (sgResult.code == 0) {
                 // After this, later calls on this view model fail the normal-state check before
                 // any request is sent.
-                curUser?.state = 0 //回归正常
+                curUser?.state = OmniAccountStatus.NORMAL //回归正常
                 if (callback != null) {
                     callback.onSuccess()
                 } else {
