@@ -35,7 +35,6 @@ internal suspend fun AccountApi.channelSwitchLogin(authToken: String) {
         put("auth_token", authToken)
         put("app_type", appType)
     }
-    HttpClient()
     val client = HttpClient().newBuilder()
         .url(UrlManager.instance.sdkUrl.account.channelAccountLogin)
         .params(HttpProxy.addDefault(params))
@@ -79,10 +78,10 @@ internal suspend fun AccountApi.channelSwitchLogin(authToken: String) {
         if (DEBUG_MODE) {
             Log.d("OmniSDK=> ${AccountApi.tag}", "Prepare send user to omni project")
         }
-        (response.result as? LoginResult)?.accessToken?.uid.takeIf { it != null }?.let {
+        response.result.accessToken?.uid?.let {
             uid = it
         }
-        val user = buildChannelUserWithLoginResult(appType, params, response.result as LoginResult)
+        val user = buildChannelUserWithLoginResult(appType, params, response.result)
         // Cleared before the save, so any logged-in state left afterwards comes from this user.
         UserDb().clearLoggedInState()
         val savedUser = UserDb().saveOrUpdate(user)

@@ -106,14 +106,12 @@ class UserBuilder(userType: Int = 0) {
         // provider 主账号的 provider
         type = getAccountTypeValue(loginResult.currentProvider)
 
-        loginResult.supportLoginType = loginResult.supportLoginType
         loginResult.supportLoginType
             .forEach {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> UserUtil# ", "supportLoginType  => $it")
                 }
             }
-        loginResult.providerAccountInfos = loginResult.providerAccountInfos
 
         // authUserId and cpUid both take userId.
         authUserId = loginResult.userId

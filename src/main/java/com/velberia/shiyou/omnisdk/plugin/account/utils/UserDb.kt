@@ -106,8 +106,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
             // and the insert still runs; an Error here is not caught.
             var totalCount: Int = 0
             try {
-                val count: Int = this.userDao.getRowCount()
-                totalCount = count
+                totalCount = this.userDao.getRowCount()
             } catch (e: Exception) {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> UserUtil# ", "getRowCount Exception:" + e.message)
