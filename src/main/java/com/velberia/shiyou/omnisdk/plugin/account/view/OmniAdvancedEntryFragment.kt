@@ -13,6 +13,7 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountStatus
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.dialog.OmniNormalTipDialog
 import com.velberia.shiyou.omnisdk.plugin.account.accountDeleteCoolingOffPeriod
@@ -87,15 +88,15 @@ class OmniAdvancedEntryFragment : BaseFragment() {
         // only log, leaving the layout's default state.
         when (user.state) {
 
-            0 -> {
+            OmniAccountStatus.NORMAL -> {
                 showNormalStatusDeleteAccountView()
             }
 
-            1 -> {
+            OmniAccountStatus.DELETING -> {
                 showNormalStatusDeletingAccountView()
             }
 
-            2 -> {
+            OmniAccountStatus.DELETED -> {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "status deleted error")
                 }
@@ -207,14 +208,14 @@ class OmniAdvancedEntryFragment : BaseFragment() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             formatTimestamp(date.toLong())
         } else {
-            formatDateL26(date)
+            formatDateBelowApi26(date)
         }
     }
 
     /**
      * 适用于26以下的调用
      */
-    private fun formatDateL26(date: String): String {
+    private fun formatDateBelowApi26(date: String): String {
         val cal = Calendar.getInstance()
         // Epoch seconds to milliseconds, e.g. 1700000000 becomes 1700000000000.
         cal.timeInMillis = date.toLong() * 1000

@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.core.bus.entity.AccountResult
 import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountProjectFailure
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.R
 import com.velberia.shiyou.omnisdk.plugin.account.getAccountImageDrawable
 import android.os.CountDownTimer
@@ -40,7 +41,7 @@ class OmniWelcomeFragment: BaseFragment() {
             // or cpUid when showName is empty.
             val showName = when (user.type) {
                 // guest account
-                1 -> {
+                OmniLoginType.GUEST -> {
                     String.format(
                         getString(R.string.omni_account_welcome_account_guest_tip), user.cpUid
                     )
@@ -54,9 +55,9 @@ class OmniWelcomeFragment: BaseFragment() {
             // A name over 16 characters keeps its first 11 and last 5, e.g. "abcdefghijklmnopqrst"
             // becomes "abcdefghijk...pqrst".
             if (showName.length > 16){
-                val showName1 = showName.substring(0, 11)
-                val showName2 = showName.substring(showName.length - 5, showName.length)
-                tvShowName.text = "$showName1...$showName2"
+                val showNameHead = showName.substring(0, 11)
+                val showNameTail = showName.substring(showName.length - 5, showName.length)
+                tvShowName.text = "$showNameHead...$showNameTail"
             }else{
                 tvShowName.text = showName
             }
