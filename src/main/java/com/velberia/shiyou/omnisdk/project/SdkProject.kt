@@ -178,7 +178,7 @@ class SdkProject private constructor() : Project, IAction {
     ///////////////////////////////////////// activity life cycle
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-        showPrivacyAgreement(activity, SdkProjectOnCreate3(activity, this, savedInstanceState))
+        showPrivacyAgreement(activity, LoadConfigThenInit(activity, this, savedInstanceState))
     }
 
     override fun onStart(activity: Activity) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Used as a function. When server parameters are enabled, project.init waits until the server
  * config load has been attempted.
  */
-class SdkProjectOnCreate3(
+class LoadConfigThenInit(
     private val activity: Activity,
     private val project: SdkProject,
     private val savedInstanceState: Bundle?,
