@@ -393,7 +393,7 @@ class SdkProject private constructor() : Project, IAction {
      * The channel's exit flow answers first; without a channel the project's own exit runs.
      */
     override fun onExit(activity: Activity, callback: ExitCallback, gameCustom: Boolean) {
-        val exitCallback = SdkProjectOnExit1(callback, this, gameCustom, activity)
+        val exitCallback = ChannelExitCallback(callback, this, gameCustom, activity)
         ChannelManager.instance.channel?.onExit(activity, exitCallback) ?: exitCallback.onExit(false)
     }
 

@@ -6,7 +6,7 @@ import android.util.Log
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.callback.inner.ExitCallback
 
-class SdkProjectOnExit1(
+class ChannelExitCallback(
     private val callback: com.velberia.shiyou.omnisdk.project.callback.ExitCallback,
     private val project: SdkProject,
     private val gameCustom: Boolean,
