@@ -419,7 +419,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun requestPermissions(activity: Activity, permissionJson: String) {
         val requestModel: PermissionRequestModel =
-            Gson().fromJson(permissionJson, SdkProjectRequestPermissionsFromJson1().type)
+            Gson().fromJson(permissionJson, PermissionRequestModelTypeToken().type)
         PermissionManager.requestPermissions(activity, requestModel, object : RequestCallback {
             override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
                 onPermissionResult(getPermissionResultJson(allGranted, grantedList, deniedList))

@@ -6,5 +6,5 @@ import com.velberia.shiyou.omnisdk.api.entity.PermissionRequestModel
 /**
  * Subclassing TypeToken keeps PermissionRequestModel as the type Gson deserializes into.
  */
-class SdkProjectRequestPermissionsFromJson1 :
+class PermissionRequestModelTypeToken :
     TypeToken<PermissionRequestModel>()
