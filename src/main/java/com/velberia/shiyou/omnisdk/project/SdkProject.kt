@@ -39,6 +39,7 @@ import com.velberia.shiyou.omnisdk.core.interfaces.IActivityLifeCycle
 import com.velberia.shiyou.omnisdk.core.interfaces.IApplicationLifeCycle
 import com.velberia.shiyou.omnisdk.core.interfaces.IDataMonitor
 import com.velberia.shiyou.omnisdk.core.manager.DataReportManager
+import com.velberia.shiyou.omnisdk.core.manager.InitManager
 import com.velberia.shiyou.omnisdk.core.manager.PermissionManager
 import com.velberia.shiyou.omnisdk.core.permission.PermissionHelper
 import com.velberia.shiyou.omnisdk.core.permission.callback.RequestCallback
@@ -155,6 +156,46 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun onApplicationAttachBaseContext(base: Context?) {
         runBlocking { initOnAttachBaseContext(base) }
+    }
+
+    private suspend fun initOnAttachBaseContext(base: Context?) {
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init -2")
+        }
+
+        // This sits outside the try, so a null base or an init failure reaches the caller and skips
+        // every hook below.
+        InitManager.instance.init(base!!)
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init -1")
+        }
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init 0")
+        }
+
+        // Runs plugins, then data reporting, then the channel. One failure skips the hooks after it
+        // and is swallowed. The stack trace prints only in debug mode.
+        try {
+            PluginManager.instance.generalPlugins.forEach {
+                it.onApplicationAttachBaseContext(base)
+            }
+
+            DataReportManager.onApplicationAttachBaseContext(base)
+
+            ChannelManager.instance.channel?.onApplicationAttachBaseContext(base)
+        } catch (e: Exception) {
+            if (DEBUG_MODE) {
+                e.printStackTrace()
+            }
+        }
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init 1")
+        }
+
     }
 
     override fun onApplicationCreate(application: Application) {
