@@ -69,7 +69,7 @@ class OrderPayManager private constructor() : IPay {
 
     // 0：无渠道支付，1：SINGLETON_PAY，2：INTEGRATED_PAY
     private var payType = 0
-    private var isExitPayFragment = false
+    private var isPayFragmentOpen = false
     // 当前正在处理的商品信息
     @Volatile
     var productInPayProcess: Product? = null
@@ -92,7 +92,7 @@ class OrderPayManager private constructor() : IPay {
      */
     internal fun release() {
         payFragment = null
-        isExitPayFragment = false
+        isPayFragmentOpen = false
         LogUtils.i(TAG, "release")
     }
 
@@ -139,7 +139,7 @@ class OrderPayManager private constructor() : IPay {
         }
         LogUtils.d(TAG, "payFragment: $payFragment")
         // 一个实例同时只支持处理一个商品
-        if (isPayFragmentVisible() || isExitContainerActivity(activity)) {
+        if (isPayFragmentVisible() || isContainerActivityRunning(activity)) {
             LogUtils.d(TAG, "An order has been created and in payment")
             postApiFailure(
                 OmniResponseCode.payOneOrderInPayment,
@@ -375,7 +375,7 @@ class OrderPayManager private constructor() : IPay {
         // Without the checkout page, payment starts at once. The flag is false so the result
         // events below reach the game.
         if (!isOpenPayFragment) {
-            isExitPayFragment = false
+            isPayFragmentOpen = false
             startPay(activity, product, order)
             return
         }
@@ -399,7 +399,7 @@ class OrderPayManager private constructor() : IPay {
             activity.startSafeActivity(intent)
         }
         // Marks the checkout page as open, so the next result event only clears this flag.
-        isExitPayFragment = true
+        isPayFragmentOpen = true
     }
 
     private fun isPayFragmentVisible(): Boolean {
@@ -409,7 +409,7 @@ class OrderPayManager private constructor() : IPay {
     /**
      * Any error while querying tasks returns false, so it never blocks a payment.
      */
-    private fun isExitContainerActivity(activity: Activity): Boolean {
+    private fun isContainerActivityRunning(activity: Activity): Boolean {
         try {
             val am: ActivityManager =
                 activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -493,12 +493,12 @@ class OrderPayManager private constructor() : IPay {
 
     @OmniSubscribe(eventType = "project_pay_success")
     fun onSuccess(payResult: PayResult) {
-        LogUtils.i(TAG, "ProjectSuccess isExitPayFragment: $isExitPayFragment")
+        LogUtils.i(TAG, "ProjectSuccess isPayFragmentOpen: $isPayFragmentOpen")
         LogUtils.i(TAG, "ProjectSuccess payResult: $payResult")
         // While the checkout page is open, the result is consumed here and not forwarded.
         // Otherwise it goes through delivery handling.
-        if (isExitPayFragment) {
-            isExitPayFragment = false
+        if (isPayFragmentOpen) {
+            isPayFragmentOpen = false
         } else {
             handleNotifyBackgroundSuccess(payResult)
         }
@@ -506,12 +506,12 @@ class OrderPayManager private constructor() : IPay {
 
     @OmniSubscribe(eventType = "project_pay_failure")
     fun onFailure(payResult: PayResult) {
-        LogUtils.i(TAG, "ProjectSuccess isExitPayFragment: $isExitPayFragment")
+        LogUtils.i(TAG, "ProjectSuccess isPayFragmentOpen: $isPayFragmentOpen")
         LogUtils.i(TAG, "ProjectFailure payResult: $payResult")
         // Same consume-or-forward rule as onSuccess: forwarded as-is only when no checkout page is
         // open.
-        if (isExitPayFragment) {
-            isExitPayFragment = false
+        if (isPayFragmentOpen) {
+            isPayFragmentOpen = false
         } else {
             OmniBus.postPayApiFailure(payResult)
         }
@@ -519,11 +519,11 @@ class OrderPayManager private constructor() : IPay {
 
     @OmniSubscribe(eventType = "project_pay_cancel")
     fun onCancel() {
-        LogUtils.i(TAG, "ProjectSuccess isExitPayFragment: $isExitPayFragment")
+        LogUtils.i(TAG, "ProjectSuccess isPayFragmentOpen: $isPayFragmentOpen")
         LogUtils.i(TAG, "ProjectCancel")
         // Same rule for cancel. The forwarded cancel carries an empty message.
-        if (isExitPayFragment) {
-            isExitPayFragment = false
+        if (isPayFragmentOpen) {
+            isPayFragmentOpen = false
         } else {
             OmniBus.postPayApiCancel("")
         }
