@@ -21,7 +21,6 @@ import com.velberia.shiyou.omnisdk.basic.startSafeActivity
 import com.velberia.shiyou.omnisdk.project.BrowserConfigData
 import com.velberia.shiyou.omnisdk.project.entity.BrowserParams
 import com.velberia.shiyou.omnisdk.project.toPlatformAndShareParam
-import java.io.Serializable
 import kotlin.random.Random
 
 /**
@@ -172,7 +171,7 @@ class CustomTabsBrowser(private val mContext: Context, private val intent: Inten
     private fun createPendingIntentForShareActivity(): PendingIntent {
         // A random request code from 1000 to 9998 stops this PendingIntent from matching an
         // earlier one and reusing its extras. Collisions are still possible.
-        val flag = Random.nextInt(1000, 9999)
+        val requestCode = Random.nextInt(1000, 9999)
         val activityIntent = Intent(mContext.applicationContext, OmniShareEntryActivity::class.java)
         if (browserParams.shareParam.isNotEmpty()) {
             val (platform, shareParam) = browserParams.shareParam.toPlatformAndShareParam()
@@ -183,7 +182,7 @@ class CustomTabsBrowser(private val mContext: Context, private val intent: Inten
                 val shareBundle = Bundle()
                 // A comma-separated list becomes the platform list, e.g. "a,b" gives ["a", "b"].
                 shareBundle.putStringArrayList("share_platform_key", ArrayList(platform.split(",")))
-                shareBundle.putSerializable("share_param_key", shareParam as Serializable)
+                shareBundle.putSerializable("share_param_key", shareParam)
                 activityIntent.putExtra("share_bundle_key", shareBundle)
             }
         }
@@ -196,7 +195,7 @@ class CustomTabsBrowser(private val mContext: Context, private val intent: Inten
         }
         return PendingIntent.getActivity(
             mContext.applicationContext,
-            flag,
+            requestCode,
             activityIntent,
             flags
         )
