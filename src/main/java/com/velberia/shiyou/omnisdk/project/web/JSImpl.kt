@@ -36,7 +36,7 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
 
     private val mActivityReference: WeakReference<BrowserActivity> = WeakReference(activity)
 
-    private fun getMActivity(): BrowserActivity? {
+    private fun liveActivity(): BrowserActivity? {
         return mActivityReference.get()?.let {
             if (!it.isFinishing) it else null
         }
@@ -45,7 +45,7 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun getConnectedNetworkType(): Int {
         LogUtils.d(tag, "getActiveNetworkType() called")
-        return getMActivity()?.let {
+        return liveActivity()?.let {
             NetworkUtils.getConnectedNetworkType(it.applicationContext)
         } ?: 0
     }
@@ -67,13 +67,13 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun getCpParams(): String {
         LogUtils.d(tag, "getCpParams() called")
-        return getMActivity()?.getCpParams() ?: ""
+        return liveActivity()?.getCpParams() ?: ""
     }
 
     @JavascriptInterface
     override fun toCopy(content: String): Boolean {
         LogUtils.d(tag, "toCopy() called, content : $content")
-        return getMActivity()?.let {
+        return liveActivity()?.let {
             try {
                 val cm = it.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(ClipData.newPlainText("omni-copy", content))
@@ -88,38 +88,38 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun goBack() {
         LogUtils.d(tag, "goBack() called")
-        MainScope().launch { getMActivity()?.goBack() }
+        MainScope().launch { liveActivity()?.goBack() }
     }
 
     @JavascriptInterface
     override fun goForward() {
         LogUtils.d(tag, "goForward() called")
-        MainScope().launch { getMActivity()?.goForward() }
+        MainScope().launch { liveActivity()?.goForward() }
     }
 
     @JavascriptInterface
     override fun refresh() {
         LogUtils.d(tag, "refresh() called")
-        MainScope().launch { getMActivity()?.refresh() }
+        MainScope().launch { liveActivity()?.refresh() }
     }
 
     @JavascriptInterface
     override fun closeWeb() {
         LogUtils.d(tag, "closeWeb() called")
-        getMActivity()?.closeWeb()
+        liveActivity()?.closeWeb()
     }
 
     @JavascriptInterface
     override fun setOrientation(orientation: Int) {
         LogUtils.d(tag, "setOrientation(...) called, orientation : $orientation")
-        MainScope().launch { getMActivity()?.setOrientation(orientation) }
+        MainScope().launch { liveActivity()?.setOrientation(orientation) }
     }
 
     @JavascriptInterface
     override fun share(shareParams: String): Boolean {
         MainScope().launch {
             LogUtils.d(tag, "share(...) called, shareParams : $shareParams")
-            getMActivity()?.let {
+            liveActivity()?.let {
                 it.share(shareParams)
             }
         }
@@ -147,7 +147,7 @@ internal class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     override fun startActivity(strJson: String) {
         LogUtils.d(tag, "startActivity(...) called, strJson : $strJson")
         // strJson carries an intent URI under the "intent" key
-        getMActivity()?.let {
+        liveActivity()?.let {
             try {
                 val intent = Intent.parseUri(JSONObject(strJson).getString("intent"), 0)
                 // A page may only open what a browser link could: no named component or selector.
