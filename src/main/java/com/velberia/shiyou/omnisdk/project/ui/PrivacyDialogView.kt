@@ -28,7 +28,7 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
         // Cannot be cancelled, so the user must agree or disagree.
         this.setCancelable(false)
         setClickButton()
-        setWebView()
+        showPrivacyText()
     }
 
     private fun setClickButton() {
@@ -45,13 +45,13 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
     }
 
     //显示隐私政策内容
-    private fun setWebView() {
-        val tvWebView: TextView = findViewById(R.id.tv_omni_privacy)!!
+    private fun showPrivacyText() {
+        val privacyTextView: TextView = findViewById(R.id.tv_omni_privacy)!!
 
         // Long presses are consumed on the privacy text.
-        tvWebView.setOnLongClickListener { true }
-        tvWebView.isLongClickable = false
-        tvWebView.isHapticFeedbackEnabled = false
+        privacyTextView.setOnLongClickListener { true }
+        privacyTextView.isLongClickable = false
+        privacyTextView.isHapticFeedbackEnabled = false
 
         val content = SharePreferenceUtils.getOmniPrivacyContent(context)
         // With no content the dialog closes without storing any choice and without calling mBlock.
@@ -61,7 +61,7 @@ internal class PrivacyDialogView(context: Context, private val mBlock:() -> Unit
         }
 
         // Makes links in the HTML content tappable.
-        tvWebView.movementMethod = LinkMovementMethod.getInstance()
-        tvWebView.text = content.html()
+        privacyTextView.movementMethod = LinkMovementMethod.getInstance()
+        privacyTextView.text = content.html()
     }
 }
