@@ -163,7 +163,7 @@ class ShareManager private constructor() {
                         }
                     }
                     val intent = Intent()
-                    commentIntent(intent, className, platform, param.title)
+                    fillSendIntent(intent, className, platform, param.title)
                     intent.putExtra(Intent.EXTRA_TEXT, param.description)
                     // The URI is null for unknown image types or a failed download, so the intent
                     // carries no stream.
@@ -177,7 +177,7 @@ class ShareManager private constructor() {
 
             ShareType.LINK -> {
                 val intent = Intent()
-                commentIntent(intent, className, platform, param.title)
+                fillSendIntent(intent, className, platform, param.title)
                 // Description and link are joined with '#', e.g. "Play now" and "x" give "Play
                 // now#x".
                 intent.putExtra(Intent.EXTRA_TEXT, "${param.description}#${param.link}")
@@ -197,7 +197,7 @@ class ShareManager private constructor() {
      * Package and class are set only when a share activity was resolved. Otherwise the system
      * chooses the handler.
      */
-    private fun commentIntent(intent: Intent, className: String?, packageName: String, title: String?) {
+    private fun fillSendIntent(intent: Intent, className: String?, packageName: String, title: String?) {
         intent.action = "android.intent.action.SEND"
         className?.let {
             intent.`package` = packageName
