@@ -348,7 +348,7 @@ object OAIdHelper {
                         // loadSecurityLibrary.
                         if (oaid.isNotBlank() && !oaid.isDeviceIdIllegal()) {
                             SharePreferenceUtils.setOAId(context, oaid)// oaid 缓存
-                            updatePC(oaid)
+                            copyOAIdToChannelPrefs(oaid)
                         }
                     }
 
@@ -362,7 +362,7 @@ object OAIdHelper {
             return null
         }
 
-        private fun updatePC(oaid: String) {
+        private fun copyOAIdToChannelPrefs(oaid: String) {
             // Only these three channel names get a copy under key "oaid" in their own preference
             // file; other channels keep just the main cache.
             when (SDKInfo.omniChannelName) {
