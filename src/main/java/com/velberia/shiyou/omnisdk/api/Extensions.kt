@@ -85,10 +85,10 @@ fun convert(shareParam: com.velberia.shiyou.omnisdk.api.entity.ShareParam): Shar
     )
 }
 
-fun convert(shareParam: com.velberia.shiyou.omnisdk.api.entity.ShareType): ShareType {
+fun convert(shareType: com.velberia.shiyou.omnisdk.api.entity.ShareType): ShareType {
     // This when is an expression, so it must be exhaustive. A new constant in the api ShareType
     // fails compilation until it is mapped here. The same holds for the other enum conversions.
-    return when (shareParam) {
+    return when (shareType) {
         com.velberia.shiyou.omnisdk.api.entity.ShareType.LINK -> ShareType.LINK
         com.velberia.shiyou.omnisdk.api.entity.ShareType.GROUP_LINK -> ShareType.GROUP_LINK
         com.velberia.shiyou.omnisdk.api.entity.ShareType.IMAGE -> ShareType.IMAGE
