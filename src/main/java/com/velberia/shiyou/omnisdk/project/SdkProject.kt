@@ -39,6 +39,7 @@ import com.velberia.shiyou.omnisdk.core.interfaces.IActivityLifeCycle
 import com.velberia.shiyou.omnisdk.core.interfaces.IApplicationLifeCycle
 import com.velberia.shiyou.omnisdk.core.interfaces.IDataMonitor
 import com.velberia.shiyou.omnisdk.core.manager.DataReportManager
+import com.velberia.shiyou.omnisdk.core.manager.InitManager
 import com.velberia.shiyou.omnisdk.core.manager.PermissionManager
 import com.velberia.shiyou.omnisdk.core.permission.PermissionHelper
 import com.velberia.shiyou.omnisdk.core.permission.callback.RequestCallback
@@ -157,6 +158,46 @@ class SdkProject private constructor() : Project, IAction {
         runBlocking { initOnAttachBaseContext(base) }
     }
 
+    private suspend fun initOnAttachBaseContext(base: Context?) {
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init -2")
+        }
+
+        // This sits outside the try, so a null base or an init failure reaches the caller and skips
+        // every hook below.
+        InitManager.instance.init(base!!)
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init -1")
+        }
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init 0")
+        }
+
+        // Runs plugins, then data reporting, then the channel. One failure skips the hooks after it
+        // and is swallowed. The stack trace prints only in debug mode.
+        try {
+            PluginManager.instance.generalPlugins.forEach {
+                it.onApplicationAttachBaseContext(base)
+            }
+
+            DataReportManager.onApplicationAttachBaseContext(base)
+
+            ChannelManager.instance.channel?.onApplicationAttachBaseContext(base)
+        } catch (e: Exception) {
+            if (DEBUG_MODE) {
+                e.printStackTrace()
+            }
+        }
+
+        if (DEBUG_MODE) {
+            Log.i("OmniSDK=> SdkProject# ", "init 1")
+        }
+
+    }
+
     override fun onApplicationCreate(application: Application) {
         applicationLifeCycles().forEach { it.onApplicationCreate(application) }
         // The device-id library is loaded in the main process only.
@@ -178,7 +219,7 @@ class SdkProject private constructor() : Project, IAction {
     ///////////////////////////////////////// activity life cycle
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-        showPrivacyAgreement(activity, SdkProjectOnCreate3(activity, this, savedInstanceState))
+        showPrivacyAgreement(activity, LoadConfigThenInit(activity, this, savedInstanceState))
     }
 
     override fun onStart(activity: Activity) {
@@ -393,7 +434,7 @@ class SdkProject private constructor() : Project, IAction {
      * The channel's exit flow answers first; without a channel the project's own exit runs.
      */
     override fun onExit(activity: Activity, callback: ExitCallback, gameCustom: Boolean) {
-        val exitCallback = SdkProjectOnExit1(callback, this, gameCustom, activity)
+        val exitCallback = ChannelExitCallback(callback, this, gameCustom, activity)
         ChannelManager.instance.channel?.onExit(activity, exitCallback) ?: exitCallback.onExit(false)
     }
 
@@ -419,7 +460,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun requestPermissions(activity: Activity, permissionJson: String) {
         val requestModel: PermissionRequestModel =
-            Gson().fromJson(permissionJson, SdkProjectRequestPermissionsFromJson1().type)
+            Gson().fromJson(permissionJson, PermissionRequestModelTypeToken().type)
         PermissionManager.requestPermissions(activity, requestModel, object : RequestCallback {
             override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
                 onPermissionResult(getPermissionResultJson(allGranted, grantedList, deniedList))
